@@ -1,0 +1,125 @@
+/*
+ * Runs a repeating quote poll for one request URL and body. The constructor resets the shared
+ * static flags and starts a separate Thread on this object. That thread's run creates the static
+ * Timer, which runs QuoteRefreshTask at once and then every AppConfig.refreshSeconds seconds. The
+ * static accessors let same-package code such as the refresh task read and write this object's
+ * private request, response and parse buffers. running, mode, pollCount, timer and the shared
+ * price array are static, so only one poll is in progress at a time.
+ */
+package unnamed;
+
+import java.util.Timer;
+
+public final class ConnectionManager extends Thread {
+   private String url = "";
+   private String body = "";
+   private String response = "";
+   /**
+    * Parse buffers: 3 rows of 10 cells, 40 lines and 4 labels, filled through the static
+    * accessors.
+    */
+   private String[][] grid = new String[3][10];
+   private String[] lines = new String[40];
+   public static String[] symbols = new String[30];
+   public static float priceValue = 0.0F;
+   float[] priceHistory = new float[20];
+   private String[] labels = new String[4];
+   String status;
+   public static Timer timer;
+   /**
+    * Static flag; each new manager sets it to true again.
+    */
+   public static boolean running = true;
+   public static boolean finished = false;
+   private static float[] sharedPrices = null;
+   private String message = "";
+   int retryCount = 0;
+   public static int pollCount = 0;
+   float changeValue = 0.0F;
+   float changePercent = 0.0F;
+   byte statusCode = 0;
+   public static int mode = 1;
+
+   /**
+    * Resets the shared counters before starting, so a new poll never sees the counts of a previous
+    * one.
+    */
+   public ConnectionManager(String url, String body) {
+      this.url = url;
+      this.body = body;
+      running = true;
+      mode = 1;
+      pollCount = 0;
+      // The manager itself is not started as a thread; a new Thread wraps it and calls run.
+      Thread worker;
+      (worker = new Thread(this)).start();
+   }
+
+   /**
+    * Delay 0 means the first refresh runs straight away; each new manager replaces the static
+    * timer reference.
+    */
+   public final void run() {
+      (timer = new Timer()).schedule(new QuoteRefreshTask(this), (long)0, (long)(AppConfig.refreshSeconds * 1000));
+   }
+
+   /**
+    * Setters return the value they store, so a call can be used as an expression.
+    */
+   static String setResponse(ConnectionManager manager, String value) {
+      manager.response = value;
+      return value;
+   }
+
+   static String getUrl(ConnectionManager manager) {
+      return manager.url;
+   }
+
+   static String getBody(ConnectionManager manager) {
+      return manager.body;
+   }
+
+   static String getResponse(ConnectionManager manager) {
+      return manager.response;
+   }
+
+   static String[][] getGrid(ConnectionManager manager) {
+      return manager.grid;
+   }
+
+   static String setUrl(ConnectionManager manager, String value) {
+      manager.url = value;
+      return value;
+   }
+
+   static float[] setSharedPrices(float[] prices) {
+      sharedPrices = prices;
+      return prices;
+   }
+
+   static String setBody(ConnectionManager manager, String value) {
+      manager.body = value;
+      return value;
+   }
+
+   static String[] getLines(ConnectionManager manager) {
+      return manager.lines;
+   }
+
+   static float[] getSharedPrices() {
+      return sharedPrices;
+   }
+
+   static String[] getLabels(ConnectionManager manager) {
+      return manager.labels;
+   }
+
+   static String getMessage(ConnectionManager manager) {
+      return manager.message;
+   }
+
+   static String setMessage(ConnectionManager manager, String value) {
+      manager.message = value;
+      return value;
+   }
+}

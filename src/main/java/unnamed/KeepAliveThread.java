@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * Sends keep-alive packets on a timer and shows the disconnected message once a reply is missing.
+ */
+public final class KeepAliveThread extends Thread {
+	
+	public boolean running = false;
+
+	public KeepAliveThread() {
+		running = true;
+		start();
+	}
+
+	public final void run() {
+		while (running) {
+			try {
+				// 26: keep-alive request, 27: expected reply
+				ControlPacket keepAlive = new ControlPacket((byte) 26);
+				Packet response = null;
+				
+				
+				 try{
+					 response = PacketChannel.send(keepAlive);
+			           }catch (Exception e) {}
+
+	            // A missing reply or one of any type other than 27 counts as a lost link.
+	            if ((response == null)
+	                || (response.type != 27)) {
+	              
+	              // While reconnecting, failures only mark the message screen and the loop goes
+	              // on.
+	              if(Globals.reconnecting){
+						Globals.currentScreen="MsgScreen";
+						
+	              }
+				  else{
+	                running = false;
+	                if (Globals.mainScreen != null) {
+	                    Globals.mainScreen.display.setCurrent(new MessageCanvas(
+	                			Globals.mainScreen.display,
+	                    		Globals.disconnectedMessage));
+	                    return;
+	                }
+	              }
+	            }
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			try {
+				// The pause is maxScrips seconds, e.g. 20 scrips gives a 20 s interval.
+				sleep(Globals.maxScrips*1000);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			try{
+				System.gc();
+			}
+			catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import com.zaldavia.mib.client.ui.MobileMIDlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen text message; OK returns to a given canvas and Reconnect starts a new login.
+ */
+public final class MessageCanvas extends Canvas implements CommandListener {
+  private MobileMIDlet midlet;
+
+  private Display display;
+
+  private Image emptyImage, topRightImage, topLeftImage;
+
+  private static final Command okCommand = new Command("Ok", 2, 2);
+
+  private static final Command reconnectCommand = new Command("Reconnect", 8, 1);
+
+  private int textX = 5;
+
+  private int textY = 40;
+
+  private Canvas returnScreen;
+
+  private String message;
+
+  private boolean showImages = true;
+
+  /**
+   * noOfTries is not kept. Only this constructor adds OK and shows both logos.
+   */
+  public MessageCanvas(Canvas mainScreen, Display display, String msg,
+      int noOfTries) {
+    super();
+
+    this.message = msg;
+    this.returnScreen = mainScreen;
+    this.addCommand(okCommand);
+    this.setCommandListener(this);
+
+    this.display = display;
+    try {
+      topLeftImage = Image.createImage(Globals.innerLogoPath);
+    } catch (IOException ioe) {
+    }
+    try {
+      topRightImage = Image.createImage(Globals.logoPath);
+    } catch (IOException ioe) {
+    }
+
+  }
+
+  /**
+   * Reconnect variant: shows the signal icon instead of the logos; the midlet is passed to the new
+   * LoginController.
+   */
+  public MessageCanvas(MobileMIDlet midlet, Display display, String msg) {
+    super();
+
+    this.midlet = midlet;
+    this.message = msg;
+    this.addCommand(reconnectCommand);
+    this.setCommandListener(this);
+
+    this.display = display;
+    try {
+      emptyImage = Image.createImage(Globals.gprsIconPath);
+    } catch (IOException ioe) {
+    }
+
+    showImages = false;
+
+  }
+
+  /**
+   * Like the previous constructor but with no midlet, so Reconnect passes a null midlet to
+   * LoginController.
+   */
+  public MessageCanvas(Display display, String msg) {
+    super();
+    this.message = msg;
+    this.addCommand(reconnectCommand);
+    this.setCommandListener(this);
+
+    this.display = display;
+    try {
+      emptyImage = Image.createImage(Globals.gprsIconPath);
+    } catch (IOException ioe) {
+    }
+    showImages = false;
+
+  }
+
+  public final void paint(Graphics g) {
+    g.setGrayScale(255);
+    g.fillRect(0, 0, getWidth(), getHeight());
+    g.setColor(0x000000);
+    g.setFont(Globals.smallBoldFont);
+    g.drawString("Message", textX, textY, Graphics.LEFT | Graphics.BOTTOM);
+    if (!showImages) {
+      // With showImages false the icon is drawn without a null check, so paint needs the icon
+      // resource to have loaded.
+      g.drawImage(emptyImage, textX, textY + 10, Graphics.LEFT | Graphics.TOP);
+    } else {
+      if (topLeftImage != null)
+        g.drawImage(topLeftImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+      if (topRightImage != null)
+        g.drawImage(topRightImage, getWidth() - 73, 4, Graphics.LEFT
+            | Graphics.TOP);
+    }
+    g.setColor(0x000000);
+
+    // Wraps to the canvas width less 35 pixels, leaving room for the icon column on the left in
+    // the no-image layout.
+    WordWrapEnumeration wwe = new WordWrapEnumeration(Globals.smallBoldFont, message,
+        getWidth() - 35);
+    if (showImages)
+      wwe.drawLines(g, textX, textY + 30, Globals.smallBoldFont);
+    else
+      wwe.drawLines(g, textX + 35, textY + 40,
+          Globals.smallBoldFont);
+
+  }
+
+  public final void commandAction(Command command, Displayable d) {
+
+    if (command == okCommand) {
+      display.setCurrent(returnScreen);
+    } else if (command == reconnectCommand) {
+
+      try {
+        new LoginController(midlet);
+        // Any failure while building the login screen is only printed, and the message screen
+        // stays up.
+        display.setCurrent(LoginController.loginForm);
+      } catch (Exception ioe) {
+        ioe.printStackTrace();
+      }
+    }
+  }
+
+}

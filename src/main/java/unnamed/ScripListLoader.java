@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+
+public final class ScripListLoader extends Thread implements Runnable {
+
+    private String userId = "";
+    private String password = "";
+    private static String values[] = new String[5];
+
+    public ScripListLoader(String userId, String password) {
+        this.userId = userId;
+        this.password = password;
+        for (int i = 0; i < 5; i++) {
+            values[i] = "";
+        }
+        Thread t = new Thread(this);
+        t.start();
+    }
+
+    public final void run() {
+        try {
+            String response = HttpClient.fetch(userId, password);
+            if (response.startsWith("S^")) {
+                response = response.substring(2);
+                int count = 0;
+                while (response.indexOf(",") != -1) {
+                    int pos = response.indexOf(",");
+                    String tempString = response.substring(0, pos);
+                    response = response.substring(pos + 1, response.length());
+                    values[count] = tempString;
+                    count++;
+                }
+                values[count] = response.substring(0, response.length() - 1);
+
+                ScripInfoResponsePacket scripInfo = new ScripInfoResponsePacket(values[0], values[1], values[2], values[3], values[4]);
+                AppConfig.sessionState = new ScripInfoCanvas(AppConfig.mainScreen, AppConfig.mainScreen.display, AppConfig.mainScreen.selectedSymbol, AppConfig.mainScreen.selectedIsNse, scripInfo, 1);
+                AppConfig.mainScreen.display.setCurrent(AppConfig.sessionState);
+            } else {
+                Alert a = new Alert("Alert", "Please try Later", null, AlertType.ERROR);
+                a.setTimeout(Alert.FOREVER);
+                AppConfig.mainScreen.display.setCurrent(a);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class VersionItem extends CustomItem
+{
+
+	private int heightUnits = 2;
+
+	
+	private int widthUnits = 4;
+
+	
+	private int unitWidth = 45;
+
+	
+	private int unitHeight = 10;
+
+	
+	private Image innerLogo;
+
+	
+	private Image logo;
+
+	
+	public VersionItem(String s)
+	{
+		super(null);
+
+		try
+		{
+			innerLogo = Image.createImage(AppConfig.innerLogoPath);
+		}
+		catch(IOException e)
+		{
+		}
+
+		try
+		{
+			logo = Image.createImage(AppConfig.logoPath);
+		}
+		catch(IOException e)
+		{
+		}
+
+	}
+
+	
+	protected final void paint(Graphics g, int i, int i1)
+	{
+		int j = getMinContentWidth();
+
+		if(innerLogo != null)
+		g.drawImage(innerLogo, 0, 0, 20);
+
+		g.setColor(0);
+		g.setFont(AppConfig.smallFont);
+		// innerLogo is dereferenced without a null check, so a missing inner logo makes painting
+		// throw.
+		g.drawString((new StringBuffer()).append("Ver ").append(AppConfig.versionString).toString(), (innerLogo.getWidth() + 5), 4, 20);
+
+		// j is the minimum width, 4 * 45 + 130 = 310, so the logo sits at x = 247.
+		if(logo != null)
+		g.drawImage(logo, j - 63, 4, 20);
+	}
+
+	
+	protected final int getPrefContentHeight(int i)
+	{
+		// 2 * 10 = 20 pixels high.
+		return heightUnits * unitHeight;
+	}
+
+	
+	protected final int getPrefContentWidth(int i)
+	{
+		// Preferred and minimum width are the same 310 pixels, so the item never shrinks.
+		return widthUnits * unitWidth + 130; 
+	}
+
+	
+	protected final int getMinContentHeight()
+	{
+		return heightUnits * unitHeight;
+	}
+
+	
+	protected final int getMinContentWidth()
+	{
+		return widthUnits * unitWidth + 130;
+	}
+
+}
