@@ -120,7 +120,7 @@ public final class AppConfig
 	{
 		while (q.size() > 0)
 		{
-			q.pop();
+			q.dequeue();
 		}
 	}
 

@@ -20,24 +20,24 @@ public final class ConnectionManager extends Thread {
     */
    private String[][] grid = new String[3][10];
    private String[] lines = new String[40];
-   public static String[] symbols = new String[30];
-   public static float priceValue = 0.0F;
-   float[] priceHistory = new float[20];
+   public static String[] fields = new String[30];
+   public static float lastPrice = 0.0F;
+   float[] prevPrices = new float[20];
    private String[] labels = new String[4];
-   String status;
+   String capResponse;
    public static Timer timer;
    /**
     * Static flag; each new manager sets it to true again.
     */
    public static boolean running = true;
-   public static boolean finished = false;
+   public static boolean indexMode = false;
    private static float[] sharedPrices = null;
    private String message = "";
-   int retryCount = 0;
+   int recordCount = 0;
    public static int pollCount = 0;
-   float changeValue = 0.0F;
-   float changePercent = 0.0F;
-   byte statusCode = 0;
+   float price = 0.0F;
+   float change = 0.0F;
+   byte trend = 0;
    public static int mode = 1;
 
    /**
@@ -75,7 +75,7 @@ public final class ConnectionManager extends Thread {
       return manager.url;
    }
 
-   static String getBody(ConnectionManager manager) {
+   static String getParams(ConnectionManager manager) {
       return manager.body;
    }
 
@@ -83,7 +83,7 @@ public final class ConnectionManager extends Thread {
       return manager.response;
    }
 
-   static String[][] getGrid(ConnectionManager manager) {
+   static String[][] getRecords(ConnectionManager manager) {
       return manager.grid;
    }
 
@@ -92,33 +92,33 @@ public final class ConnectionManager extends Thread {
       return value;
    }
 
-   static float[] setSharedPrices(float[] prices) {
+   static float[] setLastPrices(float[] prices) {
       sharedPrices = prices;
       return prices;
    }
 
-   static String setBody(ConnectionManager manager, String value) {
+   static String setParams(ConnectionManager manager, String value) {
       manager.body = value;
       return value;
    }
 
-   static String[] getLines(ConnectionManager manager) {
+   static String[] getQuoteFields(ConnectionManager manager) {
       return manager.lines;
    }
 
-   static float[] getSharedPrices() {
+   static float[] getLastPrices() {
       return sharedPrices;
    }
 
-   static String[] getLabels(ConnectionManager manager) {
+   static String[] getSymbolParts(ConnectionManager manager) {
       return manager.labels;
    }
 
-   static String getMessage(ConnectionManager manager) {
+   static String getLastUpdate(ConnectionManager manager) {
       return manager.message;
    }
 
-   static String setMessage(ConnectionManager manager, String value) {
+   static String setLastUpdate(ConnectionManager manager, String value) {
       manager.message = value;
       return value;
    }

@@ -42,24 +42,24 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
     this.previousScreen = previousScreen;
     scripName = scrip;
     isNse = nse;
-    // Set here so packet handlers that check Globals.currentScreen stop updating the market watch
+    // Set here so packet handlers that check AppConfig.currentScreen stop updating the market watch
     // while this screen is shown.
-    Globals.currentScreen = "Delete";
+    AppConfig.currentScreen = "Delete";
     this.addCommand(OkCommand);
     this.addCommand(CancelCommand);
     this.setCommandListener(this);
     // Each image loads on its own, so a missing resource only drops that image; paint skips null
     // images.
     try {
-      topLeftImage = Image.createImage(Globals.innerLogoPath);
+      topLeftImage = Image.createImage(AppConfig.innerLogoPath);
     } catch (IOException ioe) {
     }
     try {
-      topRightImage = Image.createImage(Globals.logoPath);
+      topRightImage = Image.createImage(AppConfig.logoPath);
     } catch (IOException ioe) {
     }
     try {
-      centerImage = Image.createImage(Globals.deleteIconPath);
+      centerImage = Image.createImage(AppConfig.deleteIconPath);
     } catch (IOException ioe) {
     }
   }
@@ -79,7 +79,7 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
           Graphics.LEFT | Graphics.TOP);
 
     graphics.setColor(0xff0000);
-    graphics.setFont(Globals.smallBoldFont);
+    graphics.setFont(AppConfig.smallBoldFont);
     String centerText = scripName + " (" + (isNse ? "NSE" : "BSE") + ") ?";
     // Centres the prompt horizontally using the bold font width; the top edge sits at two fifths
     // of the height, e.g. y = 128 on a 320-high canvas.
@@ -96,14 +96,14 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
     if (command == OkCommand) {
       // Connection state 0 sends the delete over HTTP on a new thread so the UI thread is not held
       // by the request.
-      if (Globals.connectionState == 0) {
+      if (AppConfig.connectionState == 0) {
         Thread deleteThread = new Thread(this);
         deleteThread.start();
       } else {
 
         DeleteScripRequest request = new DeleteScripRequest(scripName, isNse);
         DeleteScripResponse response = (DeleteScripResponse) PacketChannel
-            .send(request);
+            .exchange(request);
         // A null reply is treated as a lost connection and replaces this screen with the reconnect
         // message.
         if (response != null) {
@@ -111,13 +111,14 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
           if (response.success)
             previousScreen.removeScrip(scripName, isNse);
           MarketWatchCanvas.openLimits();
+          AppConfig.currentScreen = "MktWatch";
           this.display.setCurrent(previousScreen);
 
         }
         else {
-		    Globals.mainScreen.display.setCurrent(new MessageCanvas(
-					  Globals.mainScreen.display,
-						Globals.disconnectedMessage));
+		    AppConfig.mainScreen.display.setCurrent(new MessageCanvas(
+					  AppConfig.mainScreen.display,
+						AppConfig.disconnectedMessage));
 
         }
 
@@ -127,6 +128,7 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
       if (QuoteUpdater.activeFlag == 0)
         QuoteUpdater.activeFlag = 1;
 
+      AppConfig.currentScreen = "MktWatch";
       this.display.setCurrent(previousScreen);
     }
 
@@ -147,14 +149,14 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
 
     String values = "operation=2&" + "sScrip="
         + QuoteUpdater.urlEncode(scripName) + "&" + "sExch=" + exch + "&"
-        + "sClientID=" + Globals.clientKey;
+        + "sClientID=" + AppConfig.clientKey;
 
-    response = HttpClient.sendRequest(finalUrl, values);
+    response = HttpClient.fetch(finalUrl, values);
 
     // Only a reply of "S", ignoring case and surrounding spaces, counts as success; the scrip is
     // then removed from the screen and from the exchange symbol list.
     if (response.trim().equalsIgnoreCase("S")) {
-      Globals.mainScreen.removeScrip(scripName, isNse);
+      AppConfig.mainScreen.removeScrip(scripName, isNse);
       if (isNse)
         LoginController.nseSymbols.removeElement(scripName);
       else
@@ -163,6 +165,7 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
     } else
       showAlert("Unable to delete");
     // Quote updates are switched back on whichever way the delete went.
+    AppConfig.currentScreen = "MktWatch";
     QuoteUpdater.activeFlag = 1;
   }
 
@@ -172,7 +175,7 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
   private void showAlert(String msg) {
     Alert alert = new Alert("Alert", msg, null, AlertType.ERROR);
     alert.setTimeout(Alert.FOREVER);
-    display.setCurrent(alert, Globals.mainScreen);
+    display.setCurrent(alert, AppConfig.mainScreen);
   }
 
 }

@@ -89,7 +89,7 @@ implements CommandListener
       addCommand(detailsCommand);
       addCommand(aboutCommand);
        addCommand(marketWatchCommand);
-       if(AppConfig.fullScreen == true)
+       if(AppConfig.connecting == true)
        {
           addCommand(normalViewCommand);
        }
@@ -354,8 +354,8 @@ implements CommandListener
       try
        {
          // The screen mode is reapplied on every paint so the mode chosen on any screen through
-         // AppConfig.fullScreen carries over here.
-         if(AppConfig.fullScreen == true)
+         // AppConfig.connecting carries over here.
+         if(AppConfig.connecting == true)
          {
             setFullScreenMode(true);
          }
@@ -709,7 +709,7 @@ implements CommandListener
          if(AppConfig.connectionState == 0)
          {
           // The loading banner appears only in polling mode and only when pendingRequests is 0.
-          if (ConnectionManager.pendingRequests == 0)
+          if (ConnectionManager.pollCount == 0)
           {
               g.setColor(128, 0, 0);
               g.fillRect(getWidth()/2 +25 -4, 22, 80, 20);
@@ -746,7 +746,7 @@ implements CommandListener
          else
          if(AppConfig.connectionState == 0)
        {
-         ConnectionManager.requestTimer.cancel();
+         ConnectionManager.timer.cancel();
           if(QuoteUpdater.activeFlag == 0)
             QuoteUpdater.activeFlag = 1;
             display.setCurrent(AppConfig.mainScreen);
@@ -757,7 +757,7 @@ implements CommandListener
       {
          if(AppConfig.connectionState == 0)
           {
-          ConnectionManager.requestTimer.cancel();
+          ConnectionManager.timer.cancel();
          }
          openDetails();
       }
@@ -766,7 +766,7 @@ implements CommandListener
       {
          if(AppConfig.connectionState == 0)
           {
-          ConnectionManager.requestTimer.cancel();
+          ConnectionManager.timer.cancel();
          }
          openOrderBook();
       }
@@ -781,7 +781,7 @@ implements CommandListener
       {
          removeCommand(fullViewCommand);
          addCommand(normalViewCommand);
-          AppConfig.fullScreen = true;
+          AppConfig.connecting = true;
          setFullScreenMode(true);
         }
       else
@@ -789,7 +789,7 @@ implements CommandListener
       {
          removeCommand(normalViewCommand);
          addCommand(fullViewCommand);
-          AppConfig.fullScreen = false;
+          AppConfig.connecting = false;
          setFullScreenMode(false);
         }
     }
@@ -896,7 +896,7 @@ implements CommandListener
          else
          if(AppConfig.connectionState == 0)
        {
-         ConnectionManager.requestTimer.cancel();
+         ConnectionManager.timer.cancel();
        }
          if(mode == 1)
          {
@@ -1031,7 +1031,7 @@ implements CommandListener
              // Rows from 3 upward are the underlying. It is queried under marketKey unless the
              // main screen's selected name contains '*' or this screen was opened from results
              // (mode 4). In those cases the URL-encoded current index name is used.
-             if(!(AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= 3) && !(ResultsScreen.active && selectedRow >= 3 && mode == 4))
+             if(!(AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= 3) && !(ResultsScreen.compactMode && selectedRow >= 3 && mode == 4))
             {
             key = marketKey;
             data = new StringBuffer().append("symbolList=NSE^").append(key).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
@@ -1100,7 +1100,7 @@ implements CommandListener
         {
           // No order book is offered for the underlying row when the name contains '*' or the
           // screen came from results.
-          if((AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= 3) || (selectedRow >= 3 && ResultsScreen.active && mode == 4))
+          if((AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= 3) || (selectedRow >= 3 && ResultsScreen.compactMode && mode == 4))
          {
              String msg = "Order Book not avialable";
            Alert alert = new Alert("Alert", msg, null, AlertType.ERROR);

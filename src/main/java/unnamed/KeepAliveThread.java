@@ -21,7 +21,7 @@ public final class KeepAliveThread extends Thread {
 				
 				
 				 try{
-					 response = PacketChannel.send(keepAlive);
+					 response = PacketChannel.exchange(keepAlive);
 			           }catch (Exception e) {}
 
 	            // A missing reply or one of any type other than 27 counts as a lost link.
@@ -30,16 +30,16 @@ public final class KeepAliveThread extends Thread {
 	              
 	              // While reconnecting, failures only mark the message screen and the loop goes
 	              // on.
-	              if(Globals.reconnecting){
-						Globals.currentScreen="MsgScreen";
+	              if(AppConfig.reconnecting){
+						AppConfig.currentScreen="MsgScreen";
 						
 	              }
 				  else{
 	                running = false;
-	                if (Globals.mainScreen != null) {
-	                    Globals.mainScreen.display.setCurrent(new MessageCanvas(
-	                			Globals.mainScreen.display,
-	                    		Globals.disconnectedMessage));
+	                if (AppConfig.mainScreen != null) {
+	                    AppConfig.mainScreen.display.setCurrent(new MessageCanvas(
+	                			AppConfig.mainScreen.display,
+	                    		AppConfig.disconnectedMessage));
 	                    return;
 	                }
 	              }
@@ -49,7 +49,7 @@ public final class KeepAliveThread extends Thread {
 			}
 			try {
 				// The pause is maxScrips seconds, e.g. 20 scrips gives a 20 s interval.
-				sleep(Globals.maxScrips*1000);
+				sleep(AppConfig.maxScrips*1000);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -189,10 +189,10 @@ public final class LoginController extends Thread implements CommandListener {
                 MarketWatchCanvas.openLimits();
                 MobileMIDlet.display.setCurrent(AppConfig.mainScreen);
             } else if (AppConfig.currentScreen.equals("GetDetail")) {
-                AppConfig.quoteRefresher.reopen();
+                AppConfig.quoteRefresher.requestDetails();
                 MobileMIDlet.display.setCurrent(AppConfig.quoteRefresher);
             } else if (AppConfig.currentScreen.equals("OrdBook")) {
-                AppConfig.navigator.reopen();
+                AppConfig.navigator.requestTradeInfo();
                 MobileMIDlet.display.setCurrent(AppConfig.navigator);
             } else if (AppConfig.currentScreen.equals("Delete")) {
                 MarketWatchCanvas.openLimits();
@@ -200,7 +200,7 @@ public final class LoginController extends Thread implements CommandListener {
             } else if (AppConfig.currentScreen.equals("SrhForm")) {
                 new SearchItem("", AppConfig.mainScreen, MobileMIDlet.display);
             } else if (AppConfig.currentScreen.equals("futContracts")) {
-                AppConfig.responseHandler.reopen();
+                AppConfig.responseHandler.openSymbolData();
                 MobileMIDlet.display.setCurrent(AppConfig.responseHandler);
             }
         } else if (AppConfig.connectionState == 0) {
@@ -224,7 +224,7 @@ public final class LoginController extends Thread implements CommandListener {
             } else if (AppConfig.currentScreen.equals("SrhForm")) {
                 new SearchItem("", AppConfig.mainScreen, MobileMIDlet.display);
             } else if (AppConfig.currentScreen.equals("futContracts")) {
-                ConnectionManager.connectionState = 1;
+                ConnectionManager.mode = 1;
                 MobileMIDlet.display.setCurrent(AppConfig.responseHandler);
             }
         }
@@ -390,7 +390,7 @@ public final class LoginController extends Thread implements CommandListener {
             if (!host.startsWith("http://") && !host.startsWith("https://")) {
                 host = new StringBuffer().append("http://").append(host).toString();
             }
-            String response = HttpClient.send(new StringBuffer().append(host).append("/MPIB/mpibRequest.jsp?").toString(), new StringBuffer().append("operation=5&userKey=").append(QuoteUpdater.urlEncode(clientId)).append("&password=").append(QuoteUpdater.urlEncode(userKey)).append("&isReg=").append(registering ? "Y" : "N").toString());
+            String response = HttpClient.fetch(new StringBuffer().append(host).append("/MPIB/mpibRequest.jsp?").toString(), new StringBuffer().append("operation=5&userKey=").append(QuoteUpdater.urlEncode(clientId)).append("&password=").append(QuoteUpdater.urlEncode(userKey)).append("&isReg=").append(registering ? "Y" : "N").toString());
 
 
             if (response.trim().startsWith("S^")) {

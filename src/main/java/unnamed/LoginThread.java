@@ -23,8 +23,8 @@ public final class LoginThread extends Thread implements Runnable {
     public LoginThread(MobileMIDlet midlet) {
         this.midlet = midlet;
         this.display = MobileMIDlet.display;
-        userId = ServerConfig.clientId;
-        password = ServerConfig.userKey;
+        userId = LoginController.clientId;
+        password = LoginController.userKey;
         Thread t = new Thread(this);
         t.start();
     }
@@ -58,7 +58,7 @@ public final class LoginThread extends Thread implements Runnable {
                 }
                 RecordStore.deleteRecordStore("clientLogin");
                 RecordStoreHelper.openLoginStore();
-                ServerConfig.recordHelper.appendRecord(AppConfig.loginStore, userId + ";" + password + ";" + tempList);
+                LoginController.recordHelper.appendRecord(AppConfig.loginStore, userId + ";" + password + ";" + tempList);
                 AppConfig.loginStore.closeRecordStore();
             } catch (Exception e) {
             }
@@ -84,6 +84,6 @@ public final class LoginThread extends Thread implements Runnable {
     private void showAlert(String message) {
         Alert alert = new Alert("Alert", message, null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
-        display.setCurrent(alert, ServerConfig.loginForm);
+        display.setCurrent(alert, LoginController.loginForm);
     }
 }

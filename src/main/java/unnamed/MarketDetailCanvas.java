@@ -627,8 +627,8 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     new ConnectionManager(url, params);
                     // pageReady is set to 1 and pollActive to false right after the manager
                     // starts; showFutures sets pollActive to true instead.
-                    ConnectionManager.pageReady = 1;
-                    ConnectionManager.pollActive = false;
+                    ConnectionManager.pollCount = 1;
+                    ConnectionManager.running = false;
                 }
             } catch (Exception e) {
             }
@@ -754,7 +754,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     AppConfig.responseHandler = new FuturesWatchCanvas(this, this.display, this.symbol, response, 1);
                     this.display.setCurrent(AppConfig.responseHandler);
                     new ConnectionManager(url, params);
-                    ConnectionManager.pollActive = true;
+                    ConnectionManager.running = true;
                     return;
                 }
 
@@ -791,7 +791,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     AppConfig.responseHandler = new FuturesWatchCanvas(this, this.display, scrip, response, 1);
                     this.display.setCurrent(AppConfig.responseHandler);
                     new ConnectionManager(url, params);
-                    ConnectionManager.pollActive = true;
+                    ConnectionManager.running = true;
                 } catch (Exception e) {
                     return;
                 }

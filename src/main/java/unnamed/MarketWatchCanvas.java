@@ -513,7 +513,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
     protected final void keyPressed( int keyCode ) {
         // Every key press clears these shared fields before any screen opens, so a screen opened
         // from here does not inherit values from an earlier one.
-        ResultsScreen.nseSelected = false;
+        ResultsScreen.compactMode = false;
         FuturesWatchCanvas.instrumentType = "";
         // No return follows these shortcuts, so the same key code is also checked as a game action
         // below, and repaint still runs.
@@ -771,7 +771,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
     }
 
     public final void commandAction( Command command, Displayable displayable ) {
-        ResultsScreen.nseSelected = false;
+        ResultsScreen.compactMode = false;
         FuturesWatchCanvas.instrumentType = "";
         if ( command == insertCommand ) {
             try {
@@ -832,6 +832,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                   }
                   if ( scripInfo.exchangeSymbol.equals("0") ) {
                       display.setCurrent(new MessageCanvas(this, display, (" Scrip Info not available"), 0));
+                      return;
                   }
                   AppConfig.sessionState = new ScripInfoCanvas(this, display, selectedSymbol, selectedIsNse, scripInfo, 1);
                   display.setCurrent(AppConfig.sessionState);
@@ -960,7 +961,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     AppConfig.responseHandler = new FuturesWatchCanvas(this, display, selectedSymbol, response, 1);
                     display.setCurrent(AppConfig.responseHandler);
                     new ConnectionManager(url, request);
-                    ConnectionManager.connected = true;
+                    ConnectionManager.running = true;
                 } else {
                     String url = new StringBuffer().append(LoginController.interactiveIpField.getString().trim()).append("/MPIB/mpibRequest.jsp?").toString();
                     String indexSymbol;
@@ -986,7 +987,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                         AppConfig.responseHandler = new FuturesWatchCanvas(this, display, indexSymbol, response, 1);
                         display.setCurrent(AppConfig.responseHandler);
                         new ConnectionManager(url, request);
-                        ConnectionManager.connected = true;
+                        ConnectionManager.running = true;
                     } catch ( Exception _ex ) {}
                 }
             } else if ( AppConfig.connectionState == 1 ) {

@@ -62,8 +62,8 @@ public final class MarketWatchUpdateTask extends TimerTask {
                 host = new StringBuffer().append(host).append(AppConfig.requestPath).toString();
                 String data = new StringBuffer().append("symbolList=").append(symbols).append("&userid=").append(AppConfig.clientKey).append("&mktType=CAP&first=false").toString();
 
-                new HttpPost();
-                String x = HttpPost.post(host, data);
+                new HttpClient();
+                String x = HttpClient.fetch(host, data);
 
                 if (QuoteUpdater.running) {
                     AppConfig.mainScreen = new MarketWatchCanvas(poller.midlet, MobileMIDlet.display, QuoteUpdater.quotes);

@@ -50,11 +50,11 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     this.display = display;
     try {
-      topLeftImage = Image.createImage(Globals.innerLogoPath);
+      topLeftImage = Image.createImage(AppConfig.innerLogoPath);
     } catch (IOException ioe) {
     }
     try {
-      topRightImage = Image.createImage(Globals.logoPath);
+      topRightImage = Image.createImage(AppConfig.logoPath);
     } catch (IOException ioe) {
     }
 
@@ -74,7 +74,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     this.display = display;
     try {
-      emptyImage = Image.createImage(Globals.gprsIconPath);
+      emptyImage = Image.createImage(AppConfig.gprsIconPath);
     } catch (IOException ioe) {
     }
 
@@ -94,7 +94,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     this.display = display;
     try {
-      emptyImage = Image.createImage(Globals.gprsIconPath);
+      emptyImage = Image.createImage(AppConfig.gprsIconPath);
     } catch (IOException ioe) {
     }
     showImages = false;
@@ -105,7 +105,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
     g.setGrayScale(255);
     g.fillRect(0, 0, getWidth(), getHeight());
     g.setColor(0x000000);
-    g.setFont(Globals.smallBoldFont);
+    g.setFont(AppConfig.smallBoldFont);
     g.drawString("Message", textX, textY, Graphics.LEFT | Graphics.BOTTOM);
     if (!showImages) {
       // With showImages false the icon is drawn without a null check, so paint needs the icon
@@ -122,13 +122,13 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     // Wraps to the canvas width less 35 pixels, leaving room for the icon column on the left in
     // the no-image layout.
-    WordWrapEnumeration wwe = new WordWrapEnumeration(Globals.smallBoldFont, message,
+    WordWrapEnumeration wwe = new WordWrapEnumeration(AppConfig.smallBoldFont, message,
         getWidth() - 35);
     if (showImages)
-      wwe.drawLines(g, textX, textY + 30, Globals.smallBoldFont);
+      wwe.drawLines(g, textX, textY + 30, AppConfig.smallBoldFont);
     else
       wwe.drawLines(g, textX + 35, textY + 40,
-          Globals.smallBoldFont);
+          AppConfig.smallBoldFont);
 
   }
 

@@ -63,7 +63,7 @@ public final class PacketChannel {
                     break;
                 }
                 case 4: {
-                    response = new AddScripResponsePacket(input);
+                    response = new DeleteScripResponse(input);
                     break;
                 }
                 case 7: {
@@ -71,15 +71,15 @@ public final class PacketChannel {
                     break;
                 }
                 case 9: {
-                    response = new SearchScripResponse(input);
+                    response = new AddScripResponsePacket(input);
                     break;
                 }
                 case 11: {
-                    response = new DeleteScripResponse(input);
+                    response = new GetDetailsResponse(input);
                     break;
                 }
                 case 13: {
-                    response = new GetDetailsResponse(input);
+                    response = new SearchScripResponse(input);
                     break;
                 }
                 case 19: {

@@ -10,11 +10,11 @@ public final class PacketDispatcherThread extends Thread {
 	}
 	
 	public final void run() {
-		while (Globals.loggedIn) {
+		while (AppConfig.loggedIn) {
 			// Polls the queue every 100 ms rather than blocking, so clearing loggedIn ends the
 			// thread within about one pause.
-			if (Globals.packetQueue.size() != 0) {
-				Packet packet = (Packet) Globals.packetQueue.dequeue();
+			if (AppConfig.packetQueue.size() != 0) {
+				Packet packet = (Packet) AppConfig.packetQueue.dequeue();
 				try {
 					byte packetType=packet.type;
 					OrderBookPacket orderBook;
@@ -26,48 +26,48 @@ public final class PacketDispatcherThread extends Thread {
 						// Refresh market watch scrips
 						case 0x5:
 							topPacket = (MarketWatchPacket) packet;
-							// Each packet type is applied only when Globals.currentScreen names
+							// Each packet type is applied only when AppConfig.currentScreen names
 							// its screen; otherwise it is dropped.
-							if (Globals.currentScreen.equals("MktWatch")){
-								Globals.mainScreen.updateScripQuote(topPacket);
+							if (AppConfig.currentScreen.equals("MktWatch")){
+								AppConfig.mainScreen.updateScripQuote(topPacket);
 	        				}
-							if (Globals.currentScreen.equals("futContracts")){
+							if (AppConfig.currentScreen.equals("futContracts")){
 								
-								Globals.responseHandler.updateQuote(topPacket);
+								AppConfig.responseHandler.putStockQuote(topPacket);
 	        				}
 
 							break;
 							/* Refresh GetDetails Screen */
 						case 0xb:
 							response = (GetDetailsResponse) packet;
-							if(Globals.currentScreen.equals("GetDetail")){
-								Globals.quoteRefresher.updateDetails(response);
+							if(AppConfig.currentScreen.equals("GetDetail")){
+								AppConfig.quoteRefresher.updateData(response);
 	        				}
 							break;
 							
 						case 0xf:
 							indexPacket = (IndexPacket) packet;
-							if (Globals.currentScreen.equals("MktWatch")) {
-								Globals.mainScreen.updateIndexQuote(indexPacket);
+							if (AppConfig.currentScreen.equals("MktWatch")) {
+								AppConfig.mainScreen.updateIndexQuote(indexPacket);
 								// Updates the contract screen's index only when the response
 								// handler exists.
-								if(Globals.responseHandler!=null)
-								Globals.responseHandler.updateIndex(indexPacket);
+								if(AppConfig.responseHandler!=null)
+								AppConfig.responseHandler.updateIndexQuote(indexPacket);
 							}
 							break;
 							
 						case 0x7:
 							orderBook = (OrderBookPacket) packet;
-							if (Globals.currentScreen.equals("OrdBook")) {
-		        						Globals.navigator.updateOrderBook(orderBook);
+							if (AppConfig.currentScreen.equals("OrdBook")) {
+		        						AppConfig.navigator.updateData(orderBook);
 		        				}
 							break;
 						case 0x25:
 
 							futResponse = (FutContractsPacket)packet;
-							if (Globals.currentScreen.equals("futContracts")){
+							if (AppConfig.currentScreen.equals("futContracts")){
 								
-								Globals.responseHandler.addContract(futResponse);
+								AppConfig.responseHandler.putContract(futResponse);
 		    				}
 							break;
 						

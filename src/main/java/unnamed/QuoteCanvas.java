@@ -2,12 +2,12 @@
  * Shows the buy and sell market depth for one symbol as a price/quantity table and routes the user
  * to the screen they came from, market watch, details, futures or About. The constructor attaches
  * commands based on the entry mode and the shared AppConfig.connecting flag, creates an off-screen
- * image the size of the canvas, and calls loadData to size the table from a QuoteSnapshot. Each
+ * image the size of the canvas, and calls loadData to size the table from a OrderBookPacket. Each
  * paint draws the header band directly, calls fillQuoteCells to copy the quote vectors into
  * dataCells, draws the rows into the off-screen image shifted by lastY, and copies that image
  * below the band. The navigation methods pick their request path from AppConfig.connectionState: 1
- * sends synchronous requests through RequestRunner, while 0 cancels ConnectionManager.timer and
- * starts HttpRequest or DetailRequest objects instead. updateData is the refresh entry point.
+ * sends synchronous requests through PacketChannel.exchange, while 0 cancels QuotePollingThread.pollTimer and
+ * starts ConnectionManager or QuoteFetcher objects instead. updateData is the refresh entry point.
  */
 package unnamed;
 
@@ -81,7 +81,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 	private Canvas parentCanvas;
 
-	private Vector buyQuotes, sellQuotes;
+	private Vector buyEntries, sellEntries;
 	private int mode = -1; // screen to return to: 1 -> mkt watch, 2 -> future, 3/33 -> dtls
 
 	private String symbol;
@@ -91,7 +91,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
      * Creates a Canvas that displays the buy and sell depth for the requested symbol
      */
     public QuoteCanvas(Canvas parent, Display display,
-            String contractCode, QuoteSnapshot snap, int mode) 
+            String contractCode, OrderBookPacket snap, int mode) 
     {
         parentCanvas    = parent;
         this.display    = display;
@@ -165,7 +165,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 	/**
      * Stores snapshot payload in canvas state
      */
-    private void loadData(QuoteSnapshot snap)
+    private void loadData(OrderBookPacket snap)
     {
 		try
 		{
@@ -177,14 +177,14 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			// every outgoing request.
 			exchangeName = snap.nse ? "NSE" : "BSE";
 			
-			buyQuotes = snap.buyQuotes;
-			sellQuotes = snap.sellQuotes;
+			buyEntries = snap.buyEntries;
+			sellEntries = snap.sellEntries;
 
 			// The vectors hold flattened pairs (price, qty, price, qty, ...), so half the size is
 			// the number of levels. For example, 10 buy elements and 6 sell elements give 5 and 3,
 			// so dataRowCount grows by 5 and viewHeight becomes 20 times the new count.
-			int buyTotal = buyQuotes.size() / 2;
-			int sellTotal = sellQuotes.size() / 2;
+			int buyTotal = buyEntries.size() / 2;
+			int sellTotal = sellEntries.size() / 2;
 
 			//Table Variables
 			headerCells = new String[rowCount][colCount];
@@ -392,7 +392,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			g.drawImage(temp, 0, 80, (Graphics.TOP | Graphics.LEFT));
 
 			// Drawn last so the "Loading..." badge lies over the band, just right of centre.
-			if (AppConfig.connectionState == 0 && ConnectionManager.pending == 0)
+			if (AppConfig.connectionState == 0 && QuotePollingThread.state == 0)
 			{
 				g.setColor(128, 0, 0);
 				g.fillRect(getWidth() / 2 + 25 - 4, 22, 80, 20);
@@ -405,7 +405,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 		}
     }
 
-    public final void updateData(QuoteSnapshot snap)
+    public final void updateData(OrderBookPacket snap)
     {
 		loadData(snap);
 		// MIDP's repaint only queues a paint, so the new snapshot appears on the next paint cycle.
@@ -501,17 +501,17 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 			// With connection state 1, the symbol's market-watch request is sent and the list is
 			// refreshed. With state 0, the polling timer is cancelled and
-			// MarketWatchState.activeFlag is raised to 1. The main screen is shown in either case.
+			// QuoteUpdater.activeFlag is raised to 1. The main screen is shown in either case.
 			if (AppConfig.connectionState == 1)
 			{
 				requestMarketWatch();
-				MarketWatchService.refresh();
+				MarketWatchCanvas.openLimits();
 			}
 			else if (AppConfig.connectionState == 0)
 			{
-				ConnectionManager.timer.cancel();
-				if (MarketWatchState.activeFlag == 0)
-					MarketWatchState.activeFlag = 1;
+				QuotePollingThread.pollTimer.cancel();
+				if (QuoteUpdater.activeFlag == 0)
+					QuoteUpdater.activeFlag = 1;
 			}
 			display.setCurrent(AppConfig.mainScreen);
 		}
@@ -546,7 +546,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 		}
 		else if (AppConfig.connectionState == 0)
 		{
-			ConnectionManager.timer.cancel();
+			QuotePollingThread.pollTimer.cancel();
 		}
 
 		if (mode == 1)
@@ -554,12 +554,12 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			AppConfig.currentScreen = "MktWatch";
 			if (AppConfig.connectionState == 1)
 			{
-				MarketWatchService.refresh();
+				MarketWatchCanvas.openLimits();
 			}
 			else if (AppConfig.connectionState == 0)
 			{
-				if (MarketWatchState.activeFlag == 0)
-					MarketWatchState.activeFlag = 1;
+				if (QuoteUpdater.activeFlag == 0)
+					QuoteUpdater.activeFlag = 1;
 			}
 		}
 		if (mode == 2)
@@ -583,13 +583,13 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 						code = temp.substring(0, end);
 					}
 
-					FuturesContractRequest futReq = new FuturesContractRequest(code, exchangeName.equals("NSE"));
-					ServerResponse futData = (ServerResponse)RequestRunner.execute(futReq);
+					FutContractsRequest futReq = new FutContractsRequest(code, exchangeName.equals("NSE"));
+					ControlPacket futData = (ControlPacket)PacketChannel.exchange(futReq);
 
 					if(futData == null)
 					{
 						AppConfig.mainScreen.display.setCurrent(
-							new AlertCanvas(
+							new MessageCanvas(
 								AppConfig.mainScreen.display,
 								AppConfig.disconnectedMessage));
 					}
@@ -601,8 +601,8 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 					// In the HTTP path, the request is built from the base URL field plus a fixed
 					// path, with operation=3 and the same hyphen-extracted code. The static
-					// pollCount and running fields are set after the HttpRequest is created.
-					requestURL = ServerConfig.baseUrlField.getString().trim() + "/MPIB/mpibRequest.jsp?";
+					// pollCount and running fields are set after the ConnectionManager is created.
+					requestURL = LoginController.interactiveIpField.getString().trim() + "/MPIB/mpibRequest.jsp?";
 
 					if (symbol.indexOf('-') != -1)
 					{
@@ -616,9 +616,9 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 						requestBody = "operation=3&sScrip=" + symbol;
 					}
 
-					new HttpRequest(requestURL, requestBody);
-					HttpRequest.pollCount = 1;
-					HttpRequest.running = false;
+					new ConnectionManager(requestURL, requestBody);
+					ConnectionManager.pollCount = 1;
+					ConnectionManager.running = false;
 				}
 			}
 			catch (Exception e)
@@ -632,13 +632,13 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 				AppConfig.currentScreen = "GetDetail";
 				if (AppConfig.connectionState == 1)
 				{
-					DetailQuoteRequest quoteRequest = new DetailQuoteRequest(symbol, exchangeName.equals("NSE"));
-					QuoteDetail details = (QuoteDetail)RequestRunner.execute(quoteRequest);
+					GetDetailsRequest quoteRequest = new GetDetailsRequest(symbol, exchangeName.equals("NSE"));
+					GetDetailsResponse details = (GetDetailsResponse)PacketChannel.exchange(quoteRequest);
 
 					if(details == null)
 					{
 						AppConfig.mainScreen.display.setCurrent(
-							new AlertCanvas(
+							new MessageCanvas(
 								AppConfig.mainScreen.display,
 								AppConfig.disconnectedMessage));
 					}
@@ -647,13 +647,13 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 				{
 					String requestURL, requestBody;
 
-					requestURL = ServerConfig.requestUrlField.getString().trim() + AppConfig.requestPath;
+					requestURL = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
 					// The body carries the exchange and symbol joined by "^", the client key, and
 					// the CAP market type.
 					requestBody = "symbolList=" + exchangeName + "^" + symbol + "&userid=" + AppConfig.clientKey + "&mktType=CAP&first=false";
 
-					new DetailRequest(requestURL, requestBody);
-					DetailRequest.done = 1;
+					new QuoteFetcher(requestURL, requestBody);
+					QuoteFetcher.done = 1;
 				}
 			}
 			catch (Exception e)
@@ -665,7 +665,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 	/**
 	 * With state 0, the timer is cancelled, the detail screen is shown at once with zeroed values,
-	 * and only then is the DetailRequest created. With state 1, the request runs synchronously and
+	 * and only then is the QuoteFetcher created. With state 1, the request runs synchronously and
 	 * returns early with an alert on a null reply. Any other state does nothing. Both paths store
 	 * the screen in AppConfig.quoteRefresher.
 	 */
@@ -675,12 +675,12 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 		{
 			if (AppConfig.connectionState == 0)
 			{
-				ConnectionManager.timer.cancel();
+				QuotePollingThread.pollTimer.cancel();
 				AppConfig.currentScreen = "GetDetail";
-				String requestURL = ServerConfig.requestUrlField.getString().trim() + AppConfig.requestPath;
+				String requestURL = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
 				String requestBody = "symbolList=" + exchangeName + "^" + symbol + "&userid=" + AppConfig.clientKey + "&mktType=CAP&first=false";
 
-				QuoteDetail details = new QuoteDetail(
+				GetDetailsResponse details = new GetDetailsResponse(
 					"00:00:00",
 					"0",
 					"0",
@@ -694,29 +694,29 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					"0",
 					"0");
 
-				AppConfig.quoteRefresher = new DetailCanvas(this, display, symbol, exchangeName.equals("NSE"), details, 3);
+				AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, symbol, exchangeName.equals("NSE"), details, 3);
 				display.setCurrent(AppConfig.quoteRefresher);
 
-				new DetailRequest(requestURL, requestBody);
+				new QuoteFetcher(requestURL, requestBody);
 				return;
 			}
 
 			if (AppConfig.connectionState == 1)
 			{
 				requestMarketWatch();
-				DetailQuoteRequest req = new DetailQuoteRequest(symbol, exchangeName.equals("NSE"));
-				QuoteDetail details = (QuoteDetail)RequestRunner.execute(req);
+				GetDetailsRequest req = new GetDetailsRequest(symbol, exchangeName.equals("NSE"));
+				GetDetailsResponse details = (GetDetailsResponse)PacketChannel.exchange(req);
 
 				if(details == null)
 				{
 					AppConfig.mainScreen.display.setCurrent(
-						new AlertCanvas(
+						new MessageCanvas(
 							AppConfig.mainScreen.display,
 							AppConfig.disconnectedMessage));
 					return;
 				}
 
-				AppConfig.quoteRefresher = new DetailCanvas(this, display, symbol, exchangeName.equals("NSE"), details, 3);
+				AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, symbol, exchangeName.equals("NSE"), details, 3);
 				display.setCurrent(AppConfig.quoteRefresher);
 			}
 		}
@@ -727,9 +727,9 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 	/**
 	 * Futures exist only for NSE; for BSE an alert reading " Futures not available" is shown
-	 * whatever the connection state. With state 0, a FuturesCanvas holding three empty
-	 * FuturesQuote entries and one OptionQuote is shown before the HttpRequest starts, and
-	 * HttpRequest.running is set to true. Unlike goBack, the symbol is sent unchanged.
+	 * whatever the connection state. With state 0, a FuturesWatchCanvas holding three empty
+	 * FutContractsPacket entries and one MarketWatchPacket is shown before the ConnectionManager starts, and
+	 * ConnectionManager.running is set to true. Unlike goBack, the symbol is sent unchanged.
 	 */
 	private void openFutures()
 	{
@@ -741,9 +741,9 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			{
 				if (futuresAvailable == 1)
 				{
-					ConnectionManager.timer.cancel();
+					QuotePollingThread.pollTimer.cancel();
 					AppConfig.currentScreen = "futContracts";
-					String requestURL = ServerConfig.baseUrlField.getString().trim() + "/MPIB/mpibRequest.jsp?";
+					String requestURL = LoginController.interactiveIpField.getString().trim() + "/MPIB/mpibRequest.jsp?";
 					String requestBody = "operation=3&sScrip=" + symbol;
 					String mktType = "FUTSTK";
 					String optLabel = "";
@@ -754,7 +754,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					String symbolTime = "00:00:00";
 					byte changeColor = 0x00;
 
-					FuturesQuote fut1 = new FuturesQuote(
+					FutContractsPacket fut1 = new FutContractsPacket(
 						symbolTime,
 						symbol,
 						mktType,
@@ -763,7 +763,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 						sprice,
 						changeColor);
 
-					FuturesQuote fut2 = new FuturesQuote(
+					FutContractsPacket fut2 = new FutContractsPacket(
 						symbolTime,
 						symbol,
 						mktType,
@@ -772,7 +772,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 						sprice,
 						changeColor);
 
-					FuturesQuote fut3 = new FuturesQuote(
+					FutContractsPacket fut3 = new FutContractsPacket(
 						symbolTime,
 						symbol,
 						mktType,
@@ -781,7 +781,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 						sprice,
 						changeColor);
 
-					OptionQuote opt4 = new OptionQuote(
+					MarketWatchPacket opt4 = new MarketWatchPacket(
 						symbolTime,
 						symbol,
 						isChanged,
@@ -796,16 +796,16 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					futuresItems.addElement(fut3);
 					futuresItems.addElement(opt4);
 
-					FuturesList futuresSummary = new FuturesList(true, futuresItems, symbol);
-					AppConfig.responseHandler = new FuturesCanvas(this, display, symbol, futuresSummary, 3);
+					FutContractsResponsePacket futuresSummary = new FutContractsResponsePacket(true, futuresItems, symbol);
+					AppConfig.responseHandler = new FuturesWatchCanvas(this, display, symbol, futuresSummary, 3);
 					display.setCurrent(AppConfig.responseHandler);
 
-					new HttpRequest(requestURL, requestBody);
-					HttpRequest.running = true;
+					new ConnectionManager(requestURL, requestBody);
+					ConnectionManager.running = true;
 				}
 				else
 				{
-					display.setCurrent(new AlertCanvas(this, display, " Futures not available", 0));
+					display.setCurrent(new MessageCanvas(this, display, " Futures not available", 0));
 				}
 				return;
 			}
@@ -817,65 +817,65 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					requestMarketWatch();
 					AppConfig.currentScreen = "futContracts";
 					// true is passed directly because this branch is reached only for NSE.
-					FuturesContractRequest futReq = new FuturesContractRequest(symbol, true);
-					FuturesList futuresSummary = (FuturesList)RequestRunner.execute(futReq);
+					FutContractsRequest futReq = new FutContractsRequest(symbol, true);
+					FutContractsResponsePacket futuresSummary = (FutContractsResponsePacket)PacketChannel.exchange(futReq);
 
 					if(futuresSummary == null)
 					{
 						AppConfig.mainScreen.display.setCurrent(
-							new AlertCanvas(
+							new MessageCanvas(
 								AppConfig.mainScreen.display,
 								AppConfig.disconnectedMessage));
 						return;
 					}
 
 					// Both an unsuccessful reply and an empty item list fall through to a
-					// FuturesRequest. A null reply to that request brings the disconnected alert;
+					// CloseFutContractsRequestPacket. A null reply to that request brings the disconnected alert;
 					// any other reply brings the not-available alert.
 					if (futuresSummary.success)
 					{
 						if (futuresSummary.items.size() > 0)
 						{
-							AppConfig.responseHandler = new FuturesCanvas(this, display, symbol, futuresSummary, 3);
+							AppConfig.responseHandler = new FuturesWatchCanvas(this, display, symbol, futuresSummary, 3);
 							display.setCurrent(AppConfig.responseHandler);
 						}
 						else
 						{
-							FuturesRequest req = new FuturesRequest(symbol, true);
-							ServerResponse response = (ServerResponse)RequestRunner.execute(req);
+							CloseFutContractsRequestPacket req = new CloseFutContractsRequestPacket(symbol, true);
+							ControlPacket response = (ControlPacket)PacketChannel.exchange(req);
 							if(response == null)
 							{
 								AppConfig.mainScreen.display.setCurrent(
-									new AlertCanvas(
+									new MessageCanvas(
 										AppConfig.mainScreen.display,
 										AppConfig.disconnectedMessage));
 							}
 							else
 							{
-								display.setCurrent(new AlertCanvas(this, display, " Futures not available", 0));
+								display.setCurrent(new MessageCanvas(this, display, " Futures not available", 0));
 							}
 						}
 					}
 					else
 					{
-						FuturesRequest req = new FuturesRequest(symbol, true);
-						ServerResponse response = (ServerResponse)RequestRunner.execute(req);
+						CloseFutContractsRequestPacket req = new CloseFutContractsRequestPacket(symbol, true);
+						ControlPacket response = (ControlPacket)PacketChannel.exchange(req);
 						if(response == null)
 						{
 							AppConfig.mainScreen.display.setCurrent(
-								new AlertCanvas(
+								new MessageCanvas(
 									AppConfig.mainScreen.display,
 									AppConfig.disconnectedMessage));
 						}
 						else
 						{
-							display.setCurrent(new AlertCanvas(this, display, " Futures not available", 0));
+							display.setCurrent(new MessageCanvas(this, display, " Futures not available", 0));
 						}
 					}
 				}
 				else
 				{
-					display.setCurrent(new AlertCanvas(this, display, " Futures not available", 0));
+					display.setCurrent(new MessageCanvas(this, display, " Futures not available", 0));
 				}
 			}
 		}
@@ -898,28 +898,28 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			int bLen = 0, sLen = 0;
 
 			// At most five price/quantity pairs per side
-			if (buyQuotes.size() > 10)
+			if (buyEntries.size() > 10)
 				bLen = 10;
 			else
-				bLen= buyQuotes.size();
+				bLen= buyEntries.size();
 
-			if (sellQuotes.size() > 10)
+			if (sellEntries.size() > 10)
 				sLen = 10;
 			else
-				sLen= sellQuotes.size();
+				sLen= sellEntries.size();
 
 			for (int i = 0; i < bLen; i += 2)
 			{
-				dataCells[buyRows][0] = (String) buyQuotes.elementAt(i);
-				dataCells[buyRows][1] = (String) buyQuotes.elementAt(i + 1);
+				dataCells[buyRows][0] = (String) buyEntries.elementAt(i);
+				dataCells[buyRows][1] = (String) buyEntries.elementAt(i + 1);
 				buyRows += 1;
 			}
 
 			int k = 0;
 			for (int i = 0; i < sLen; i += 2)
 			{
-				dataCells[k][2] = (String) sellQuotes.elementAt(i);
-				dataCells[k][3] = (String) sellQuotes.elementAt(i + 1);
+				dataCells[k][2] = (String) sellEntries.elementAt(i);
+				dataCells[k][3] = (String) sellEntries.elementAt(i + 1);
 				k += 1;
 			}
 		}
@@ -934,12 +934,12 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
      */
     public final void requestMarketWatch()
     {
-        MarketWatchRequest req = new MarketWatchRequest(symbol, exchangeName.equals("NSE"));
-        ServerResponse response = (ServerResponse)RequestRunner.execute(req);
+        CloseOrderBookRequestPacket req = new CloseOrderBookRequestPacket(symbol, exchangeName.equals("NSE"));
+        ControlPacket response = (ControlPacket)PacketChannel.exchange(req);
         if (response == null)
         {
             AppConfig.mainScreen.display.setCurrent(
-                new AlertCanvas(
+                new MessageCanvas(
                     AppConfig.mainScreen.display,
                     AppConfig.disconnectedMessage));
         }
@@ -953,13 +953,13 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 		// reply, and swallows any exception.
 		try
 		{
-			TradeInfoRequest req = new TradeInfoRequest(symbol, exchangeName.equals("NSE"));
-			ServerResponse response = (ServerResponse)RequestRunner.execute(req);
+			OrderBookRequest req = new OrderBookRequest(symbol, exchangeName.equals("NSE"));
+			ControlPacket response = (ControlPacket)PacketChannel.exchange(req);
 
 			if (response == null)
 			{
 				AppConfig.mainScreen.display.setCurrent(
-					new AlertCanvas(
+					new MessageCanvas(
 						AppConfig.mainScreen.display,
 						AppConfig.disconnectedMessage));
 			}

@@ -17,7 +17,7 @@ final class QuoteParseTask extends TimerTask {
 		// Does nothing while ready is not 1, so the timer keeps running but skips polling.
 		if (QuotePollingThread.ready == 1) {
 			try {
-				owner.response = HttpClient.sendRequest(QuotePollingThread
+				owner.response = HttpClient.fetch(QuotePollingThread
 						.getHost(owner), owner.query);
 				// Replies of one character or fewer are ignored, and no order-book update is sent
 				// for them.
@@ -189,7 +189,7 @@ final class QuoteParseTask extends TimerTask {
 					OrderBookPacket orderBook = new OrderBookPacket(owner.symbol,
 							owner.series, QuotePollingThread.isNse(owner),
 							owner.firstValues, owner.secondValues);
-					Globals.navigator.updateOrderBook(orderBook);
+					AppConfig.navigator.updateData(orderBook);
 				}
 				// State becomes 1 after every fetch that does not throw, even if no order book was
 				// sent.

@@ -43,7 +43,7 @@ public final class QuotePollingThread extends Thread {
 	public final void run() {
 		// The static timer is replaced on each start; the first poll runs at once.
 		pollTimer = new Timer();
-		pollTimer.schedule(new QuoteParseTask(this), 0, Globals.refreshSeconds*1000);
+		pollTimer.schedule(new QuoteParseTask(this), 0, AppConfig.refreshSeconds*1000);
 	}
 
 	static String getHost(QuotePollingThread polling) {

@@ -17,9 +17,9 @@ final class QuoteRefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		// Runs only while ConnectionManager.state is 1; any other state makes the tick a no-op,
+		// Runs only while ConnectionManager.mode is 1; any other state makes the tick a no-op,
 		// and any exception from the body is swallowed so the timer keeps firing.
-		if(ConnectionManager.state == 1) {
+		if(ConnectionManager.mode == 1) {
 			try {
 				int trend = 0;
 				float formatPrice = 0;
@@ -28,7 +28,7 @@ final class QuoteRefreshTask extends TimerTask {
 				float price = 0;
 
 				// Multi-record mode: fetch all requested symbols in one query
-				if(ConnectionManager.multiRecord) {
+				if(ConnectionManager.running) {
 					ConnectionManager.setResponse(owner, HttpClient.fetch(ConnectionManager.getUrl(owner), ConnectionManager.getParams(owner)));
 					if(ConnectionManager.getResponse(owner) != null) {
 						parseRecords();
@@ -49,12 +49,12 @@ final class QuoteRefreshTask extends TimerTask {
 							// throws StringIndexOutOfBoundsException and abandons the rest of this
 							// tick.
 							packet = new FutContractsPacket(ConnectionManager.getRecords(owner) [i][0], ConnectionManager.getRecords(owner) [i][1], ConnectionManager.getRecords(owner) [i][2].substring(0, ConnectionManager.getRecords(owner) [i][2].indexOf('-')), ConnectionManager.getRecords(owner) [i][3], String.valueOf(formatPrice), ConnectionManager.getRecords(owner) [i][5], (byte) 0);
-							Constants.responseHandler.handle(packet);
+							AppConfig.responseHandler.putContract(packet);
 						}
 					}
 				} else {
 					// Single-symbol mode: fetch each symbol separately
-					ConnectionManager.setUrl(owner, LoginController.broadcastIpField.getString().trim() + Constants.requestPath);
+					ConnectionManager.setUrl(owner, LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath);
 					int counter = 0;
 					// The price history is recreated on every tick, so the first comparison for
 					// each symbol is against 0 and any positive price reads as a rise.
@@ -63,7 +63,7 @@ final class QuoteRefreshTask extends TimerTask {
 						// A record without field 2 keeps the previous symbol's params, so that
 						// symbol is fetched again.
 						if(ConnectionManager.getRecords(owner) [i][2] != null) {
-							ConnectionManager.setParams(owner, "symbolList=" + ConnectionManager.getRecords(owner) [i][2] + "&userid=" + Constants.clientKey + "&mktType=FUT&first=false");
+							ConnectionManager.setParams(owner, "symbolList=" + ConnectionManager.getRecords(owner) [i][2] + "&userid=" + AppConfig.clientKey + "&mktType=FUT&first=false");
 						}
 						ConnectionManager.setResponse(owner, HttpClient.fetch(ConnectionManager.getUrl(owner), ConnectionManager.getParams(owner)));
 						price = 0;
@@ -136,15 +136,15 @@ final class QuoteRefreshTask extends TimerTask {
 								continue;
 							}
 							packet = new FutContractsPacket(ConnectionManager.getQuoteFields(owner) [17], ConnectionManager.getSymbolParts(owner) [1], ConnectionManager.getSymbolParts(owner) [0], ConnectionManager.getSymbolParts(owner) [2], String.valueOf(price), priceChange, (byte) trend);
-							Constants.responseHandler.handle(packet);
+							AppConfig.responseHandler.putContract(packet);
 						}
 					}
 				}
 				// Set even when fetches or parsing failed, since both exceptions are caught.
-				ConnectionManager.parsed = 1;
+				ConnectionManager.pollCount = 1;
 				// Fetch the latest respective market quotes
 				// Also update the CAP market pkts
-				String url = LoginController.broadcastIpField.getString().trim() + Constants.requestPath;
+				String url = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
 				// Falls back to the description in record 1 when no resultMap entry matches it. If
 				// several match, the last key enumerated wins.
 				String name = ConnectionManager.getRecords(owner) [1] [1];
@@ -162,18 +162,18 @@ final class QuoteRefreshTask extends TimerTask {
 					e.printStackTrace();
 				}
 				String symbol = QuoteUpdater.urlEncode(name);
-				String params = "symbolList=" + symbol + "&userid=" + Constants.clientKey + "&mktType=CAP&first=false";
+				String params = "symbolList=" + symbol + "&userid=" + AppConfig.clientKey + "&mktType=CAP&first=false";
 				owner.capResponse = HttpClient.fetch(url, params);
 				// Parse the message from the servers
 				parseMessage(owner.capResponse);
 				if(ConnectionManager.indexMode) {
 					// Pass this information onto the response handler
 					IndexPacket packet = new IndexPacket(ConnectionManager.getLastUpdate(owner), name, String.valueOf(owner.price), QuoteUpdater.formatPrice(owner.change), owner.trend, true);
-					Constants.responseHandler.handle(packet);
+					AppConfig.responseHandler.updateIndexQuote(packet);
 				} else {
 					// Pass this information onto the response handler
 					MarketWatchPacket packet = new MarketWatchPacket(ConnectionManager.getLastUpdate(owner), name, true, String.valueOf(owner.price), QuoteUpdater.formatPrice(owner.change), owner.trend);
-					Constants.responseHandler.handle(packet);
+					AppConfig.responseHandler.putStockQuote(packet);
 				}
 			} catch(Exception e) {
 			}
@@ -192,7 +192,7 @@ final class QuoteRefreshTask extends TimerTask {
 			int fNo = 0;
 			String strR = null;
 			String csvStr = null;
-			if(ConnectionManager.multiRecord) {
+			if(ConnectionManager.running) {
 				owner.recordCount = 0;
 				// Only records ending in '|' are read; text after the last '|' is dropped. More
 				// records or fields than the arrays hold throw, and the exception is swallowed.
@@ -210,7 +210,7 @@ final class QuoteRefreshTask extends TimerTask {
 					ConnectionManager.setResponse(owner, ConnectionManager.getResponse(owner).substring(strLen + 1));
 					owner.recordCount++;
 				}
-				ConnectionManager.multiRecord = false;
+				ConnectionManager.running = false;
 			} else {
 				fNo = 0;
 				while(ConnectionManager.getResponse(owner).indexOf("^") != -1) {

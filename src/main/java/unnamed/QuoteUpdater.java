@@ -166,7 +166,7 @@ public final class QuoteUpdater extends Thread implements CommandListener {
 					 IndexPacket indexPacket = new IndexPacket(bse_content[bseCount][4], bse_content[bseCount][1].toUpperCase(), lastPriceFloat + "",
 							 formatPrice(percentChange) ,color, "NSE".equals(bse_content[bseCount][9]));
 
-					 AppConfig.marketWatchView.update(indexPacket);
+					 AppConfig.mainScreen.updateIndexQuote(indexPacket);
 				 }
 				 ++bseCount;
 			 }
@@ -193,7 +193,7 @@ public final class QuoteUpdater extends Thread implements CommandListener {
 						color = changeCode(lastPriceFloat, percentChange, prevPrices[nseCount]);
 						prevPrices[nseCount] = lastPriceFloat;
 						MarketWatchPacket wp = new MarketWatchPacket(nse_content[nseCount][17], nse_content[nseCount][21], "NSE".equals(nse_content[nseCount][22]),"" + lastPriceFloat, formatPrice(percentChange) , color);
-						AppConfig.marketWatchView.update(wp);
+						AppConfig.mainScreen.updateScripQuote(wp);
 					}
 				 }
 				 catch (Exception e) {

@@ -5,7 +5,7 @@
  * Each paint rebuilds the rows from those tables, NSE first, and from them sets selectedScrip and
  * isNse, which the commands and keys then use. AppConfig.connectionState picks the path for each
  * action: with 0 it sends HTTP queries and shows placeholder screens, with 1 it makes blocking
- * request/response calls through RequestRunner.
+ * request/response calls through PacketChannel.exchange.
  */
 package unnamed;
 
@@ -513,6 +513,10 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
          this.navigator.showForm();
       } else {
          if(command == marketWatchCommand) {
+            AppConfig.currentScreen = "MktWatch";
+            if(QuoteUpdater.activeFlag == 0) {
+               QuoteUpdater.activeFlag = 1;
+            }
             this.display.setCurrent(AppConfig.mainScreen);
          } else {
             AddScripRequest addRequest;
@@ -527,7 +531,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                } else {
                   // A null response counts as a lost connection; a refusal shows the server's own
                   // message.
-                  if((addResponse = (AddScripResponsePacket)RequestRunner.execute(addRequest = new AddScripRequest(this.selectedScrip, this.isNse))) == null) {
+                  if((addResponse = (AddScripResponsePacket)PacketChannel.exchange(addRequest = new AddScripRequest(this.selectedScrip, this.isNse))) == null) {
                      AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                   } else if(addResponse.success) {
                      AppConfig.currentScreen = "MktWatch";
@@ -559,7 +563,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                      } else if(AppConfig.connectionState == 1) {
                         GetDetailsRequest detailsRequest;
                         GetDetailsResponse details;
-                        if((details = (GetDetailsResponse)RequestRunner.execute(detailsRequest = new GetDetailsRequest(this.selectedScrip, this.isNse))) != null) {
+                        if((details = (GetDetailsResponse)PacketChannel.exchange(detailsRequest = new GetDetailsRequest(this.selectedScrip, this.isNse))) != null) {
                            AppConfig.quoteRefresher = new MarketDetailCanvas(this, this.display, this.selectedScrip, this.isNse, details, 4);
                            this.display.setCurrent(AppConfig.quoteRefresher);
                         } else {
@@ -595,7 +599,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                         OrderBookRequest bookRequest;
                         OrderBookPacket book;
                         // The blocking path shows the returned book with mode 0.
-                        if((book = (OrderBookPacket)RequestRunner.execute(bookRequest = new OrderBookRequest(this.selectedScrip, this.isNse))) != null) {
+                        if((book = (OrderBookPacket)PacketChannel.exchange(bookRequest = new OrderBookRequest(this.selectedScrip, this.isNse))) != null) {
                            AppConfig.navigator = new QuoteCanvas(this, this.display, this.selectedScrip, book, 0);
                            this.display.setCurrent(AppConfig.navigator);
                         } else {
@@ -698,7 +702,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                AppConfig.currentScreen = "futContracts";
                FutContractsRequest futuresRequest;
                FutContractsResponsePacket futures;
-               if((futures = (FutContractsResponsePacket)RequestRunner.execute(futuresRequest = new FutContractsRequest(this.selectedScrip, this.isNse))) == null) {
+               if((futures = (FutContractsResponsePacket)PacketChannel.exchange(futuresRequest = new FutContractsRequest(this.selectedScrip, this.isNse))) == null) {
                   AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                } else if(futures.success) {
                   // A success with no contracts still needs the futures session closed before the
@@ -711,7 +715,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                      ControlPacket control;
                      // A null reply to the close request is treated as a lost connection, not as
                      // an unavailable contract.
-                     if((control = (ControlPacket)RequestRunner.execute(closeRequest = new CloseFutContractsRequestPacket(this.selectedScrip, true))) == null) {
+                     if((control = (ControlPacket)PacketChannel.exchange(closeRequest = new CloseFutContractsRequestPacket(this.selectedScrip, true))) == null) {
                         AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                      } else {
                         this.display.setCurrent(new MessageCanvas(this, this.display, " Futures not available", 1));
@@ -722,7 +726,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                   // the two messages.
                   CloseFutContractsRequestPacket closeRequest;
                   ControlPacket control;
-                  if((control = (ControlPacket)RequestRunner.execute(closeRequest = new CloseFutContractsRequestPacket(this.selectedScrip, true))) != null) {
+                  if((control = (ControlPacket)PacketChannel.exchange(closeRequest = new CloseFutContractsRequestPacket(this.selectedScrip, true))) != null) {
                      this.display.setCurrent(new MessageCanvas(this, this.display, " Futures not available", 1));
                   } else {
                      AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
@@ -757,7 +761,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
          String reply;
          // Only a reply of "S", trimmed and in any case, counts as success. If send returns null,
          // trim throws and the catch ends the method without an alert.
-         if((reply = HttpClient.send(url, query)).trim().equalsIgnoreCase("S")) {
+         if((reply = HttpClient.fetch(url, query)).trim().equalsIgnoreCase("S")) {
             // On success the scrip goes to the main screen and to the login symbol list of its
             // exchange.
             AppConfig.mainScreen.addScrip(this.selectedScrip.trim(), this.isNse);

@@ -56,12 +56,12 @@ implements Runnable, CommandListener {
         this.parentScreen = parentScreen;
 
         // This is set before the form is shown. The Back command sets it back to "MktWatch".
-        AppState.currentScreen = "SrhForm";
+        AppConfig.currentScreen = "SrhForm";
 
         searchForm = new Form("");
         searchForm.append(new VersionItem(""));
         searchForm.append("");
-        searchForm.append(new ImageLabelItem("", "Enter search string.", AppState.searchIconPath));
+        searchForm.append(new ImageLabelItem("", "Enter search string.", AppConfig.searchIconPath));
         searchForm.append(searchField);
         // Index 4 of the form is this empty entry. startSearch and run replace it with a
         // MessageItem through set(4, ...), so the order of these appends must not change.
@@ -111,7 +111,7 @@ implements Runnable, CommandListener {
             // Back sets the activeFlag to 1 only when it is 0. Any other value is left as it is.
             if(QuoteUpdater.activeFlag == 0)
                 QuoteUpdater.activeFlag = 1;
-            AppState.currentScreen = "MktWatch";
+            AppConfig.currentScreen = "MktWatch";
             display.setCurrent(parentScreen);
         }
     }
@@ -170,7 +170,7 @@ implements Runnable, CommandListener {
         searchString = QuoteUpdater.urlEncode(searchString.toUpperCase());
         String params = "operation=7&sSearchType=" + searchKey +
                 "&sSearchString=" + searchString;
-        String httpResp = HttpClient.send(url, params);
+        String httpResp = HttpClient.fetch(url, params);
 
         if (httpResp.trim().startsWith("S^")) {
             scripData = new Vector();

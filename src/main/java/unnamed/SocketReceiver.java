@@ -69,27 +69,27 @@ public final class SocketReceiver extends Thread {
                     switch (dataIn.readByte()) {
                         case 5:
                             packet = new MarketWatchPacket(dataIn);
-                            AppConfig.packetQueue.add(packet);
+                            AppConfig.packetQueue.enqueue(packet);
                             break;
 
                         case 7:
         				    packet = new OrderBookPacket(dataIn);
-                            AppConfig.packetQueue.add(packet);
+                            AppConfig.packetQueue.enqueue(packet);
                             break;
 
 						case 11:
         				    packet = new GetDetailsResponse(dataIn);
-                            AppConfig.packetQueue.add(packet);
+                            AppConfig.packetQueue.enqueue(packet);
                             break;
 
                         case 15:
                             packet = new IndexPacket(dataIn);
-                            AppConfig.packetQueue.add(packet);
+                            AppConfig.packetQueue.enqueue(packet);
                             break;
 
                         case 37:
 					        packet = new FutContractsPacket(dataIn);
-					        AppConfig.packetQueue.add(packet);
+					        AppConfig.packetQueue.enqueue(packet);
                              break;
 
                         default: break;

@@ -38,13 +38,13 @@ public class MobileMIDlet extends MIDlet {
 		            MarketWatchCanvas.openPortfolio();
 		        }
 		        else if (AppConfig.currentScreen.equals("GetDetail")) {
-		        	AppConfig.quoteRefresher.refresh();
+		        	AppConfig.quoteRefresher.openQuoteFeed();
 		        }
 		        else if (AppConfig.currentScreen.equals("OrdBook")) {		            
-		        	AppConfig.navigator.openOrderBook();
+		        	AppConfig.navigator.requestMarketWatch();
 		        }
 		        else if (AppConfig.currentScreen.equals("futContracts")) {
-					AppConfig.responseHandler.openFutContracts();
+					AppConfig.responseHandler.openFuturesData();
 				}		        
                 // Only reached when connectionState is 1 and the client is registered; the
                 // screen-specific call runs first.
@@ -53,16 +53,16 @@ public class MobileMIDlet extends MIDlet {
         }
         else if (AppConfig.connectionState == 0) {
         	if (AppConfig.currentScreen.equals("MktWatch")) {
-                QuoteUpdater.state = 0;
+                QuoteUpdater.activeFlag = 0;
             }
         	else if (AppConfig.currentScreen.equals("GetDetail")) {
-                QuoteFetcher.state = 0;
+                QuoteFetcher.enabled = 0;
             }
             else if (AppConfig.currentScreen.equals("OrdBook")) {
-                QuotePollingThread.state = 0;
+                QuotePollingThread.ready = 0;
             }
             else if (AppConfig.currentScreen.equals("futContracts")) {
-                ConnectionManager.state = 0;
+                ConnectionManager.mode = 0;
             }
         }
         // SocketReceiver stops reading packets while this flag is set.
