@@ -368,8 +368,8 @@ public final class LoginController extends Thread implements CommandListener {
                     AppConfig.detailStore.closeRecordStore();
                 } catch (Exception exce) {
                 }
-            } else if (AppConfig.connectionState == 1) {
-                saveConnectionSettings();
+            } else if (AppConfig.connectionState == 1 && !saveConnectionSettings()) {
+                return;
             }
             MobileMIDlet.display.setCurrent(loginForm);
         } else if (c == cancelCommand && s == moreForm) {
@@ -468,7 +468,7 @@ public final class LoginController extends Thread implements CommandListener {
     /**************************************************************************
      * Validates and stores the streaming IP and ports
      **************************************************************************/
-    private void saveConnectionSettings() {
+    private boolean saveConnectionSettings() {
         ipAddress = ipField.getString().trim();
         interactivePort = interactivePortField.getString().trim();
         broadcastPort = broadcastPortField.getString().trim();
@@ -487,8 +487,8 @@ public final class LoginController extends Thread implements CommandListener {
                 && interactivePort.length() != 0
                 && broadcastPort.length() != 0) {
             if (!portsNumeric) {
-                moreForm.set(7, new MessageItem("", "Kindly enter numeric values.", 2));
-                return;
+                moreForm.set(5, new MessageItem("", "Kindly enter numeric values.", 2));
+                return false;
             }
             AppConfig.serverHost = ipAddress;
             AppConfig.backupHost = ipAddress;
@@ -502,7 +502,9 @@ public final class LoginController extends Thread implements CommandListener {
             } catch (Exception e) {
             }
         } else {
-            moreForm.set(7, new MessageItem("", "Kindly enter IP, PORT & Display Error.", 3));
+            moreForm.set(5, new MessageItem("", "Kindly enter IP, PORT & Display Error.", 3));
+            return false;
         }
+        return true;
     }
 }

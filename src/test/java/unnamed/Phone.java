@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zaldavia.mib.client.ui.MobileMIDlet;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator's Headless host against the stand-in server of stubs/, and uses
+ * its screens the way a user does: commands, keys, text fields, pause and resume.
+ */
+final class Phone {
+    static final int INTERACTIVE = 42599, BROADCAST = 42598, HTTP = 42580;
+    static final String URL = "http://127.0.0.1:" + HTTP;
+    private static Process server;
+
+    private Phone() {
+    }
+
+    /** Starts the stand-in as a user does, on test ports, with a keep-alive of 2 seconds. */
+    static void startServer() throws Exception {
+        server = new ProcessBuilder("java", "stubs/TradeServer.java", "" + INTERACTIVE, "" + BROADCAST, "" + HTTP, "2")
+                .redirectErrorStream(true).redirectOutput(new File("target/stand-in.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        await("the stand-in server listens", () -> {
+            try (Socket probe = new Socket("127.0.0.1", HTTP)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
+    static void start() {
+        Headless.main(new String[]{"--appclassloader", "system", MobileMIDlet.class.getName()});
+        await("the login form", () -> current() == LoginController.loginForm);
+    }
+
+    /** Starts the MIDlet again in the same host, with the record stores it left behind. */
+    static void restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        await("the login form", () -> current() == LoginController.loginForm);
+    }
+
+    static void pause() {
+        MIDletBridge.getMIDletAccess().pauseApp();
+    }
+
+    static void resume() throws Exception {
+        MIDletBridge.getMIDletAccess().startApp();
+    }
+
+    static boolean destroyed() {
+        return !(MIDletBridge.getCurrentMIDlet() instanceof MobileMIDlet);
+    }
+
+    static Displayable current() {
+        return MobileMIDlet.display.getCurrent();
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 25000; System.currentTimeMillis() < end; ) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("waited in vain for " + what + "; showing " + current());
+    }
+
+    static void awaitScreen(Class<?> screen) {
+        await(screen.getSimpleName(), () -> screen.isInstance(current()));
+    }
+
+    static void command(String label) throws Exception {
+        Displayable screen = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(screen)) {
+            if (((Command) c).getLabel().equals(label)) {
+                ((CommandListener) listener.invoke(screen)).commandAction((Command) c, screen);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + screen);
+    }
+
+    static void dismiss() throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(current())).commandAction(Alert.DISMISS_COMMAND, current());
+    }
+
+    static void key(int keyCode) throws Exception {
+        Method key = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+        key.setAccessible(true);
+        key.invoke(current(), keyCode);
+    }
+
+    static void gameKey(int gameAction) throws Exception {
+        key(((Canvas) current()).getKeyCode(gameAction));
+    }
+
+    static String alertText() {
+        awaitScreen(Alert.class);
+        return ((Alert) current()).getString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    static void type(int item, String text) {
+        ((TextField) ((Form) current()).get(item)).setString(text);
+    }
+
+    /** Connection Settings, the mode, then More: streaming takes IP and ports, polling two URLs. */
+    static void settings(int mode, String... values) throws Exception {
+        command("Connection Settings");
+        ((ChoiceGroup) ((Form) current()).get(2)).setSelectedIndex(mode, true);
+        command("More");
+        for (int i = 0; i < values.length; i++) {
+            type(2 + i, values[i]);
+        }
+        command("Ok");
+    }
+
+    static void logIn(String clientId, String userKey) throws Exception {
+        type(2, clientId);
+        type(3, userKey);
+        command("Ok");
+    }
+
+    static void logInStreaming() throws Exception {
+        settings(1, "127.0.0.1", "" + INTERACTIVE, "" + BROADCAST);
+        logIn("DEMO", "1234");
+        awaitScreen(MarketWatchCanvas.class);
+    }
+
+    static void logInPolling() throws Exception {
+        settings(0, URL, URL);
+        logIn("DEMO", "1234");
+        awaitScreen(MarketWatchCanvas.class);
+    }
+
+    /** The price shown for one watch-list row, or null while it has none. */
+    static String price(String scrip, boolean nse) throws Exception {
+        java.util.Hashtable<?, ?> rows = field(AppConfig.mainScreen, "scripMap");
+        MarketWatchPacket row = (MarketWatchPacket) rows.get(scrip + "^" + (nse ? "N" : "B"));
+        return row == null || "".equals(row.price) ? null : row.price;
+    }
+
+    static void assertShowing(Class<?> screen) {
+        assertTrue("showing " + current(), screen.isInstance(current()));
+    }
+}
