@@ -270,6 +270,7 @@ public class TradeServer {
                         } else {
                             session = new Session();
                             session.user = user;
+                            session.marketWatch = true; // the client shows the market watch first
                             sessions.put(user.id, session);
                             out.writeBoolean(true);
                             out.writeUTF("Welcome " + user.id);

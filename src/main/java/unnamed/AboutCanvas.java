@@ -20,6 +20,9 @@ public final class AboutCanvas extends Canvas implements CommandListener
 	private Canvas previousCanvas;
 
 	
+	private String previousScreen;
+
+	
 	private Image innerLogo;
 
 	
@@ -39,7 +42,9 @@ public final class AboutCanvas extends Canvas implements CommandListener
 	{
 		display = d;
 		previousCanvas = c;
-		// Marks this screen as current on construction; returning via Back does not reset it.
+		// Marks this screen as current on construction; Back restores the name of the screen it
+		// returns to, so that screen's feed is handled again.
+		previousScreen = AppConfig.currentScreen;
 		AppConfig.currentScreen = "About";
 		addCommand(backCommand);
 		setCommandListener(this);
@@ -101,6 +106,7 @@ public final class AboutCanvas extends Canvas implements CommandListener
 	{
 		if(c == backCommand)
 		{
+			AppConfig.currentScreen = previousScreen;
 			display.setCurrent(previousCanvas);
 		}
 	}

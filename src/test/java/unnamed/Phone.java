@@ -1,14 +1,18 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zaldavia.mib.client.ui.MobileMIDlet;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +23,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
@@ -122,6 +128,14 @@ final class Phone {
         ((CommandListener) listener.invoke(current())).commandAction(Alert.DISMISS_COMMAND, current());
     }
 
+    /** Paints the current canvas as the screen would; the canvases work out their selection there. */
+    static void look() throws Exception {
+        Canvas canvas = (Canvas) current();
+        Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(canvas, Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+    }
+
     static void key(int keyCode) throws Exception {
         Method key = Canvas.class.getDeclaredMethod("keyPressed", int.class);
         key.setAccessible(true);
@@ -138,10 +152,14 @@ final class Phone {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
+    static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void type(int item, String text) {
@@ -151,12 +169,15 @@ final class Phone {
     /** Connection Settings, the mode, then More: streaming takes IP and ports, polling two URLs. */
     static void settings(int mode, String... values) throws Exception {
         command("Connection Settings");
+        await("the settings form", () -> ((Form) current()).get(2) instanceof ChoiceGroup);
         ((ChoiceGroup) ((Form) current()).get(2)).setSelectedIndex(mode, true);
         command("More");
+        await("the More form", () -> current() != null && ((Form) current()).get(2) instanceof TextField);
         for (int i = 0; i < values.length; i++) {
             type(2 + i, values[i]);
         }
         command("Ok");
+        await("the login form", () -> current() == LoginController.loginForm);
     }
 
     static void logIn(String clientId, String userKey) throws Exception {
@@ -178,10 +199,52 @@ final class Phone {
     }
 
     /** The price shown for one watch-list row, or null while it has none. */
-    static String price(String scrip, boolean nse) throws Exception {
+    static String price(String scrip, boolean nse) {
         java.util.Hashtable<?, ?> rows = field(AppConfig.mainScreen, "scripMap");
         MarketWatchPacket row = (MarketWatchPacket) rows.get(scrip + "^" + (nse ? "N" : "B"));
         return row == null || "".equals(row.price) ? null : row.price;
+    }
+
+    /** Moves the market watch selection to the row of this scrip (or index). */
+    static void select(String scrip) throws Exception {
+        look();
+        for (int i = 0; i < 10; i++) {
+            gameKey(Canvas.UP);
+        }
+        for (int i = 0; i < 10 && !scrip.equals(AppConfig.mainScreen.selectedSymbol); i++) {
+            gameKey(Canvas.DOWN);
+            look();
+        }
+        assertEquals(java.util.Arrays.deepToString((Object[]) field(AppConfig.mainScreen, "scripRows")) + field(AppConfig.mainScreen, "selectedRow"), scrip, AppConfig.mainScreen.selectedSymbol);
+    }
+
+    /** Searches from the search form; gives the result rows as "EXCH SCRIP", or the alert's text. */
+    static String search(String by, String text) throws Exception {
+        if (current() instanceof ResultsScreen) {
+            command("Back");
+        }
+        await("the search form", () -> current() instanceof Form && ((Form) current()).size() == 5);
+        type(3, text);
+        command(by);
+        await("the results", () -> current() instanceof ResultsScreen || current() instanceof Alert);
+        if (current() instanceof Alert) {
+            String message = alertText();
+            dismiss();
+            return message;
+        }
+        look();
+        List<String> rows = new ArrayList<>();
+        for (String[] row : (String[][]) field(current(), "watchRows")) {
+            rows.add(row[0] + " " + row[row.length - 1]);
+        }
+        return rows.toString();
+    }
+
+    /** The user's watch list as the stand-in holds it, read with a polling login. */
+    static String serverWatchList() throws Exception {
+        try (InputStream in = new java.net.URL(URL + "/MPIB/mpibRequest.jsp?operation=5&userKey=DEMO&password=1234&isReg=Y").openStream()) {
+            return new String(in.readAllBytes());
+        }
     }
 
     static void assertShowing(Class<?> screen) {
