@@ -240,6 +240,16 @@ public class TradeServer {
         return list;
     }
 
+    /** The stock or the index that a futures underlying follows. */
+    Quote baseOf(String underlying) {
+        for (Map.Entry<String, String> e : underlyings.entrySet()) {
+            if (e.getValue().equals(underlying)) {
+                return find(e.getKey(), "NSE");
+            }
+        }
+        return quotes.get("NSE:" + underlying);
+    }
+
     String underlyingOf(String scrip) {
         String mapped = underlyings.get(scrip.toUpperCase());
         return mapped != null ? mapped : scrip;
@@ -368,7 +378,7 @@ public class TradeServer {
                         for (Quote c : list) {
                             writeContract(out, c);
                         }
-                        Quote base = find(scrip, "NSE");
+                        Quote base = baseOf(underlying);
                         if (list.get(list.size() - 1).instrument.equals("FUTSTK")) {
                             writeMarketWatch(out, base);
                         } else {
@@ -499,8 +509,8 @@ public class TradeServer {
                 out.writeByte(37);
                 writeContract(out, c);
             }
-            Quote base = quotes.get("NSE:" + s.futures);
-            if (base != null && !base.index) {
+            Quote base = baseOf(s.futures);
+            if (!base.index) {
                 out.writeByte(5);
                 writeMarketWatch(out, base);
             }

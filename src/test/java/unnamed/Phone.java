@@ -126,6 +126,7 @@ final class Phone {
         Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         listener.setAccessible(true);
         ((CommandListener) listener.invoke(current())).commandAction(Alert.DISMISS_COMMAND, current());
+        await("the alert to go", () -> !(current() instanceof Alert));
     }
 
     /** Paints the current canvas as the screen would; the canvases work out their selection there. */
@@ -207,15 +208,15 @@ final class Phone {
 
     /** Moves the market watch selection to the row of this scrip (or index). */
     static void select(String scrip) throws Exception {
-        look();
         for (int i = 0; i < 10; i++) {
             gameKey(Canvas.UP);
         }
+        look();
         for (int i = 0; i < 10 && !scrip.equals(AppConfig.mainScreen.selectedSymbol); i++) {
             gameKey(Canvas.DOWN);
             look();
         }
-        assertEquals(java.util.Arrays.deepToString((Object[]) field(AppConfig.mainScreen, "scripRows")) + field(AppConfig.mainScreen, "selectedRow"), scrip, AppConfig.mainScreen.selectedSymbol);
+        assertEquals(scrip, AppConfig.mainScreen.selectedSymbol);
     }
 
     /** Searches from the search form; gives the result rows as "EXCH SCRIP", or the alert's text. */
@@ -241,8 +242,8 @@ final class Phone {
     }
 
     /** The user's watch list as the stand-in holds it, read with a polling login. */
-    static String serverWatchList() throws Exception {
-        try (InputStream in = new java.net.URL(URL + "/MPIB/mpibRequest.jsp?operation=5&userKey=DEMO&password=1234&isReg=Y").openStream()) {
+    static String serverWatchList(String clientId, String userKey) throws Exception {
+        try (InputStream in = new java.net.URL(URL + "/MPIB/mpibRequest.jsp?operation=5&userKey=" + clientId + "&password=" + userKey + "&isReg=Y").openStream()) {
             return new String(in.readAllBytes());
         }
     }

@@ -77,12 +77,12 @@ public class StreamingJobsTest {
         command("Add to Market Watch");
         awaitScreen(MarketWatchCanvas.class);
         await("the new row's quote", () -> price("JEWELCO", true) != null);
-        assertTrue(serverWatchList().contains("JEWELCO,NSE"));
+        assertTrue(serverWatchList("DEMO", "1234").contains("JEWELCO,NSE"));
         command("Insert");
         search("By Index", "nifty");
         command("Add to Market Watch");
         awaitScreen(MarketWatchCanvas.class);
-        assertTrue(serverWatchList().contains("S&P CNX NIFTY,NSE"));
+        assertTrue(serverWatchList("DEMO", "1234").contains("S&P CNX NIFTY,NSE"));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class StreamingJobsTest {
         command("Ok");
         awaitScreen(MarketWatchCanvas.class);
         assertEquals(null, ((Hashtable<?, ?>) field(AppConfig.mainScreen, "scripMap")).get("JEWELCO^N"));
-        assertFalse(serverWatchList().contains("JEWELCO"));
+        assertFalse(serverWatchList("DEMO", "1234").contains("JEWELCO"));
         String before = price("ALPHAIND", true) + price("CORALSOFT", true);
         await("quotes after the delete", () -> !before.equals(price("ALPHAIND", true) + price("CORALSOFT", true)));
     }
