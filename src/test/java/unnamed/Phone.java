@@ -224,7 +224,7 @@ final class Phone {
         if (current() instanceof ResultsScreen) {
             command("Back");
         }
-        await("the search form", () -> current() instanceof Form && ((Form) current()).size() == 5);
+        await("the search form", Phone::showsSearch);
         type(3, text);
         command(by);
         await("the results", () -> current() instanceof ResultsScreen || current() instanceof Alert);
@@ -239,6 +239,10 @@ final class Phone {
             rows.add(row[0] + " " + row[row.length - 1]);
         }
         return rows.toString();
+    }
+
+    static boolean showsSearch() {
+        return current() instanceof Form && ((Form) current()).size() == 5 && "     Search : ".equals(((Form) current()).get(3).getLabel());
     }
 
     /** The user's watch list as the stand-in holds it, read with a polling login. */

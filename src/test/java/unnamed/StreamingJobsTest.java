@@ -61,7 +61,7 @@ public class StreamingJobsTest {
     @Test
     public void step06_searchFindsByEveryKind() throws Exception {
         command("Insert");
-        await("the search form", () -> current() instanceof Form && ((Form) current()).size() == 5);
+        await("the search form", Phone::showsSearch);
         command("By Scrip");
         assertEquals("Kindly enter search string.", field(((Form) current()).get(4), "text"));
         assertEquals("[NSE JEWELCO]", search("By Company", "jewel"));
