@@ -27,14 +27,12 @@ public final class ScripInfoCanvas extends Canvas implements CommandListener {
     private String[] labels = new String[]{"Exch. Symbol", "Scrip Code", "Group//Series", "Category", "Comapny Name"};
     private String[] values;
     private int rowHeight = 20;
-    private int mode;
 
     public ScripInfoCanvas(Canvas previousCanvas, Display display, String symbol, boolean isNse, ScripInfoResponsePacket info, int mode) {
         this.previousCanvas = previousCanvas;
         this.display = display;
         this.symbol = symbol;
         this.isNse = isNse;
-        this.mode = mode;
         this.values = new String[]{info.exchangeSymbol, info.scripCode, info.groupSeries, info.category, info.companyName};
         this.addCommand(backCommand);
         this.setCommandListener(this);
