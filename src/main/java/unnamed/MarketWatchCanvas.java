@@ -798,8 +798,6 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                         display.setCurrent(new DeleteConfirmCanvas(selectedSymbol, selectedIsNse, this, display));
                     }
                 } else {
-                    // Staying on this screen, so quote updating is switched back on.
-                    QuoteUpdater.activeFlag = 1;
                     display.setCurrent(new MessageCanvas(this, display, ("You cannot delete last scrip."), 0));
                 }
             } catch ( Exception _ex ) {}

@@ -135,6 +135,15 @@ public final class MessageCanvas extends Canvas implements CommandListener {
   public final void commandAction(Command command, Displayable d) {
 
     if (command == okCommand) {
+      // Back on the market watch, its quotes are taken in again.
+      if (returnScreen == AppConfig.mainScreen) {
+        AppConfig.currentScreen = "MktWatch";
+        if (AppConfig.connectionState == 1) {
+          MarketWatchCanvas.openLimits();
+        } else {
+          QuoteUpdater.activeFlag = 1;
+        }
+      }
       display.setCurrent(returnScreen);
     } else if (command == reconnectCommand) {
 

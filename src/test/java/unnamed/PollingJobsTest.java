@@ -119,6 +119,7 @@ public class PollingJobsTest {
         assertEquals(" Futures not available", field(current(), "message"));
         command("Ok");
         awaitScreen(MarketWatchCanvas.class);
+        assertEquals("MktWatch", AppConfig.currentScreen);
         select("ALPHAIND");
         command("View Future Contracts");
         awaitScreen(FuturesWatchCanvas.class);

@@ -154,6 +154,8 @@ public class StreamingJobsTest {
         assertEquals(" Futures not available", field(current(), "message"));
         command("Ok");
         awaitScreen(MarketWatchCanvas.class);
+        String refused = price("EASTBANK", false) + price("ALPHAIND", true);
+        await("quotes after the refusal", () -> !refused.equals(price("EASTBANK", false) + price("ALPHAIND", true)));
         select("ALPHAIND");
         command("View Future Contracts");
         awaitScreen(FuturesWatchCanvas.class);
