@@ -210,6 +210,16 @@ public class TradeServer {
         return (q.price - q.close) * 100 / q.close;
     }
 
+    /** The average traded price the details show, made up from the day's prices. */
+    static double average(Quote q) {
+        return (q.open + q.high + q.low + q.price) / 4;
+    }
+
+    /** Order-book level price: buy side (-1) steps down from the last price, sell side (1) up. */
+    static double depthPrice(Quote q, int side, int level) {
+        return q.price + side * 0.05 * (level + 1);
+    }
+
     /** 0-2 price unchanged, 3-5 up, 6-8 down; inside each group: change zero, positive, negative. */
     static byte colour(Quote q) {
         int group = q.price == q.previousTick ? 0 : q.price > q.previousTick ? 3 : 6;
@@ -436,7 +446,7 @@ public class TradeServer {
         out.writeUTF(q == null ? "0" : money(percent(q)));
         out.writeLong(q == null ? 0 : q.volume);
         out.writeInt(q == null ? 0 : q.lastQuantity);
-        out.writeUTF(q == null ? "0" : money((q.open + q.high + q.low + q.price) / 4));
+        out.writeUTF(q == null ? "0" : money(average(q)));
         out.writeUTF(q == null ? "0" : money(q.open));
         out.writeUTF(q == null ? "0" : money(q.high));
         out.writeUTF(q == null ? "0" : money(q.low));
@@ -453,7 +463,7 @@ public class TradeServer {
             String[] quantities = q == null ? new String[0] : side < 0 ? q.buyQuantities : q.sellQuantities;
             out.writeByte(quantities.length * 2);
             for (int level = 0; level < quantities.length; level++) {
-                out.writeUTF(money(q.price + side * 0.05 * (level + 1)));
+                out.writeUTF(money(depthPrice(q, side, level)));
                 out.writeUTF(quantities[level]);
             }
         }
@@ -701,7 +711,7 @@ public class TradeServer {
         return fields("7208", q.exchSymbol, q.code, q.group, q.category, "0", hundredths(q.price),
                 Integer.toString(q.lastQuantity), Long.toString(q.volume), "0", hundredths(q.open), hundredths(q.high),
                 hundredths(q.low), hundredths(q.close), "0", "0", "0", time(), "0", time(),
-                hundredths((q.open + q.high + q.low + q.price) / 4), q.scrip, q.exch);
+                hundredths(average(q)), q.scrip, q.exch);
     }
 
     String futureRecord(Quote c) {
@@ -721,7 +731,7 @@ public class TradeServer {
                 reply.append("^S");
             }
             for (int level = 0; level < quantities.length; level++) {
-                reply.append('^').append(level + 1).append('^').append(hundredths(q.price + side * 0.05 * (level + 1)))
+                reply.append('^').append(level + 1).append('^').append(hundredths(depthPrice(q, side, level)))
                         .append('^').append(quantities[level]);
             }
         }
