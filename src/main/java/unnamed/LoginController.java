@@ -273,16 +273,16 @@ public final class LoginController extends Thread implements CommandListener {
 
             if (AppConfig.connectionState == 0) {
                 dataRequest = new ResponseParser(new StringBuffer().append(interactiveIpField.getString().trim()).append("/MPIB/mpibRequest.jsp?").toString(), new StringBuffer().append("operation=8&sClientID=").append(QuoteUpdater.urlEncode(clientId)).toString());
-                Thread newdata = new Thread(this);
-                newdata.start();
                 SplashCanvas splashCanvas = new SplashCanvas(midlet);
                 MobileMIDlet.display.setCurrent(splashCanvas);
+                Thread newdata = new Thread(this);
+                newdata.start();
             } else if (AppConfig.connectionState == 1) {                
 
                 try {
-                    LoginThread login = new LoginThread(midlet);                    
                     SplashCanvas splashCanvas = new SplashCanvas(midlet);
                     MobileMIDlet.display.setCurrent(splashCanvas);
+                    LoginThread login = new LoginThread(midlet);                    
                 } catch (Exception e) {
                     MobileMIDlet.display.setCurrent(new MessageCanvas(MobileMIDlet.display,"Error : "+e+" : "+e.getMessage()));
                 }
