@@ -199,11 +199,24 @@ final class Phone {
         awaitScreen(MarketWatchCanvas.class);
     }
 
-    /** The price shown for one watch-list row, or null while it has none. */
-    static String price(String scrip, boolean nse) {
-        java.util.Hashtable<?, ?> rows = field(AppConfig.mainScreen, "scripMap");
-        MarketWatchPacket row = (MarketWatchPacket) rows.get(scrip + "^" + (nse ? "N" : "B"));
-        return row == null || "".equals(row.price) ? null : row.price;
+    /** The prices shown for these watch-list rows ("SCRIP^N" or "SCRIP^B"), or null while one has none. */
+    static String prices(String... rows) {
+        java.util.Hashtable<?, ?> shown = field(AppConfig.mainScreen, "scripMap");
+        StringBuilder all = new StringBuilder();
+        for (String row : rows) {
+            MarketWatchPacket quote = (MarketWatchPacket) shown.get(row);
+            if (quote == null || "".equals(quote.price)) {
+                return null;
+            }
+            all.append(quote.price).append(' ');
+        }
+        return all.toString();
+    }
+
+    /** Waits until one of these rows shows another price than it does now. */
+    static void awaitNewPrices(String what, String... rows) {
+        String before = prices(rows);
+        await(what, () -> !java.util.Objects.equals(before, prices(rows)));
     }
 
     /** Moves the market watch selection to the row of this scrip (or index). */

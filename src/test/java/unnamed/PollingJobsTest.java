@@ -37,13 +37,12 @@ public class PollingJobsTest {
         await("the login form", () -> current() == LoginController.loginForm);
         logIn("TRADER", "5678");
         awaitScreen(MarketWatchCanvas.class);
-        await("quotes", () -> price("DELTAPOWER", true) != null && price("GANGATEX", false) != null);
+        await("quotes", () -> prices("DELTAPOWER^N", "GANGATEX^B") != null);
     }
 
     @Test
     public void step05_marketWatchUpdatesEveryPoll() throws Exception {
-        String first = price("DELTAPOWER", true) + price("GANGATEX", false);
-        await("the next poll", () -> !first.equals(price("DELTAPOWER", true) + price("GANGATEX", false)));
+        awaitNewPrices("the next poll", "DELTAPOWER^N", "GANGATEX^B");
         Hashtable<?, ?> indices = field(AppConfig.mainScreen, "indexMap");
         assertTrue(Float.parseFloat(((IndexPacket) indices.get("SENSEX")).value) > 10000);
     }
@@ -57,7 +56,7 @@ public class PollingJobsTest {
         dismiss();
         awaitScreen(MarketWatchCanvas.class);
         assertTrue(serverWatchList("TRADER", "5678").contains("ALPHAIND,NSE"));
-        await("the new row's quote", () -> price("ALPHAIND", true) != null);
+        await("the new row's quote", () -> prices("ALPHAIND^N") != null);
         command("Insert");
         search("By Index", "nifty");
         command("Add to Market Watch");
@@ -145,8 +144,7 @@ public class PollingJobsTest {
         assertEquals(0, QuoteUpdater.activeFlag);
         resume();
         awaitScreen(MarketWatchCanvas.class);
-        String resumed = price("ALPHAIND", true) + price("DELTAPOWER", true);
-        await("the next poll", () -> !resumed.equals(price("ALPHAIND", true) + price("DELTAPOWER", true)));
+        awaitNewPrices("the next poll", "ALPHAIND^N", "DELTAPOWER^N");
     }
 
     @Test
@@ -166,8 +164,7 @@ public class PollingJobsTest {
         assertEquals("You cannot delete last scrip.", field(current(), "message"));
         command("Ok");
         awaitScreen(MarketWatchCanvas.class);
-        String refused = price("GANGATEX", false);
-        await("the next poll", () -> !refused.equals(price("GANGATEX", false)));
+        awaitNewPrices("the next poll", "GANGATEX^B");
     }
 
     @Test

@@ -44,9 +44,8 @@ public class StreamingJobsTest {
 
     @Test
     public void step05_marketWatchUpdatesAndSelects() throws Exception {
-        await("quotes", () -> price("ALPHAIND", true) != null && price("INDUSMOT", false) != null);
-        String first = price("ALPHAIND", true) + price("BHARATSTL", true) + price("CORALSOFT", true);
-        await("a new price", () -> !first.equals(price("ALPHAIND", true) + price("BHARATSTL", true) + price("CORALSOFT", true)));
+        await("quotes", () -> prices("ALPHAIND^N", "INDUSMOT^B") != null);
+        awaitNewPrices("a new price", "ALPHAIND^N", "BHARATSTL^N", "CORALSOFT^N");
         Hashtable<?, ?> indices = field(AppConfig.mainScreen, "indexMap");
         assertNotEquals("", ((IndexPacket) indices.get("SENSEX")).value);
         assertNotEquals("", ((IndexPacket) indices.get("S&P CNX NIFTY")).value);
@@ -76,7 +75,7 @@ public class StreamingJobsTest {
         search("By Scrip", "jewelco");
         command("Add to Market Watch");
         awaitScreen(MarketWatchCanvas.class);
-        await("the new row's quote", () -> price("JEWELCO", true) != null);
+        await("the new row's quote", () -> prices("JEWELCO^N") != null);
         assertTrue(serverWatchList("DEMO", "1234").contains("JEWELCO,NSE"));
         command("Insert");
         search("By Index", "nifty");
@@ -94,8 +93,7 @@ public class StreamingJobsTest {
         awaitScreen(MarketWatchCanvas.class);
         assertEquals(null, ((Hashtable<?, ?>) field(AppConfig.mainScreen, "scripMap")).get("JEWELCO^N"));
         assertFalse(serverWatchList("DEMO", "1234").contains("JEWELCO"));
-        String before = price("ALPHAIND", true) + price("CORALSOFT", true);
-        await("quotes after the delete", () -> !before.equals(price("ALPHAIND", true) + price("CORALSOFT", true)));
+        awaitNewPrices("quotes after the delete", "ALPHAIND^N", "CORALSOFT^N");
     }
 
     @Test
@@ -142,8 +140,7 @@ public class StreamingJobsTest {
         assertEquals("CORAL 10037 EQ A Coral Software Ltd", String.join(" ", values));
         command("Back");
         awaitScreen(MarketWatchCanvas.class);
-        String before = price("CORALSOFT", true);
-        await("quotes after scrip details", () -> !before.equals(price("CORALSOFT", true)));
+        awaitNewPrices("quotes after scrip details", "CORALSOFT^N");
     }
 
     @Test
@@ -154,8 +151,7 @@ public class StreamingJobsTest {
         assertEquals(" Futures not available", field(current(), "message"));
         command("Ok");
         awaitScreen(MarketWatchCanvas.class);
-        String refused = price("EASTBANK", false) + price("ALPHAIND", true);
-        await("quotes after the refusal", () -> !refused.equals(price("EASTBANK", false) + price("ALPHAIND", true)));
+        awaitNewPrices("quotes after the refusal", "EASTBANK^B", "ALPHAIND^N");
         select("ALPHAIND");
         command("View Future Contracts");
         awaitScreen(FuturesWatchCanvas.class);
@@ -185,12 +181,12 @@ public class StreamingJobsTest {
     public void step14_switchApplicationClosesAndReopensTheFeed() throws Exception {
         pause();
         Thread.sleep(1500);
-        String paused = price("ALPHAIND", true) + price("BHARATSTL", true) + price("CORALSOFT", true);
+        String paused = prices("ALPHAIND^N", "BHARATSTL^N", "CORALSOFT^N");
         Thread.sleep(2500);
-        assertEquals(paused, price("ALPHAIND", true) + price("BHARATSTL", true) + price("CORALSOFT", true));
+        assertEquals(paused, prices("ALPHAIND^N", "BHARATSTL^N", "CORALSOFT^N"));
         resume();
         awaitScreen(MarketWatchCanvas.class);
-        await("quotes after resume", () -> !paused.equals(price("ALPHAIND", true) + price("BHARATSTL", true) + price("CORALSOFT", true)));
+        await("quotes after resume", () -> !java.util.Objects.equals(paused, prices("ALPHAIND^N", "BHARATSTL^N", "CORALSOFT^N")));
         select("ALPHAIND");
         command("Get Details");
         awaitScreen(MarketDetailCanvas.class);
