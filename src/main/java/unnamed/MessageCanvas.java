@@ -83,11 +83,11 @@ public final class MessageCanvas extends Canvas implements CommandListener {
   }
 
   /**
-   * Like the previous constructor but with no midlet, so Reconnect passes a null midlet to
-   * LoginController.
+   * Like the previous constructor; Reconnect passes the running midlet to LoginController.
    */
   public MessageCanvas(Display display, String msg) {
     super();
+    this.midlet = MobileMIDlet.instance;
     this.message = msg;
     this.addCommand(reconnectCommand);
     this.setCommandListener(this);

@@ -229,5 +229,10 @@ public class StreamingJobsTest {
         assertEquals(AppConfig.disconnectedMessage, field(current(), "message"));
         command("Reconnect");
         await("the login form", () -> current() == LoginController.loginForm);
+        startServer();
+        logIn("DEMO", "1234");
+        awaitScreen(MarketWatchCanvas.class);
+        command("Log-Off");
+        await("the MIDlet to end", Phone::destroyed);
     }
 }

@@ -22,8 +22,11 @@ public class MobileMIDlet extends MIDlet {
 
     public static Display display = null;
 
+    public static MobileMIDlet instance = null;
+
 	public void startApp() {
 		
+        instance = this;
         display = Display.getDisplay(this);
         new LoginController(this);
 	}
