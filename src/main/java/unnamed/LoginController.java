@@ -308,6 +308,8 @@ public final class LoginController extends Thread implements CommandListener {
                 if (!broadcast.startsWith("http://") && !broadcast.startsWith("https://")) {
                     broadcast = new StringBuffer().append("http://").append(broadcast).toString();
                 }
+                interactiveIpField.setString(interactive);
+                broadcastIpField.setString(broadcast);
 
                 try {
                     RecordStore.deleteRecordStore("clientDetail");
@@ -360,6 +362,8 @@ public final class LoginController extends Thread implements CommandListener {
                 if (!broadcast.startsWith("http://") && !broadcast.startsWith("https://")) {
                     broadcast = new StringBuffer().append("http://").append(broadcast).toString();
                 }
+                interactiveIpField.setString(interactive);
+                broadcastIpField.setString(broadcast);
 
                 try {
                     RecordStore.deleteRecordStore("clientDetail");

@@ -148,10 +148,9 @@ public final class MessageCanvas extends Canvas implements CommandListener {
     } else if (command == reconnectCommand) {
 
       try {
+        // The new LoginController shows its login form. Any failure while building it is only
+        // printed, and the message screen stays up.
         new LoginController(midlet);
-        // Any failure while building the login screen is only printed, and the message screen
-        // stays up.
-        display.setCurrent(LoginController.loginForm);
       } catch (Exception ioe) {
         ioe.printStackTrace();
       }

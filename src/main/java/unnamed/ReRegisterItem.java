@@ -53,7 +53,7 @@ public final class ReRegisterItem extends CustomItem implements CommandListener 
 				RecordStore.deleteRecordStore("clientLogin");
 				// Stops login polling before a new LoginController is built.
 				LoginThread.isPolling = false;
-				display.setCurrent(new LoginController(homeScreen.midlet).loginForm);
+				new LoginController(homeScreen.midlet);
 
 			} catch (Exception e) {
 			}

@@ -32,6 +32,7 @@ public final class SplashCanvas extends Canvas {
      *
      */
     public SplashCanvas(MobileMIDlet midlet) {
+        setFullScreenMode(true);
         try{
 	        logo = Image.createImage(AppConfig.splashImagePath);
 	        // The created image is discarded; a missing file still throws here, which skips
@@ -47,7 +48,6 @@ public final class SplashCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        setFullScreenMode(true);
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
         if (logo != null) {
