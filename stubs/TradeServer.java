@@ -77,7 +77,7 @@ public class TradeServer {
             contracts.add(q);
         }
         for (String[] f : rows(data.resolve("orderbook.txt"))) {
-            Quote q = quotes.get(f[0]);
+            Quote q = find(f[0].split(":")[1], f[0].split(":")[0]);
             q.buyQuantities = f[1].split(",");
             q.sellQuantities = f[2].split(",");
         }
@@ -227,13 +227,18 @@ public class TradeServer {
         return (byte) (group + (change == 0 ? 0 : change > 0 ? 1 : 2));
     }
 
-    /** Finds a scrip or an index by name on the given exchange, then on any exchange. */
+    /** Finds a scrip or an index by name on the given exchange, then on any exchange, or a futures contract by name. */
     Quote find(String scrip, String exch) {
         Quote q = quotes.get(exch + ":" + scrip);
         if (q == null) {
             for (Quote other : quotes.values()) {
                 if (other.index && other.scrip.equalsIgnoreCase(scrip)) {
                     return other;
+                }
+            }
+            for (Quote c : contracts) {
+                if (contractName(c).equals(scrip)) {
+                    return c;
                 }
             }
         }
@@ -636,12 +641,9 @@ public class TradeServer {
                     return orderBookText(find(item[1], item[0]));
                 }
                 if ("FUT".equals(p.get("mktType"))) {
-                    for (Quote c : contracts) {
-                        if (contractName(c).equals(p.get("symbolList"))) {
-                            return futureRecord(c) + "#";
-                        }
-                    }
-                    return "";
+                    String[] item = p.getOrDefault("symbolList", "").split("\\^");
+                    Quote c = find(item[item.length - 1], item[0]);
+                    return c == null || c.instrument == null ? "" : futureRecord(c) + "#";
                 }
                 return capitalMarket(p.getOrDefault("symbolList", ""));
             default:

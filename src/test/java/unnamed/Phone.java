@@ -232,6 +232,43 @@ final class Phone {
         assertEquals(scrip, AppConfig.mainScreen.selectedSymbol);
     }
 
+    /** Opens the futures screen of this watch-list scrip and selects the contract of this expiry. */
+    static void openContract(String scrip, String expiry) throws Exception {
+        select(scrip);
+        command("View Future Contracts");
+        awaitScreen(FuturesWatchCanvas.class);
+        await("the contracts", () -> ((java.util.Hashtable<?, ?>) field(current(), "contractsByKey")).size() == 3);
+        look();
+        for (int i = 0; i < 5; i++) {
+            gameKey(Canvas.UP);
+        }
+        for (int i = 0; i < 3 && !expiry.equals(((String[][]) field(current(), "contractCells"))[FuturesWatchCanvas.selectedRow][0]); i++) {
+            gameKey(Canvas.DOWN);
+        }
+        assertEquals(expiry, ((String[][]) field(current(), "contractCells"))[FuturesWatchCanvas.selectedRow][0]);
+    }
+
+    /** From a contract row: its details, then its order book, then the market watch; each must keep up to date. */
+    static void viewContractDetailsThenOrderBookThenMarketWatch(String scrip, String expiry, String firstBuyQuantity) throws Exception {
+        openContract(scrip, expiry);
+        command("Get Details");
+        awaitScreen(MarketDetailCanvas.class);
+        String[] values = field(current(), "values");
+        await("the contract's details", () -> Float.parseFloat(values[1]) > 2000);
+        String first = values[1] + values[3];
+        await("new details", () -> !first.equals(values[1] + values[3]));
+        command("View Order Book");
+        awaitScreen(QuoteCanvas.class);
+        QuoteCanvas book = (QuoteCanvas) current();
+        await("the contract's order book", () -> ((java.util.Vector<?>) field(book, "buyEntries")).size() == 10);
+        assertEquals(firstBuyQuantity, ((java.util.Vector<?>) field(book, "buyEntries")).elementAt(1));
+        String time = field(book, "lastUpdateTime");
+        await("a new order book", () -> !time.equals(field(book, "lastUpdateTime")));
+        command("Market Watch");
+        awaitScreen(MarketWatchCanvas.class);
+        awaitNewPrices("quotes after the contract's screens", scrip + "^N");
+    }
+
     /** Searches from the search form; gives the result rows as "EXCH SCRIP", or the alert's text. */
     static String search(String by, String text) throws Exception {
         if (current() instanceof ResultsScreen) {

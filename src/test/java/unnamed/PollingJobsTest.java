@@ -139,6 +139,11 @@ public class PollingJobsTest {
     }
 
     @Test
+    public void step12b_contractDetailsAndOrderBookKeepUpToDate() throws Exception {
+        viewContractDetailsThenOrderBookThenMarketWatch("ALPHAIND", "26FEB2027", "300");
+    }
+
+    @Test
     public void step14_switchApplicationStopsAndRestartsThePoll() throws Exception {
         pause();
         assertEquals(0, QuoteUpdater.activeFlag);

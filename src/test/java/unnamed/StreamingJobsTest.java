@@ -170,6 +170,11 @@ public class StreamingJobsTest {
     }
 
     @Test
+    public void step12b_contractDetailsAndOrderBookKeepUpToDate() throws Exception {
+        viewContractDetailsThenOrderBookThenMarketWatch("ALPHAIND", "26FEB2027", "300");
+    }
+
+    @Test
     public void step13_aboutAndBack() throws Exception {
         command("About");
         awaitScreen(AboutCanvas.class);
