@@ -59,7 +59,8 @@ public class StartAndSettingsTest {
 
     @Test
     public void step04_pollingSettingsAreReadBackAtTheNextStart() throws Exception {
-        settings(0, "http://127.0.0.3:81", "http://127.0.0.3:82");
+        settings(0, "127.0.0.3:81", "http://127.0.0.3:82");
+        assertEquals("the polls read the saved URL", "http://127.0.0.3:81", LoginController.interactiveIpField.getString());
         command("Connection Settings");
         await("the settings form", () -> current() != LoginController.loginForm);
         command("Cancel");
