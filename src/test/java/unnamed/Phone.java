@@ -181,6 +181,12 @@ final class Phone {
         await("the login form", () -> current() == LoginController.loginForm);
     }
 
+    /** The form shown takes typed keys: once its events have run, one of its fields has the focus. */
+    static void assertFocused(Form form) throws Exception {
+        Thread.sleep(500);
+        assertTrue("no focused item", (Integer) field(form, "focusItemIndex") >= 0);
+    }
+
     static void logIn(String clientId, String userKey) throws Exception {
         type(2, clientId);
         type(3, userKey);
@@ -199,7 +205,7 @@ final class Phone {
         awaitScreen(MarketWatchCanvas.class);
     }
 
-    /** The prices shown for these watch-list rows ("SCRIP^N" or "SCRIP^B"), or null while one has none. */
+    /** The prices and update times shown for these watch-list rows ("SCRIP^N" or "SCRIP^B"), or null while one has none. */
     static String prices(String... rows) {
         java.util.Hashtable<?, ?> shown = field(AppConfig.mainScreen, "scripMap");
         StringBuilder all = new StringBuilder();
@@ -208,7 +214,7 @@ final class Phone {
             if (quote == null || "".equals(quote.price)) {
                 return null;
             }
-            all.append(quote.price).append(' ');
+            all.append(quote.price).append(' ').append(quote.lastUpdate).append(' ');
         }
         return all.toString();
     }

@@ -35,6 +35,7 @@ public class PollingJobsTest {
         assertEquals("Invalid Client ID or User Key.", field(current(), "message"));
         command("Reconnect");
         await("the login form", () -> current() == LoginController.loginForm);
+        assertFocused(LoginController.loginForm);
         logIn("TRADER", "5678");
         awaitScreen(MarketWatchCanvas.class);
         await("quotes", () -> prices("DELTAPOWER^N", "GANGATEX^B") != null);

@@ -223,6 +223,7 @@ public class StreamingJobsTest {
         command("Ok");
         await("an empty login form", () -> current() == LoginController.loginForm
                 && ((TextField) LoginController.loginForm.get(2)).getString().equals(""));
+        assertFocused(LoginController.loginForm);
     }
 
     @Test
