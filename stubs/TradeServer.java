@@ -77,7 +77,8 @@ public class TradeServer {
             contracts.add(q);
         }
         for (String[] f : rows(data.resolve("orderbook.txt"))) {
-            Quote q = find(f[0].split(":")[1], f[0].split(":")[0]);
+            String[] key = f[0].split(":");
+            Quote q = find(key[1], key[0]);
             q.buyQuantities = f[1].split(",");
             q.sellQuantities = f[2].split(",");
         }
@@ -227,7 +228,10 @@ public class TradeServer {
         return (byte) (group + (change == 0 ? 0 : change > 0 ? 1 : 2));
     }
 
-    /** Finds a scrip or an index by name on the given exchange, then on any exchange, or a futures contract by name. */
+    /**
+     * Finds a scrip or an index by name on the given exchange, then on any exchange, or a futures
+     * contract by its full name (INSTR-SCRIP-EXPIRY).
+     */
     Quote find(String scrip, String exch) {
         Quote q = quotes.get(exch + ":" + scrip);
         if (q == null) {
