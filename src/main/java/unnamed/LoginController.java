@@ -320,6 +320,9 @@ public final class LoginController extends Thread implements CommandListener {
                 }
                 MobileMIDlet.display.setCurrent(loginForm);
             } else if (AppConfig.connectionState == 1) {
+                ipField.setString(AppConfig.serverHost);
+                interactivePortField.setString(AppConfig.serverPort);
+                broadcastPortField.setString(AppConfig.backupPort);
                 saveConnectionSettings();
                 MobileMIDlet.display.setCurrent(loginForm);
             }

@@ -206,14 +206,22 @@ public class StreamingJobsTest {
     }
 
     @Test
-    public void step16_logOffSavesTheLoginForTheNextStart() throws Exception {
+    public void step16_logOffSavesTheLoginAndSettingsForTheNextStart() throws Exception {
         command("Log-Off");
         await("the MIDlet to end", Phone::destroyed);
         await("the keep-alive to stop", () -> !AppConfig.notifier.isAlive());
+        AppConfig.serverHost = "trade.example"; // a new start begins with the built-in host
         restart();
         TextField clientId = (TextField) LoginController.loginForm.get(2);
         assertEquals("DEMO", clientId.getString());
         assertTrue((clientId.getConstraints() & TextField.UNEDITABLE) != 0);
+        command("Connection Settings");
+        await("the settings form", () -> current() != LoginController.loginForm);
+        command("Ok");
+        await("the login form", () -> current() == LoginController.loginForm);
+        RecordStoreHelper.openDetailStore();
+        assertEquals("Live;127.0.0.1;" + INTERACTIVE + ";" + BROADCAST,
+                LoginController.recordHelper.readLastRecord(AppConfig.detailStore));
         command("ReRegister");
     }
 
