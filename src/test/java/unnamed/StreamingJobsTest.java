@@ -222,6 +222,7 @@ public class StreamingJobsTest {
         RecordStoreHelper.openDetailStore();
         assertEquals("Live;127.0.0.1;" + INTERACTIVE + ";" + BROADCAST,
                 LoginController.recordHelper.readLastRecord(AppConfig.detailStore));
+        AppConfig.detailStore.closeRecordStore();
         command("ReRegister");
     }
 
