@@ -532,6 +532,9 @@ public class TradeServer {
             if (!base.index) {
                 out.writeByte(5);
                 writeMarketWatch(out, base);
+            } else {
+                out.writeByte(15);
+                writeIndex(out, base);
             }
         }
     }

@@ -41,8 +41,8 @@ public final class ConnectionManager extends Thread {
    public static int mode = 1;
 
    /**
-    * Resets the shared counters before starting, so a new poll never sees the counts of a previous
-    * one.
+    * Resets the shared counters and prices before starting, so a new poll never sees those of a
+    * previous one.
     */
    public ConnectionManager(String url, String body) {
       this.url = url;
@@ -50,6 +50,7 @@ public final class ConnectionManager extends Thread {
       running = true;
       mode = 1;
       pollCount = 0;
+      sharedPrices = null;
       // The manager itself is not started as a thread; a new Thread wraps it and calls run.
       Thread worker;
       (worker = new Thread(this)).start();

@@ -16,9 +16,7 @@ public final class FutContractsResponsePacket extends Packet {
     
     public FutContractsResponsePacket(boolean success, Vector items, String reason) {
         super((byte)0x25);
-        
-        // success is always true here, whatever argument is passed.
-        this.success = true;
+        this.success = success;
         this.items = items;
         this.reason = reason;
     }
@@ -90,19 +88,10 @@ public final class FutContractsResponsePacket extends Packet {
         buff.append(success);
        if(success) {
             int size = items.size();
-            // Prints groups of four items, so it expects the size to be a multiple of 4.
-            for(int i = 0; i < size; i += 4) {
-                buff.append("\n Packet 1 : ");
+            // Each contract is printed as a numbered packet; the last item is the underlying's quote.
+            for(int i = 0; i < size; i++) {
+                buff.append(i < size - 1 ? "\n Packet " + (i + 1) + " : " : "\n Market Watch : ");
                 buff.append(items.elementAt(i));
-                
-                buff.append("\n Packet 2 : ");
-                buff.append(items.elementAt(i+1));
-                
-                buff.append("\n Packet 3: ");
-                buff.append(items.elementAt(i+2));  
-               
-                buff.append("\n Market Watch : ");
-                buff.append(items.elementAt(i+3));  
             }
         }else{
 	        buff.append("\n Reason : ");

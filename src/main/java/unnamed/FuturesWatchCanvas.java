@@ -324,7 +324,7 @@ implements CommandListener
           {
             // This pulls an out-of-range selection back onto the summary row, which sits at index
             // contractCount.
-            if(selectedRow  == contractCount + 1)
+            if(selectedRow  > contractCount)
                 selectedRow = contractCount;
               if(selectedRow < contractCount)
               {
@@ -944,7 +944,7 @@ implements CommandListener
                  if(AppConfig.connectionState == 0)
                  {
                   String urlStr = new StringBuffer().append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
-                  String data = new StringBuffer().append("symbolList=NSE^").append(marketKey).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
+                  String data = new StringBuffer().append("symbolList=NSE^").append(QuoteUpdater.urlEncode(marketKey)).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
                     // Constructing the fetcher is enough to start the request. The reference is
                     // not used after this.
                     QuoteFetcher quoteFetcher = new QuoteFetcher(urlStr, data);
@@ -980,7 +980,7 @@ implements CommandListener
                  if(AppConfig.connectionState == 0)
                  {
                      String urlStr = new StringBuffer().append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
-                  String data = new StringBuffer().append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=&ordList=NSE^").append(marketKey).append("&first=false").toString();
+                  String data = new StringBuffer().append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=&ordList=NSE^").append(QuoteUpdater.urlEncode(marketKey)).append("&first=false").toString();
                   QuotePollingThread quotePollingThread = new QuotePollingThread(urlStr, data, true);
                     // The state is set after the thread is constructed, and before the screen
                     // changes.
@@ -1012,15 +1012,15 @@ implements CommandListener
            String urlStr = new StringBuffer().append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
            String data = "";
            String key = null;
-            // In polling mode, rows 0 to 2 are taken as contract rows. An empty row does nothing.
-            if(selectedRow < 3)
+            // In polling mode, rows below contractCount are contract rows. An empty row does nothing.
+            if(selectedRow < contractCount)
             {
                if(contractCells[selectedRow][0] == null)
                {
                   return;
                }
                key = new StringBuffer().append(instrumentType).append("-").append(marketKey).append("-").append(contractCells[selectedRow][0]).toString();
-            data = new StringBuffer().append("symbolList=NSE^").append(key).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
+            data = new StringBuffer().append("symbolList=NSE^").append(QuoteUpdater.urlEncode(key)).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
             GetDetailsResponse packet = new GetDetailsResponse("00:00:00", "0", "0", 0L, 0, "0", "0", "0", "0", "0", "0", "0");
             AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, key, true, packet, 2);
             display.setCurrent(AppConfig.quoteRefresher);
@@ -1028,13 +1028,13 @@ implements CommandListener
            }
            else
          {
-             // Rows from 3 upward are the underlying. It is queried under marketKey unless the
+             // The row after the contracts is the underlying. It is queried under marketKey unless the
              // main screen's selected name contains '*' or this screen was opened from results
              // (mode 4). In those cases the URL-encoded current index name is used.
-             if(!(AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= 3) && !(ResultsScreen.compactMode && selectedRow >= 3 && mode == 4))
+             if(!(AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= contractCount) && !(ResultsScreen.compactMode && selectedRow >= contractCount && mode == 4))
             {
             key = marketKey;
-            data = new StringBuffer().append("symbolList=NSE^").append(key).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
+            data = new StringBuffer().append("symbolList=NSE^").append(QuoteUpdater.urlEncode(key)).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
             GetDetailsResponse packet = new GetDetailsResponse("00:00:00", "0", "0", 0L, 0, "0", "0", "0", "0", "0", "0", "0");
             AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, key, true, packet, 2);
             display.setCurrent(AppConfig.quoteRefresher);
@@ -1100,7 +1100,7 @@ implements CommandListener
         {
           // No order book is offered for the underlying row when the name contains '*' or the
           // screen came from results.
-          if((AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= 3) || (selectedRow >= 3 && ResultsScreen.compactMode && mode == 4))
+          if((AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= contractCount) || (selectedRow >= contractCount && ResultsScreen.compactMode && mode == 4))
          {
              String msg = "Order Book not avialable";
            Alert alert = new Alert("Alert", msg, null, AlertType.ERROR);
@@ -1114,7 +1114,7 @@ implements CommandListener
           {
               String key = null;
             OrderBookPacket packet = null;
-                if(selectedRow >= 3)
+                if(selectedRow >= contractCount)
             {
                 key = marketKey;
                 }
@@ -1127,7 +1127,7 @@ implements CommandListener
             packet = new OrderBookPacket("00:00:00 ", key, true, new Vector(), new Vector());
             AppConfig.navigator = new QuoteCanvas(this, display, key, packet, 2);
           String urlStr = new StringBuffer().append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
-             String data = new StringBuffer().append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=&ordList=NSE^").append(key).append("&first=false").toString();
+             String data = new StringBuffer().append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=&ordList=NSE^").append(QuoteUpdater.urlEncode(key)).append("&first=false").toString();
              QuotePollingThread quotePollingThread = new QuotePollingThread(urlStr, data, true);
           display.setCurrent(AppConfig.navigator);
           }
@@ -1190,12 +1190,12 @@ implements CommandListener
    }
 
     /**
-     * This distinguishes an expiry date from a plain symbol by looking for the digits 0 to 8.
+     * This distinguishes an expiry date from a plain symbol by looking for the digits 0 to 9.
      */
     private static boolean containsDigit(String symbol)
     {
       boolean isDigit = false;
-       for(int i = 0; i < 9; i++)
+       for(int i = 0; i < 10; i++)
          {
          if(symbol.indexOf(Integer.toString(i)) != -1)
           {

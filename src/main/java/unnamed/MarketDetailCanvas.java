@@ -503,8 +503,9 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
 
     /**
      * Number keys act as shortcuts: 0 (code 48) is Back, 5 (53) or the character 'd' (100) opens
-     * the order book, and 9 (57) or 'c' (99) opens futures. The same key is then checked again as
-     * a game action for scrolling, and the canvas is repainted after every key.
+     * the order book, and 9 (57) or 'c' (99) opens futures where the futures command is offered.
+     * The same key is then checked again as a game action for scrolling, and the canvas is
+     * repainted after every key.
      */
     protected final void keyPressed(int keyCode) {
         this.getKeyName(keyCode);
@@ -518,7 +519,9 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                 break;
             case 57:
             case 99:
-                this.showFutures();
+                if (this.type != 2 && this.type != 33) {
+                    this.showFutures();
+                }
                 break;
             default:
                 break;
@@ -619,9 +622,9 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                         String rest = this.symbol.substring(dash + 1);
                         int nextDash = rest.indexOf(45);
                         rest = rest.substring(0, nextDash);
-                        params = "operation=3&sScrip=" + rest;
+                        params = "operation=3&sScrip=" + QuoteUpdater.urlEncode(rest);
                     } else {
-                        params = "operation=3&sScrip=" + this.symbol;
+                        params = "operation=3&sScrip=" + QuoteUpdater.urlEncode(this.symbol);
                     }
 
                     new ConnectionManager(url, params);
@@ -646,7 +649,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     // The order list parameter joins exchange and symbol with '^', for example
                     // ordList=NSE^ABC, and is sent to the broadcast address plus
                     // AppConfig.requestPath.
-                    String params = "symbolList=&userid=" + AppConfig.clientKey + "&mktType=&ordList=" + (this.isNse ? "NSE" : "BSE") + "^" + this.symbol + "&first=false";
+                    String params = "symbolList=&userid=" + AppConfig.clientKey + "&mktType=&ordList=" + (this.isNse ? "NSE" : "BSE") + "^" + QuoteUpdater.urlEncode(this.symbol) + "&first=false";
                     String url = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
                     new QuotePollingThread(url, params, this.isNse);
                     QuotePollingThread.state = 1;
@@ -683,7 +686,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                                 // and the canvas is kept in AppConfig.navigator.
                                 OrderBookPacket orderBook = new OrderBookPacket("00:00:00 ", this.symbol, this.isNse, new Vector(), new Vector());
                                 AppConfig.navigator = new QuoteCanvas(this, this.display, this.symbol, orderBook, 3);
-                                String params = "symbolList=&userid=" + AppConfig.clientKey + "&mktType=&ordList=" + (this.isNse ? "NSE" : "BSE") + "^" + this.symbol + "&first=false";
+                                String params = "symbolList=&userid=" + AppConfig.clientKey + "&mktType=&ordList=" + (this.isNse ? "NSE" : "BSE") + "^" + QuoteUpdater.urlEncode(this.symbol) + "&first=false";
                                 String url = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
                                 new QuotePollingThread(url, params, this.isNse);
                                 this.display.setCurrent(AppConfig.navigator);

@@ -821,7 +821,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     // With connectionState 0, the request goes over HTTP to the interactive
                     // server. With any other state, it goes through PacketChannel.exchange, and a
                     // null reply means the link is lost.
-                    new ScripListLoader(new StringBuffer().append(LoginController.interactiveIpField.getString().trim()).append("/MPIB/mpibRequest.jsp?").toString(), new StringBuffer().append("operation=6&sScrip=").append(selectedSymbol).append("&sExch=").append(selectedIsNse ? "NSE" : "BSE").toString());
+                    new ScripListLoader(new StringBuffer().append(LoginController.interactiveIpField.getString().trim()).append("/MPIB/mpibRequest.jsp?").toString(), new StringBuffer().append("operation=6&sScrip=").append(QuoteUpdater.urlEncode(selectedSymbol)).append("&sExch=").append(selectedIsNse ? "NSE" : "BSE").toString());
               } else {
                   openPortfolio();
                   AppConfig.currentScreen = "ScripInfo";
@@ -883,7 +883,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     // brings real data.
                     OrderBookPacket emptyBook = new OrderBookPacket("00:00:00 ", selectedSymbol, selectedIsNse, new Vector(), new Vector());
                     AppConfig.navigator = new QuoteCanvas(this, display, selectedSymbol, emptyBook, 1);
-                    String request = new StringBuffer().append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=&ordList=").append(selectedIsNse ? "NSE" : "BSE").append("^").append(selectedSymbol).append("&first=false").toString();
+                    String request = new StringBuffer().append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=&ordList=").append(selectedIsNse ? "NSE" : "BSE").append("^").append(QuoteUpdater.urlEncode(selectedSymbol)).append("&first=false").toString();
                     String url = new StringBuffer().append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
                     new QuotePollingThread(url, request, selectedIsNse);
                     display.setCurrent(AppConfig.navigator);
@@ -944,7 +944,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     display.setCurrent(new MessageCanvas(this, display, (" Futures not available"), 0));
                 } else if ( selectedName.indexOf("*") == -1 ) {
                     String url = new StringBuffer().append(LoginController.interactiveIpField.getString().trim()).append("/MPIB/mpibRequest.jsp?").toString();
-                    String request = new StringBuffer().append("operation=3&sScrip=").append(selectedSymbol).toString();
+                    String request = new StringBuffer().append("operation=3&sScrip=").append(QuoteUpdater.urlEncode(selectedSymbol)).toString();
                     int j = 0;
                     // Three empty contract slots plus the underlying are shown first. The HTTP
                     // request started below fills them in.
@@ -971,7 +971,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     if ( (indexSymbol = (String) ResponseParser.resultMap.get(selectedSymbol)) == null ) {
                         indexSymbol = selectedSymbol;
                     }
-                    String request = new StringBuffer().append("operation=3&sScrip=").append(indexSymbol).toString();
+                    String request = new StringBuffer().append("operation=3&sScrip=").append(QuoteUpdater.urlEncode(indexSymbol)).toString();
                     int k = 0;
                     FutContractsPacket firstContract = new FutContractsPacket("00:00:00", indexSymbol, "FUTIDX", "", "", "", (byte) 0);
                     FutContractsPacket secondContract = new FutContractsPacket("00:00:00", indexSymbol, "FUTIDX", "", "", "", (byte) 0);

@@ -81,6 +81,7 @@ public final class MarketWatchUpdateTask extends TimerTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                QuoteUpdater.state = 1;
             }
         }
     }

@@ -49,9 +49,9 @@ public final class PacketDispatcherThread extends Thread {
 							indexPacket = (IndexPacket) packet;
 							if (AppConfig.currentScreen.equals("MktWatch")) {
 								AppConfig.mainScreen.updateIndexQuote(indexPacket);
-								// Updates the contract screen's index only when the response
-								// handler exists.
-								if(AppConfig.responseHandler!=null)
+							}
+							// The contract screen takes the quote of its underlying index.
+							if (AppConfig.currentScreen.equals("futContracts")) {
 								AppConfig.responseHandler.updateIndexQuote(indexPacket);
 							}
 							break;

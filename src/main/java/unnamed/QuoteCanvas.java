@@ -182,7 +182,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 			// The vectors hold flattened pairs (price, qty, price, qty, ...), so half the size is
 			// the number of levels. For example, 10 buy elements and 6 sell elements give 5 and 3,
-			// so dataRowCount grows by 5 and viewHeight becomes 20 times the new count.
+			// so dataRowCount becomes 5 and viewHeight 20 times that.
 			int buyTotal = buyEntries.size() / 2;
 			int sellTotal = sellEntries.size() / 2;
 
@@ -191,11 +191,11 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 			if (buyTotal > sellTotal)
 			{
-				dataRowCount += buyTotal;
+				dataRowCount = buyTotal;
 			}
 			else
 			{
-				dataRowCount += sellTotal;
+				dataRowCount = sellTotal;
 			}
 
 			dataCells = new String[dataRowCount][colCount];
@@ -609,11 +609,11 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 						String temp = symbol.substring(symbol.indexOf('-') + 1);
 						String code = temp.substring(0, temp.indexOf('-'));
 
-						requestBody = "operation=3&sScrip=" + code;
+						requestBody = "operation=3&sScrip=" + QuoteUpdater.urlEncode(code);
 					}
 					else
 					{
-						requestBody = "operation=3&sScrip=" + symbol;
+						requestBody = "operation=3&sScrip=" + QuoteUpdater.urlEncode(symbol);
 					}
 
 					new ConnectionManager(requestURL, requestBody);
@@ -650,7 +650,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					requestURL = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
 					// The body carries the exchange and symbol joined by "^", the client key, and
 					// the CAP market type.
-					requestBody = "symbolList=" + exchangeName + "^" + symbol + "&userid=" + AppConfig.clientKey + "&mktType=CAP&first=false";
+					requestBody = "symbolList=" + exchangeName + "^" + QuoteUpdater.urlEncode(symbol) + "&userid=" + AppConfig.clientKey + "&mktType=CAP&first=false";
 
 					new QuoteFetcher(requestURL, requestBody);
 					QuoteFetcher.done = 1;
@@ -678,7 +678,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 				QuotePollingThread.pollTimer.cancel();
 				AppConfig.currentScreen = "GetDetail";
 				String requestURL = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
-				String requestBody = "symbolList=" + exchangeName + "^" + symbol + "&userid=" + AppConfig.clientKey + "&mktType=CAP&first=false";
+				String requestBody = "symbolList=" + exchangeName + "^" + QuoteUpdater.urlEncode(symbol) + "&userid=" + AppConfig.clientKey + "&mktType=CAP&first=false";
 
 				GetDetailsResponse details = new GetDetailsResponse(
 					"00:00:00",
@@ -744,7 +744,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					QuotePollingThread.pollTimer.cancel();
 					AppConfig.currentScreen = "futContracts";
 					String requestURL = LoginController.interactiveIpField.getString().trim() + "/MPIB/mpibRequest.jsp?";
-					String requestBody = "operation=3&sScrip=" + symbol;
+					String requestBody = "operation=3&sScrip=" + QuoteUpdater.urlEncode(symbol);
 					String mktType = "FUTSTK";
 					String optLabel = "";
 					String bqty = "";

@@ -56,14 +56,16 @@ final class QuoteRefreshTask extends TimerTask {
 					// Single-symbol mode: fetch each symbol separately
 					ConnectionManager.setUrl(owner, LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath);
 					int counter = 0;
-					// The price history is recreated on every tick, so the first comparison for
-					// each symbol is against 0 and any positive price reads as a rise.
-					ConnectionManager.setLastPrices(new float [owner.recordCount]);
+					// The price history is made on the first tick of each poll and kept, so each
+					// price is compared with the one before.
+					if(ConnectionManager.getLastPrices() == null) {
+						ConnectionManager.setLastPrices(new float [owner.recordCount]);
+					}
 					for(int i = 0; i < owner.recordCount; i++) {
 						// A record without field 2 keeps the previous symbol's params, so that
 						// symbol is fetched again.
 						if(ConnectionManager.getRecords(owner) [i][2] != null) {
-							ConnectionManager.setParams(owner, "symbolList=" + ConnectionManager.getRecords(owner) [i][2] + "&userid=" + AppConfig.clientKey + "&mktType=FUT&first=false");
+							ConnectionManager.setParams(owner, "symbolList=" + QuoteUpdater.urlEncode(ConnectionManager.getRecords(owner) [i][2]) + "&userid=" + AppConfig.clientKey + "&mktType=FUT&first=false");
 						}
 						ConnectionManager.setResponse(owner, HttpClient.fetch(ConnectionManager.getUrl(owner), ConnectionManager.getParams(owner)));
 						price = 0;
@@ -120,7 +122,10 @@ final class QuoteRefreshTask extends TimerTask {
 							String priceChange = "" + formatChange;
 							// Truncates rather than rounds to at most two decimals, e.g. "1.2345"
 							// becomes "1.23" and "1.5" stays "1.5". An exponent form such as
-							// "1.0E-4" becomes "1.0" and loses the exponent.
+							// "1.0E-4" is below 0.01 and becomes "0.0".
+							if(priceChange.indexOf("E-") != -1) {
+								priceChange = "0.0";
+							}
 							if(priceChange.indexOf('.') != -1) {
 								if((priceChange.substring(priceChange.indexOf('.') + 1, priceChange.length())).length() > 1) {
 									priceChange = priceChange.substring(0, priceChange.indexOf('.') + 3);
@@ -262,9 +267,7 @@ final class QuoteRefreshTask extends TimerTask {
 					message = message.substring(1, message.lastIndexOf('#') + 1);
 					pos = message.indexOf('#');
 				}
-				// Records of any type other than 7207 or 7208 do not advance the message, so the
-				// loop repeats on them until records[i] runs past its 40 slots and the caught
-				// exception ends parsing.
+				// Records of any type other than 7207 or 7208 are skipped.
 				if(pos != -1) {
 					records [i] = message.substring(0, pos);
 					if(records [i].startsWith("7207") || records [i].startsWith("#7207")) {
@@ -334,6 +337,8 @@ final class QuoteRefreshTask extends TimerTask {
 						}
 						quoteNo++;
 						i++;
+						message = message.substring(pos + 1, message.length());
+					} else {
 						message = message.substring(pos + 1, message.length());
 					}
 				} else {

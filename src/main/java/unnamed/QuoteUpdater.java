@@ -83,9 +83,9 @@ public final class QuoteUpdater extends Thread implements CommandListener {
 	  * Process the select command.
 	  */
 	 public final void commandAction (Command c, Displayable d) {
-		 // The cast of null means this condition throws if a select command with a null
-		 // displayable arrives; any other command falls through.
-		 if (c == selectCommand && d == null && ((List) null).getSelectedIndex() == 0) {
+		 // A used task can't be scheduled again, so the timer gets a new one.
+		 if (c == selectCommand && ((List) d).getSelectedIndex() == 0) {
+			 quoteTask = new MarketWatchUpdateTask(this);
 			 startTimer();
 		 }
 	 }
@@ -150,6 +150,8 @@ public final class QuoteUpdater extends Thread implements CommandListener {
 				 float previousEod = 0;
 				 float percentChange = 0;
 
+				 // As for NSE rows, a parse failure skips the row's update and bseCount still advances.
+				 try {
 				 if(bse_content[bseCount][2]!=null && bse_content[bseCount][8]!=null) {
 					 // Feed prices are in hundredths; for example, "12345" becomes 123.45.
 					 lastPriceFloat = Float.parseFloat(bse_content[bseCount][2])/100;
@@ -167,6 +169,9 @@ public final class QuoteUpdater extends Thread implements CommandListener {
 							 formatPrice(percentChange) ,color, "NSE".equals(bse_content[bseCount][9]));
 
 					 AppConfig.mainScreen.updateIndexQuote(indexPacket);
+				 }
+				 }
+				 catch (Exception e) {
 				 }
 				 ++bseCount;
 			 }
@@ -251,6 +256,9 @@ public final class QuoteUpdater extends Thread implements CommandListener {
 	  */
 	 public static String formatPrice(float price) {
 		 String priceStr = Float.toString(price);
+		 // Sizes below 0.001 print with an exponent, such as "5.0E-4"; to two decimals they are 0.
+		 if(priceStr.indexOf("E-") != -1)
+			 priceStr = "0.0";
 		 if(priceStr.indexOf('.')!= -1) {
 			int digCnt = priceStr.substring(priceStr.indexOf('.')+1, priceStr.length()).length();
 

@@ -115,8 +115,8 @@ public final class RecordStoreHelper
 		}
 		catch(Exception e)
 		{
+			return false;
 		}
-		// Returns true even when writing or adding the record failed.
 		return true;
 	}
 

@@ -45,7 +45,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
    private static final Command fullViewCommand = new Command("Full View", 8, 6);
    private static final Command normalViewCommand = new Command("Normal View", 8, 6);
    /**
-    * Stays at 5 only until loadScrips sets it to the number of result triplets.
+    * Stays at 5 only until loadScrips sets it to the number of scrips in the two tables.
     */
    private int rowCount = 5;
    private int columnCount = 3;
@@ -490,10 +490,6 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
    private void loadScrips(Vector results) {
       // Results are flat triplets of exchange, symbol and scrip, so 9 elements make 3 rows. A size
       // that is not a multiple of 3 makes elementAt go past the end inside the loop.
-      this.rowCount = results.size() / 3;
-      this.bufferHeight = this.rowHeight * this.rowCount;
-      this.watchRows = (String[][])(new String[this.rowCount][this.columnCount]);
-
       for(int index = 0; index < results.size(); index += 3) {
          String exchange = (String)results.elementAt(index);
          String symbol = (String)results.elementAt(index + 1);
@@ -506,6 +502,11 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
             this.bseScrips.put(scrip, symbol);
          }
       }
+
+      // One row for each scrip kept in the tables, so a repeated result makes no empty row.
+      this.rowCount = this.nseScrips.size() + this.bseScrips.size();
+      this.bufferHeight = this.rowHeight * this.rowCount;
+      this.watchRows = (String[][])(new String[this.rowCount][this.columnCount]);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
@@ -592,7 +593,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                         OrderBookPacket emptyBook = new OrderBookPacket("00:00:00 ", this.selectedScrip, this.isNse, new Vector(), new Vector());
                         AppConfig.navigator = new QuoteCanvas(this, this.display, this.selectedScrip, emptyBook, 1);
                         String url = (new StringBuffer()).append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
-                        String query = (new StringBuffer()).append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=").append("&ordList=").append(this.isNse?"NSE":"BSE").append("^").append(this.selectedScrip).append("&first=false").toString();
+                        String query = (new StringBuffer()).append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=").append("&ordList=").append(this.isNse?"NSE":"BSE").append("^").append(QuoteUpdater.urlEncode(this.selectedScrip)).append("&first=false").toString();
                         new QuotePollingThread(url, query, this.isNse);
                         this.display.setCurrent(AppConfig.navigator);
                      } else if(AppConfig.connectionState == 1) {
@@ -772,7 +773,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
             }
 
             Alert addedAlert;
-            (addedAlert = new Alert("Alert", "Scrip added", (Image)null, AlertType.ERROR)).setTimeout(-2);
+            (addedAlert = new Alert("Alert", "Scrip added", (Image)null, AlertType.INFO)).setTimeout(-2);
             this.display.setCurrent(addedAlert);
          } else {
             Alert failedAlert;

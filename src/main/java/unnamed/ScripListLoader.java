@@ -25,7 +25,8 @@ public final class ScripListLoader extends Thread implements Runnable {
             if (response.startsWith("S^")) {
                 response = response.substring(2);
                 int count = 0;
-                while (response.indexOf(",") != -1) {
+                // The fifth field, the company name, keeps any further commas.
+                while (count < 4 && response.indexOf(",") != -1) {
                     int pos = response.indexOf(",");
                     String tempString = response.substring(0, pos);
                     response = response.substring(pos + 1, response.length());

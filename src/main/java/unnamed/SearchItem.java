@@ -175,9 +175,8 @@ implements Runnable, CommandListener {
         if (httpResp.trim().startsWith("S^")) {
             scripData = new Vector();
 
-            // This drops the "S^" success prefix. The response is not trimmed here, so leading
-            // whitespace would shift the cut.
-            httpResp = httpResp.substring(2);
+            // This drops the "S^" success prefix of the trimmed response.
+            httpResp = httpResp.trim().substring(2);
             int removedPos;
 
             // tokenize: records separated by '|', fields by ','
@@ -187,15 +186,13 @@ implements Runnable, CommandListener {
                 String toSplit = httpResp.substring(0, nextDelim);
                 if (toSplit != null && toSplit.length() > 0) {
                     int nextSplit = toSplit.indexOf(',');
-                    // A record with no comma adds nothing. A record with one or more commas always
-                    // adds three entries, so scripData grows in steps of three. Example: "A,B,C,D"
-                    // adds "A", "B" and "C,D".
-                    if (nextSplit != -1) {
+                    // A record with fewer than two commas adds nothing. A record with two or more
+                    // commas always adds three entries, so scripData grows in steps of three.
+                    // Example: "A,B,C,D" adds "A", "B" and "C,D".
+                    if (nextSplit != -1 && toSplit.indexOf(',', nextSplit + 1) != -1) {
 
                         for (int i = 0; i < 2; i++) {
                             removedPos = nextSplit;
-                            // If the record has only one comma, nextSplit is -1 on the second pass
-                            // and substring(0, -1) throws.
                             String value = toSplit.substring(0, removedPos);
                             toSplit = toSplit.substring(removedPos + 1);
                             scripData.addElement(value);

@@ -26,9 +26,8 @@ public final class SearchScripResponse extends Packet {
     public SearchScripResponse(DataInputStream inputStream) throws IOException {
         super((byte) 13);
         successful = inputStream.readBoolean();
-        byte temp = inputStream.readByte();
-        // The count is a signed byte, so a value of 128 or more reads as negative and the loop
-        // adds no entries.
+        // The count is one unsigned byte, so up to 255 entries.
+        int temp = inputStream.readUnsignedByte();
         entries = new Vector(temp);
         for(int i = 0; i < temp; ++i) {
            entries.addElement(inputStream.readUTF());
@@ -43,8 +42,8 @@ public final class SearchScripResponse extends Packet {
 	 */
     public final void write(DataOutputStream outputStream) throws IOException {
         outputStream.writeBoolean(successful);
-        // The count is written as one byte, so more than 127 entries cannot be written correctly.
-        byte size = (byte)entries.size();
+        // The count is written as one unsigned byte, so at most 255 entries.
+        int size = entries.size();
         outputStream.writeByte(size);
         for(int i = 0;i < size;++i) {
             outputStream.writeUTF((String)entries.elementAt(i));
@@ -67,7 +66,7 @@ public final class SearchScripResponse extends Packet {
 	            buffer.append("\t Exch Symbol : ");
 	            buffer.append(entries.elementAt(i+1));
 				buffer.append("\t Scrip : ");
-		        buffer.append(entries.elementAt(i+1));
+		        buffer.append(entries.elementAt(i+2));
         	}
         }
         else {

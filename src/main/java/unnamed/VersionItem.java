@@ -59,9 +59,7 @@ public final class VersionItem extends CustomItem
 
 		g.setColor(0);
 		g.setFont(AppConfig.smallFont);
-		// innerLogo is dereferenced without a null check, so a missing inner logo makes painting
-		// throw.
-		g.drawString((new StringBuffer()).append("Ver ").append(AppConfig.versionString).toString(), (innerLogo.getWidth() + 5), 4, 20);
+		g.drawString((new StringBuffer()).append("Ver ").append(AppConfig.versionString).toString(), (innerLogo == null ? 0 : innerLogo.getWidth()) + 5, 4, 20);
 
 		// j is the minimum width, 4 * 45 + 130 = 310, so the logo sits at x = 247.
 		if(logo != null)

@@ -25,12 +25,8 @@ public final class WordWrapEnumeration implements Enumeration {
     length = text.length();
   }
 
-  /**
-   * Stops when position reaches length - 1, so a single trailing character is never returned as
-   * its own line.
-   */
   public final boolean hasMoreElements() {
-    if (position < length - 1)
+    if (position < length)
       return true;
     else
       return false;

@@ -64,6 +64,12 @@ public class PollingJobsTest {
         assertEquals("Scrip added", alertText());
         dismiss();
         awaitScreen(MarketWatchCanvas.class);
+        command("Insert");
+        search("By Scrip", "r&d");
+        command("Add to Market Watch");
+        assertEquals("Scrip added", alertText());
+        dismiss();
+        awaitScreen(MarketWatchCanvas.class);
     }
 
     @Test
@@ -109,6 +115,12 @@ public class PollingJobsTest {
         command("Back");
         awaitScreen(MarketWatchCanvas.class);
         assertEquals(1, QuoteUpdater.activeFlag);
+        select("R&DPHARMA");
+        command("View Scrip Details");
+        awaitScreen(ScripInfoCanvas.class);
+        assertEquals("RDPHARMA 10113 EQ A R&D Pharma Ltd", String.join(" ", (String[]) field(current(), "values")));
+        command("Back");
+        awaitScreen(MarketWatchCanvas.class);
     }
 
     @Test
@@ -128,6 +140,14 @@ public class PollingJobsTest {
         FutContractsPacket first = (FutContractsPacket) contracts.get("FUTSTK-ALPHAIND-25MAR2027");
         assertTrue(Float.parseFloat(first.ltp) > 2000);
         await("the next poll", () -> contracts.get("FUTSTK-ALPHAIND-25MAR2027") != first);
+        Thread.sleep(1000);
+        Hashtable<Object, Object> before = new Hashtable<>(contracts);
+        await("a poll after that", () -> before.values().stream().noneMatch(contracts::containsValue));
+        for (Object key : before.keySet()) {
+            FutContractsPacket was = (FutContractsPacket) before.get(key), now = (FutContractsPacket) contracts.get(key);
+            int trend = Integer.signum(Float.compare(Float.parseFloat(now.ltp), Float.parseFloat(was.ltp)));
+            assertEquals("colour of " + key, trend, now.color < 3 ? 0 : now.color < 6 ? 1 : -1);
+        }
         command("Market Watch");
         awaitScreen(MarketWatchCanvas.class);
         select("S&P CNX NIFTY");
@@ -155,7 +175,7 @@ public class PollingJobsTest {
 
     @Test
     public void step15_deleteRemovesTheRowButNotTheLast() throws Exception {
-        for (String scrip : new String[]{"ALPHAIND", "S&P CNX NIFTY", "DELTAPOWER"}) {
+        for (String scrip : new String[]{"ALPHAIND", "S&P CNX NIFTY", "R&DPHARMA", "DELTAPOWER"}) {
             select(scrip);
             command("Delete");
             awaitScreen(DeleteConfirmCanvas.class);

@@ -73,7 +73,10 @@ public class ProtocolRulesTest {
         new GetDetailsResponse("10:00:00", "110.5", "1.5", 123456789L, 25, "109.9", "108", "111", "107", "109", "18-12-2026", "10:00:00").write(out[2]);
         out[3].writeByte(13);
         out[3].writeBoolean(true);
-        out[3].writeByte(0);
+        out[3].writeByte(129);
+        for (int i = 0; i < 129; i++) {
+            out[3].writeUTF("AAA");
+        }
         ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try (Socket s = fake.accept()) {
@@ -95,7 +98,7 @@ public class ProtocolRulesTest {
         GetDetailsResponse details = (GetDetailsResponse) PacketChannel.exchange(ping);
         assertEquals(123456789L, details.volume);
         assertEquals("18-12-2026 10:00:00", details.lastTradeDate + " " + details.lastTradeTime);
-        assertEquals(13, PacketChannel.exchange(ping).type);
+        assertEquals(129, ((Vector<?>) field(PacketChannel.exchange(ping), "entries")).size());
         PacketChannel.disconnect();
         fake.close();
     }
@@ -113,6 +116,8 @@ public class ProtocolRulesTest {
     public void searchRecordsBecomeResultRows() throws Exception {
         new SearchItem("", AppConfig.mainScreen, MobileMIDlet.display);
         httpReply = "S^NSE,AAAX,AAA|BSE,BBBX,BBB|";
+        assertEquals("[NSE AAA, BSE BBB]", search("By Exch Symbol", "x"));
+        httpReply = "S^NSE,AAAX,AAA|NSE,AAAX,AAA|BSE,BBBX,BBB|";
         assertEquals("[NSE AAA, BSE BBB]", search("By Exch Symbol", "x"));
         httpReply = "Refine your search";
         assertEquals("Refine your search", search("By Company", "a"));
@@ -133,6 +138,9 @@ public class ProtocolRulesTest {
         assertEquals("[110.0 10.0 4, 110.0 10.0 1, 105.0 5.0 7, 90.0 -10.0 8]", java.util.Arrays.toString(colours));
         IndexPacket nifty = (IndexPacket) ((Hashtable<?, ?>) field(AppConfig.mainScreen, "indexMap")).get("S&P CNX NIFTY");
         assertEquals("3600.0 -10.0 8 10:00:03", nifty.value + " " + nifty.change + " " + nifty.color + " " + nifty.lastUpdate);
+        String noPrice = "7207^SENSEX^^0^10:00:04^0^0^0^1400000^BSE^#";
+        updater.parseFeed(noPrice + noPrice + "7208^A^1^EQ^A^0^10500^5^900^0^0^0^0^10000^0^0^0^10:00:04^0^10:00:00^10000^AAA^NSE^#");
+        assertEquals("105.0", ((MarketWatchPacket) ((Hashtable<?, ?>) field(AppConfig.mainScreen, "scripMap")).get("AAA^N")).price);
         QuoteUpdater.timer.cancel();
     }
 

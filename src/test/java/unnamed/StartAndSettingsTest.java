@@ -30,6 +30,11 @@ public class StartAndSettingsTest {
         command("Ok");
         assertEquals("Kindly enter User Key.", alertText());
         dismiss();
+        java.util.List<Object> lines = new java.util.ArrayList<>();
+        for (WordWrapEnumeration wrap = new WordWrapEnumeration(AppConfig.smallFont, "a b", AppConfig.smallFont.stringWidth("a") + 2); wrap.hasMoreElements(); ) {
+            lines.add(wrap.nextElement());
+        }
+        assertEquals("[a, b]", lines.toString());
     }
 
     @Test

@@ -119,6 +119,7 @@ public class StreamingJobsTest {
         Object first = field(book, "buyEntries");
         assertEquals("2500", ((java.util.Vector<?>) first).elementAt(1));
         await("a new order book", () -> field(book, "buyEntries") != first);
+        assertEquals(5, (int) field(book, "dataRowCount"));
         command("Market Watch");
         awaitScreen(MarketWatchCanvas.class);
         select("S&P CNX NIFTY");
@@ -165,6 +166,9 @@ public class StreamingJobsTest {
         command("View Future Contracts");
         awaitScreen(FuturesWatchCanvas.class);
         assertTrue(((Hashtable<?, ?>) field(current(), "contractsByKey")).containsKey("FUTIDX-NIFTY-26FEB2027"));
+        Hashtable<?, ?> index = field(current(), "quotesByKey");
+        Object shown = index.get("S&P CNX NIFTY^N");
+        await("a pushed index quote", () -> index.get("S&P CNX NIFTY^N") != shown);
         command("Market Watch");
         awaitScreen(MarketWatchCanvas.class);
     }
