@@ -1028,8 +1028,8 @@ implements CommandListener
            }
            else
          {
-             // The row after the contracts is the underlying. It is queried under marketKey unless the
-             // main screen's selected name contains '*' or this screen was opened from results
+             // The row after the contracts is the underlying. It is queried under marketKey unless
+             // the main screen's selected name contains '*' or this screen was opened from results
              // (mode 4). In those cases the URL-encoded current index name is used.
              if(!(AppConfig.mainScreen.selectedName.indexOf('*') != -1 && selectedRow >= contractCount) && !(ResultsScreen.compactMode && selectedRow >= contractCount && mode == 4))
             {

@@ -117,23 +117,10 @@ final class QuoteRefreshTask extends TimerTask {
 
 							}
 							// Stored only when a response arrived; a failed fetch leaves the slot
-							// at its reset value of 0.
+							// as it was.
 							ConnectionManager.getLastPrices() [i] = price;
-							String priceChange = "" + formatChange;
-							// Truncates rather than rounds to at most two decimals, e.g. "1.2345"
-							// becomes "1.23" and "1.5" stays "1.5". An exponent form such as
-							// "1.0E-4" is below 0.01 and becomes "0.0".
-							if(priceChange.indexOf("E-") != -1) {
-								priceChange = "0.0";
-							}
-							if(priceChange.indexOf('.') != -1) {
-								if((priceChange.substring(priceChange.indexOf('.') + 1, priceChange.length())).length() > 1) {
-									priceChange = priceChange.substring(0, priceChange.indexOf('.') + 3);
-								} else {
-									priceChange = priceChange.substring(0, priceChange.indexOf('.') + 2);
-								}
-
-							}
+							// Truncated to at most two decimals, as the CAP quotes below are.
+							String priceChange = QuoteUpdater.formatPrice(formatChange);
 							FutContractsPacket packet = null;
 							// Skips the symbol, but only after its price is already stored in the
 							// history above.
