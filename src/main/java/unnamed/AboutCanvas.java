@@ -85,20 +85,20 @@ public final class AboutCanvas extends Canvas implements CommandListener
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		if(innerLogo != null)
-		g.drawImage(innerLogo, 0, 0, 20);
+		g.drawImage(innerLogo, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		if(logo != null)
-		g.drawImage(logo, x - 73, 4, 20);
+		g.drawImage(logo, x - 73, 4, Graphics.TOP | Graphics.LEFT);
 
 		if(introImage != null)
-		g.drawImage(introImage, getWidth() / 2, getHeight() / 10 + 20, 17);
+		g.drawImage(introImage, getWidth() / 2, getHeight() / 10 + 20, Graphics.TOP | Graphics.HCENTER);
 
 		g.setFont(AppConfig.smallFont);
 		g.setColor(0);
-		g.drawString(" Version " + AppConfig.majorVersion + "." + AppConfig.minorVersion, getWidth() / 2, getHeight() / 10 + 95, 17);
-		g.setFont(Font.getFont(0, 0, 8));
-		g.drawString("\u00a9Example Trading Company", getWidth() / 2, getHeight() / 10 + 125, 17);
-		g.drawString("Email - helpdesk@trade.example", getWidth() / 2, getHeight() / 10 + 125 + 20, 17);
+		g.drawString(" Version " + AppConfig.majorVersion + "." + AppConfig.minorVersion, getWidth() / 2, getHeight() / 10 + 95, Graphics.TOP | Graphics.HCENTER);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		g.drawString("\u00a9Example Trading Company", getWidth() / 2, getHeight() / 10 + 125, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Email - helpdesk@trade.example", getWidth() / 2, getHeight() / 10 + 125 + 20, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	

@@ -6,9 +6,9 @@ import javax.microedition.rms.RecordStore;
 public final class AppConfig 
 {
 
-	public static final Font smallFont = Font.getFont(0, 0, 8);
-	public static final Font smallBoldFont = Font.getFont(0, 1, 8);
-	public static final Font defaultBoldFont = Font.getFont(0, 1, 0);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	public static final Font defaultBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 	
 	public static String clientKey;
@@ -130,7 +130,7 @@ public final class AppConfig
 	static 
 	{
 		// The returned font is discarded; the call only queries the default font.
-		Font.getFont(0, 0, 0);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		versionString = (new StringBuffer()).append(Integer.toString(majorVersion, 10)).append(".").append(Integer.toString(minorVersion, 10)).toString();
 	}
 

@@ -28,16 +28,16 @@ implements CommandListener
     private Image bannerImage;
     private Image logoImage;
     /**
-     * Command type 2 is BACK and type 8 is ITEM. Full View and Normal View share priority 5
+     * Full View and Normal View share priority 5
      * because only one of them is added at a time.
      */
-    private static final Command backCommand = new Command("Back", 2, 5);
-    private static final Command marketWatchCommand = new Command("Market Watch", 8, 1);
-    private static final Command detailsCommand = new Command("Get Details", 8, 2);
-    private static final Command orderBookCommand = new Command("View Order Book", 8, 3);
-    private static final Command aboutCommand = new Command("About", 8, 4);
-    private static final Command fullViewCommand = new Command("Full View", 8, 5);
-    private static final Command normalViewCommand = new Command("Normal View", 8, 5);
+    private static final Command backCommand = new Command("Back", Command.BACK, 5);
+    private static final Command marketWatchCommand = new Command("Market Watch", Command.ITEM, 1);
+    private static final Command detailsCommand = new Command("Get Details", Command.ITEM, 2);
+    private static final Command orderBookCommand = new Command("View Order Book", Command.ITEM, 3);
+    private static final Command aboutCommand = new Command("About", Command.ITEM, 4);
+    private static final Command fullViewCommand = new Command("Full View", Command.ITEM, 5);
+    private static final Command normalViewCommand = new Command("Normal View", Command.ITEM, 5);
     private int rowCount = 2;
     private int contractCount = 0;
     private int columnCount = 3;
@@ -370,12 +370,12 @@ implements CommandListener
           g.setGrayScale(255);
         g.fillRect(0, 0, cellWidth, getHeight());
          if(bannerImage != null)
-            g.drawImage(bannerImage, 0, 0, 20);
+            g.drawImage(bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          if(logoImage != null)
-            g.drawImage(logoImage, width - 73, 4, 20);
+            g.drawImage(logoImage, width - 73, 4, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         g.setFont(AppConfig.smallFont);
-        g.drawString(AppConfig.lastUpdateTime, 105, 2, 20);
+        g.drawString(AppConfig.lastUpdateTime, 105, 2, Graphics.TOP | Graphics.LEFT);
          // The tables must be refreshed before the cells are drawn, because paint reads
          // contractCells and summaryCells directly.
          refreshTables();
@@ -385,9 +385,9 @@ implements CommandListener
             g.setColor(0xffffff);
             g.setFont(AppConfig.smallBoldFont);
           if(instrumentType.equals("FUTSTK"))
-            g.drawString(new StringBuffer().append(" FUTSTK - ").append(underlyingSymbol).toString(), 5, 2 * rowHeight - 1, 36);
+            g.drawString(new StringBuffer().append(" FUTSTK - ").append(underlyingSymbol).toString(), 5, 2 * rowHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
             else
-            g.drawString(new StringBuffer().append(" FUTIDX - ").append(underlyingSymbol).toString(), 5, 2 * rowHeight - 1, 36);
+            g.drawString(new StringBuffer().append(" FUTIDX - ").append(underlyingSymbol).toString(), 5, 2 * rowHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 
           for(int i = 1; i <= rowCount; i++)
             g.drawLine(0, i * rowHeight, cellWidth, i * rowHeight);
@@ -413,7 +413,7 @@ implements CommandListener
             // Each header cell is clipped so long text cannot spill into the next column. The
             // previous clip is restored afterwards.
             g.setClip(c * cellWidth, (r + 1) * rowHeight, cellWidth, rowHeight-1);
-               g.drawString(headerCells[r][c], c * cellWidth + 10, (r + 2) * rowHeight, 36);
+               g.drawString(headerCells[r][c], c * cellWidth + 10, (r + 2) * rowHeight, Graphics.BOTTOM | Graphics.LEFT);
           g.setClip(tx, ty, tw, th);
             }
           bufferGraphics.setGrayScale(255);
@@ -669,7 +669,7 @@ implements CommandListener
                   bufferGraphics.setColor(0);
                else
                   bufferGraphics.setColor(255, 255, 255);
-                   bufferGraphics.drawString(contractCells[i][j], j * cellWidth + 10,  (1 + i) * rowHeight + scrollY, 36);
+                   bufferGraphics.drawString(contractCells[i][j], j * cellWidth + 10,  (1 + i) * rowHeight + scrollY, Graphics.BOTTOM | Graphics.LEFT);
                }
                bufferGraphics.setClip(otx, oty, otw, oth);
             }
@@ -690,7 +690,7 @@ implements CommandListener
               bufferGraphics.setColor(0);
               // The underlying's name starts 1 pixel in, not 10, to leave as much width as
               // possible for it in the first column.
-              bufferGraphics.drawString(summaryCells[0][i], i * cellWidth + 1,  (contractCount + 1) * rowHeight, 36);
+              bufferGraphics.drawString(summaryCells[0][i], i * cellWidth + 1,  (contractCount + 1) * rowHeight, Graphics.BOTTOM | Graphics.LEFT);
           }
           else
           {
@@ -698,14 +698,14 @@ implements CommandListener
                 bufferGraphics.setColor(0);
             else
                 bufferGraphics.setColor(255, 255, 255);
-                  bufferGraphics.drawString(summaryCells[0][i], i * cellWidth + 10, (contractCount + 1) * rowHeight, 36);
+                  bufferGraphics.drawString(summaryCells[0][i], i * cellWidth + 10, (contractCount + 1) * rowHeight, Graphics.BOTTOM | Graphics.LEFT);
           }
             bufferGraphics.setClip(tx, ty, tw, th);
            }
       }
       // The buffer is placed below the banner, the title bar and the header row, which take 60
       // pixels.
-      g.drawImage(buffer, 0, 60, 20);
+      g.drawImage(buffer, 0, 60, Graphics.TOP | Graphics.LEFT);
          if(AppConfig.connectionState == 0)
          {
           // The loading banner appears only in polling mode and only when pendingRequests is 0.
@@ -714,7 +714,7 @@ implements CommandListener
               g.setColor(128, 0, 0);
               g.fillRect(getWidth()/2 +25 -4, 22, 80, 20);
            g.setColor(255, 255, 255);
-            g.drawString("Loading...", getWidth()/2 + 25, 24, 20);
+            g.drawString("Loading...", getWidth()/2 + 25, 24, Graphics.TOP | Graphics.LEFT);
           }
          }
 
@@ -802,16 +802,16 @@ implements CommandListener
     {
         switch(keyCode)
        {
-          case 48:
+          case KEY_NUM0:
          goBack();
          break;
 
-         case 53:
+         case KEY_NUM5:
          case 100:
          openOrderBook();
          break;
 
-         case 55:
+         case KEY_NUM7:
          case 122:
          openDetails();
          break;
@@ -825,23 +825,23 @@ implements CommandListener
       FuturesWatchCanvas self = this;
      switch(action)
       {
-       // Game actions 2, 5, 6 and 1 are LEFT, RIGHT, DOWN and UP. scrollX ranges from
-       // screenWidth-bufferWidth up to 0. Since the two widths are equal, it stays at 0.
-       case 2:
+       // scrollX ranges from screenWidth-bufferWidth up to 0. Since the two widths are equal, it
+       // stays at 0.
+       case LEFT:
        if(self.scrollX < 0)
        {
         self.scrollX = self.scrollX + 1;
        }
        break;
 
-       case 5:
+       case RIGHT:
        if(self.scrollX > self.screenWidth - self.bufferWidth)
        {
         self.scrollX = self.scrollX - 1;
        }
        break;
 
-       case 6:
+       case DOWN:
        // selectedRow can reach contractCount, which is the summary row.
        if(selectedRow < self.contractCount)
        {
@@ -857,7 +857,7 @@ implements CommandListener
        }
        break;
 
-       case 1:
+       case UP:
        if(selectedRow > 0)
        {
         // The view scrolls back by one row while scrolled, so moving up undoes the scrolling done
@@ -1104,8 +1104,7 @@ implements CommandListener
          {
              String msg = "Order Book not avialable";
            Alert alert = new Alert("Alert", msg, null, AlertType.ERROR);
-        // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert);
             return;
           }

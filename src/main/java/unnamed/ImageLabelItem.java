@@ -39,12 +39,12 @@ public final class ImageLabelItem extends CustomItem {
 	protected final void paint(Graphics g, int w, int h) {
 
 			if (icon != null) {
-				g.drawImage(icon, 0, 5, 20);
+				g.drawImage(icon, 0, 5, Graphics.TOP | Graphics.LEFT);
 
 				g.setColor(0);
 				g.setFont(AppConfig.smallBoldFont);
 				// Text starts 25 pixels in, to the right of the icon.
-				g.drawString(text, 25, 10, 20);
+				g.drawString(text, 25, 10, Graphics.TOP | Graphics.LEFT);
 
 			}
 		}

@@ -52,9 +52,9 @@ public final class LoginController extends Thread implements CommandListener {
     private String ipAddress;
     private String interactivePort;
     private String broadcastPort;
-    private TextField ipField = new TextField("IP  Address         : ", AppConfig.serverHost, 25, 0);
-    private TextField interactivePortField = new TextField("Interactive PORT : ", AppConfig.serverPort, 5, 2);
-    private TextField broadcastPortField = new TextField("Broadcast  PORT : ", AppConfig.backupPort, 5, 2);
+    private TextField ipField = new TextField("IP  Address         : ", AppConfig.serverHost, 25, TextField.ANY);
+    private TextField interactivePortField = new TextField("Interactive PORT : ", AppConfig.serverPort, 5, TextField.NUMERIC);
+    private TextField broadcastPortField = new TextField("Broadcast  PORT : ", AppConfig.backupPort, 5, TextField.NUMERIC);
 
     public LoginController(MobileMIDlet mid) {
 
@@ -97,7 +97,7 @@ public final class LoginController extends Thread implements CommandListener {
                         clientIdField = new TextField("Client ID   :", cID, 15, TextField.UNEDITABLE);
                         registering = true;
                     } else {
-                        clientIdField = new TextField("Client ID   :", "", 15, 0);
+                        clientIdField = new TextField("Client ID   :", "", 15, TextField.ANY);
                         registering = false;
                     }
 
@@ -111,11 +111,11 @@ public final class LoginController extends Thread implements CommandListener {
 
                     loginForm.addCommand(reRegisterCommand);
                 } else {
-                    clientIdField = new TextField("Client ID   :", "", 15, 0);
+                    clientIdField = new TextField("Client ID   :", "", 15, TextField.ANY);
                     userKeyField = new TextField("User Key :", "", 15, TextField.SENSITIVE | TextField.NUMERIC);
                 }
             } else {
-                clientIdField = new TextField("Client ID   :", "", 15, 0);
+                clientIdField = new TextField("Client ID   :", "", 15, TextField.ANY);
                 userKeyField = new TextField("User Key :", "", 15, TextField.SENSITIVE | TextField.NUMERIC);
             }
 
@@ -144,8 +144,8 @@ public final class LoginController extends Thread implements CommandListener {
 
                 if ("Delay".equals(mode)) {
                     AppConfig.connectionState = 0;
-                    interactiveIpField = new TextField("Interactive IP :", interactive, 50, 0);
-                    broadcastIpField = new TextField("Broadcast IP   :", broadcast, 70, 0);
+                    interactiveIpField = new TextField("Interactive IP :", interactive, 50, TextField.ANY);
+                    broadcastIpField = new TextField("Broadcast IP   :", broadcast, 70, TextField.ANY);
                 } else {
                     AppConfig.connectionState = 1;
                     AppConfig.serverHost = interactive;
@@ -153,12 +153,12 @@ public final class LoginController extends Thread implements CommandListener {
                     position = broadcast.indexOf(";");
                     AppConfig.serverPort = broadcast.substring(0, position);
                     AppConfig.backupPort = broadcast.substring(position + 1, broadcast.length());
-                    interactiveIpField = new TextField("Interactive IP :", "http://mobile.tradeapp.example", 50, 0);
-                    broadcastIpField = new TextField("Broadcast IP   :", "http://mobile.tradeapp.example", 70, 0);
+                    interactiveIpField = new TextField("Interactive IP :", "http://mobile.tradeapp.example", 50, TextField.ANY);
+                    broadcastIpField = new TextField("Broadcast IP   :", "http://mobile.tradeapp.example", 70, TextField.ANY);
                 }
             } else {
-                interactiveIpField = new TextField("Interactive IP :", "http://mobile.tradeapp.example", 50, 0);
-                broadcastIpField = new TextField("Broadcast IP   :", "http://mobile.tradeapp.example", 70, 0);
+                interactiveIpField = new TextField("Interactive IP :", "http://mobile.tradeapp.example", 50, TextField.ANY);
+                broadcastIpField = new TextField("Broadcast IP   :", "http://mobile.tradeapp.example", 70, TextField.ANY);
             }
 
             try {

@@ -339,16 +339,16 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
             if (this.leftImage != null) {
                 // Anchor 20 is TOP|LEFT; the right logo sits 73 pixels in from the right edge and
                 // 4 down.
-                screen.drawImage(this.leftImage, 0, 0, 20);
+                screen.drawImage(this.leftImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.rightImage != null) {
-                screen.drawImage(this.rightImage, width - 73, 4, 20);
+                screen.drawImage(this.rightImage, width - 73, 4, Graphics.TOP | Graphics.LEFT);
             }
 
             screen.setColor(0);
             screen.setFont(AppConfig.smallFont);
-            screen.drawString(AppConfig.lastUpdateTime, 105, 2, 20);
+            screen.drawString(AppConfig.lastUpdateTime, 105, 2, Graphics.TOP | Graphics.LEFT);
             // With selectedRow 1 and rowHeight 20, the divider is at y 20 and the band fills y 21
             // to 40; the band is 20 pixels wider than the canvas, and the excess falls outside the
             // drawable area.
@@ -367,7 +367,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
             }
 
             // Title such as " ABC (NSE)" in bold white on the band, 4 pixels below its top.
-            screen.drawString(title.append(prefix + exchange).append(")").toString(), 5, this.rowHeight + 4, 20);
+            screen.drawString(title.append(prefix + exchange).append(")").toString(), 5, this.rowHeight + 4, Graphics.TOP | Graphics.LEFT);
             this.bufferGraphics.setGrayScale(255);
             // The buffer is cleared to white; then the area down to the last row line, shifted by
             // scrollOffsetY, is filled with the table background colour.
@@ -431,12 +431,12 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                             // with no scroll this is buffer y 0 to 20, which lands at screen y 40
                             // to 60.
                             this.bufferGraphics.setClip(column * this.columnWidth + 19, (row - 1) * this.rowHeight + this.scrollOffsetY, this.columnWidth - 19, this.scrollOffsetY + this.rowHeight * row);
-                            this.bufferGraphics.drawString(this.cells[row][column], column * this.columnWidth + 20, row * this.rowHeight + this.scrollOffsetY, 36);
+                            this.bufferGraphics.drawString(this.cells[row][column], column * this.columnWidth + 20, row * this.rowHeight + this.scrollOffsetY, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
                             // Date and time labels start 5 pixels in and are clipped to nearly the
                             // full column width.
                             this.bufferGraphics.setClip(column * this.columnWidth + 4, (row - 1) * this.rowHeight + this.scrollOffsetY, this.columnWidth - 1, this.scrollOffsetY + this.rowHeight * row);
-                            this.bufferGraphics.drawString(this.cells[row][column], column * this.columnWidth + 5, row * this.rowHeight + this.scrollOffsetY, 36);
+                            this.bufferGraphics.drawString(this.cells[row][column], column * this.columnWidth + 5, row * this.rowHeight + this.scrollOffsetY, Graphics.BOTTOM | Graphics.LEFT);
                         }
 
                         this.bufferGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -445,14 +445,14 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
             }
 
             // The buffer goes on screen at y 40, directly under the title band.
-            screen.drawImage(this.buffer, 0, 40, 20);
+            screen.drawImage(this.buffer, 0, 40, Graphics.TOP | Graphics.LEFT);
             // In state 0 the red Loading badge is drawn on every paint until QuoteFetcher.done
             // changes; the 80 by 20 box starts 21 pixels right of centre.
             if (AppConfig.connectionState == 0 && QuoteFetcher.done == 0) {
                 screen.setColor(128, 0, 0);
                 screen.fillRect(this.getWidth() / 2 + 25 - 4, 22, 80, 20);
                 screen.setColor(255, 255, 255);
-                screen.drawString("Loading...", this.getWidth() / 2 + 25, 24, 20);
+                screen.drawString("Loading...", this.getWidth() / 2 + 25, 24, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
         }
@@ -502,22 +502,22 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
     }
 
     /**
-     * Number keys act as shortcuts: 0 (code 48) is Back, 5 (53) or the character 'd' (100) opens
-     * the order book, and 9 (57) or 'c' (99) opens futures where the futures command is offered.
+     * Number keys act as shortcuts: 0 is Back, 5 or the character 'd' (100) opens the order book,
+     * and 9 or 'c' (99) opens futures where the futures command is offered.
      * The same key is then checked again as a game action for scrolling, and the canvas is
      * repainted after every key.
      */
     protected final void keyPressed(int keyCode) {
         this.getKeyName(keyCode);
         switch (keyCode) {
-            case 48:
+            case KEY_NUM0:
                 this.handleBack();
                 break;
-            case 53:
+            case KEY_NUM5:
             case 100:
                 this.showOrderBook();
                 break;
-            case 57:
+            case KEY_NUM9:
             case 99:
                 if (this.type != 2 && this.type != 33) {
                     this.showFutures();
@@ -532,24 +532,24 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
         switch (gameAction) {
             // UP moves back one 20-pixel row while the table is scrolled and selectedRow is above
             // 0, so scrollOffsetY never goes above 0.
-            case 1:
+            case UP:
                 if (canvas.scrollOffsetY < 0 && canvas.selectedRow > 0) {
                     canvas.scrollOffsetY += 20;
                 }
                 break;
             // LEFT and RIGHT move the horizontal offset by one pixel, bounded by 0 and by
             // canvasWidth - tableWidth.
-            case 2:
+            case LEFT:
                 if (canvas.scrollOffsetX < 0) {
                     canvas.scrollOffsetX++;
                 }
                 break;
-            case 5:
+            case RIGHT:
                 if (canvas.scrollOffsetX > canvas.canvasWidth - canvas.tableWidth) {
                     canvas.scrollOffsetX--;
                 }
                 break;
-            case 6:
+            case DOWN:
                 int offset = canvas.scrollOffsetY;
                 // DOWN moves the table up one row while the offset is at or above canvasHeight -
                 // (tableHeight + 60). For a 220-pixel canvas the limit is 220 - 300 = -80, so the
@@ -613,14 +613,13 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     }
                 } else if (AppConfig.connectionState == 0) {
                     // In state 0 the futures list is fetched over HTTP from the interactive
-                    // address with operation=3, using the same dash extraction written with
-                    // character code 45 for '-'.
+                    // address with operation=3, using the same dash extraction.
                     String url = LoginController.interactiveIpField.getString().trim() + "/MPIB/mpibRequest.jsp?";
                     String params = null;
-                    if (this.symbol.indexOf(45) != -1) {
-                        int dash = this.symbol.indexOf(45);
+                    if (this.symbol.indexOf('-') != -1) {
+                        int dash = this.symbol.indexOf('-');
                         String rest = this.symbol.substring(dash + 1);
-                        int nextDash = rest.indexOf(45);
+                        int nextDash = rest.indexOf('-');
                         rest = rest.substring(0, nextDash);
                         params = "operation=3&sScrip=" + QuoteUpdater.urlEncode(rest);
                     } else {
@@ -671,11 +670,11 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
             AppConfig.currentScreen = "OrdBook";
             if (AppConfig.connectionState == 0) {
                 // The nested tests show the "not available" alert in four cases: the selected name
-                // contains '*' (code 42) and type is 1; compact mode is on,
+                // contains '*' and type is 1; compact mode is on,
                 // FuturesWatchCanvas.selectedRow is 3 or more and type is 2; compact mode is on
                 // and type is 4; FuturesWatchCanvas.selectedRow is 3 or more and the instrument
                 // type is FUTIDX.
-                if (AppConfig.mainScreen.selectedName.indexOf(42) == -1 || this.type != 1) {
+                if (AppConfig.mainScreen.selectedName.indexOf('*') == -1 || this.type != 1) {
                     if (!ResultsScreen.compactMode || FuturesWatchCanvas.selectedRow < 3 || this.type != 2) {
                         if (!ResultsScreen.compactMode || this.type != 4) {
                             if (FuturesWatchCanvas.selectedRow < 3 || !FuturesWatchCanvas.instrumentType.equals("FUTIDX")) {
@@ -695,7 +694,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
 
                             String message = "Order Book not avialable";
                             Alert alert;
-                            (alert = new Alert("Alert", message, null, AlertType.ERROR)).setTimeout(-2);
+                            (alert = new Alert("Alert", message, null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
                             this.display.setCurrent(alert);
                             return;
                         }
@@ -704,7 +703,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
 
                 String message = "Order Book not avialable";
                 Alert alert;
-                (alert = new Alert("Alert", message, null, AlertType.ERROR)).setTimeout(-2);
+                (alert = new Alert("Alert", message, null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
                 this.display.setCurrent(alert);
             } else if (AppConfig.connectionState == 1) {
                 this.openQuoteFeed();
@@ -741,7 +740,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                 // the underlying are shown in a FuturesWatchCanvas of type 1, stored in
                 // AppConfig.responseHandler, and only after that is the HTTP request started with
                 // pollActive true.
-                if ((AppConfig.mainScreen.selectedName.indexOf(42) == -1 || this.type != 1) && this.symbol.indexOf("*") == -1 && !ResultsScreen.compactMode) {
+                if ((AppConfig.mainScreen.selectedName.indexOf('*') == -1 || this.type != 1) && this.symbol.indexOf("*") == -1 && !ResultsScreen.compactMode) {
                     String url = LoginController.interactiveIpField.getString().trim() + "/MPIB/mpibRequest.jsp?";
                     String params = "operation=3&sScrip=" + QuoteUpdater.urlEncode(this.symbol);
                     FutContractsPacket first = new FutContractsPacket("00:00:00", this.symbol, "FUTSTK", "", "", "", (byte) 0);

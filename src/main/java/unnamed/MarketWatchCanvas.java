@@ -518,15 +518,15 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         // No return follows these shortcuts, so the same key code is also checked as a game action
         // below, and repaint still runs.
         switch ( keyCode ) {
-            case 53: // '5'
+            case KEY_NUM5:
             case 100: // 'd'
                 openOrderBook();
                 break;
-            case 55: // '7'
+            case KEY_NUM7:
             case 122: // 'z'
                 openScripDetails();
                 break;
-            case 57: // '9'
+            case KEY_NUM9:
             case 99: // 'c'
                 openFutures();
                 break;
@@ -535,7 +535,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         gameAction = getGameAction(keyCode);
         
           switch ( gameAction ) {
-              case 1: // UP
+              case UP:
                   if ( selectedRow > 0 ) {
                       if ( scrollY < 0 ) {
                           // The step of 20 matches the default rowHeight, keeping scrollY and
@@ -546,19 +546,19 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                       scrollPixel -= 20;
                   }
                   break;
-              case 5: // RIGHT
+              case RIGHT:
                   // scrollX is kept between canvasWidth - contentWidth and 0. contentWidth is set
                   // equal to canvasWidth, so that range is just 0.
                   if ( scrollX > canvasWidth - contentWidth ) {
                       scrollX--;
                   }
                   break;
-              case 2: // LEFT
+              case LEFT:
                   if ( scrollX < 0 ) {
                       scrollX++;
                   }
                   break;
-              case 6: // DOWN
+              case DOWN:
                   if ( selectedRow < scripCount - 1 ) {
                       selectedRow++;
                       scrollPixel += 20;
@@ -810,9 +810,8 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
               if ( AppConfig.connectionState == 0 && QuoteUpdater.activeFlag == 1 ) {
                   QuoteUpdater.activeFlag = 0;
               }
-              // 42 is the character code of '*', which marks index rows. Scrip information is
-              // refused for them.
-              if ( selectedName.indexOf(42) != -1 ) {
+              // '*' marks index rows. Scrip information is refused for them.
+              if ( selectedName.indexOf('*') != -1 ) {
                   showAlert("Scrip Information not avialable");
                   if ( AppConfig.connectionState == 0 && QuoteUpdater.activeFlag == 0 ) {
                       QuoteUpdater.activeFlag = 1;
@@ -868,7 +867,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
     private void openOrderBook() {
         try {
             if ( AppConfig.connectionState == 0 ) {
-                if ( selectedName.indexOf(42) != -1 ) {
+                if ( selectedName.indexOf('*') != -1 ) {
                     showAlert("Order Book not avialable");
                     if ( QuoteUpdater.activeFlag != 0 ) {
                         return;
@@ -1024,8 +1023,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
 
     private void showAlert( String msg ) {
         Alert alert = new Alert("Alert", msg, null, AlertType.ERROR);
-        // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         display.setCurrent(alert);
     }
 

@@ -22,9 +22,9 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
   private Image emptyImage, topRightImage, topLeftImage;
 
-  private static final Command okCommand = new Command("Ok", 2, 2);
+  private static final Command okCommand = new Command("Ok", Command.BACK, 2);
 
-  private static final Command reconnectCommand = new Command("Reconnect", 8, 1);
+  private static final Command reconnectCommand = new Command("Reconnect", Command.ITEM, 1);
 
   private int textX = 5;
 

@@ -27,21 +27,17 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 	private Display display;
 	private Image leftImage, rightImage;
 
-	/**
-	 * In MIDP, command type 2 is Command.BACK and type 8 is Command.ITEM, and the last argument is
-	 * the menu priority.
-	 */
-	private static final Command backCommand = new Command("Back", 2, 5);
-    private static final Command marketWatchCommand = new Command("Market Watch", 8, 1);
-	private static final Command detailsCommand = new Command("Get Details", 8, 2);
-	private static final Command futuresCommand = new Command("View Future Contracts", 8, 3);
-	private static final Command aboutCommand = new Command("About", 8, 4);
-	private static final Command fullViewCommand = new Command("Full View", 8, 5);
+	private static final Command backCommand = new Command("Back", Command.BACK, 5);
+    private static final Command marketWatchCommand = new Command("Market Watch", Command.ITEM, 1);
+	private static final Command detailsCommand = new Command("Get Details", Command.ITEM, 2);
+	private static final Command futuresCommand = new Command("View Future Contracts", Command.ITEM, 3);
+	private static final Command aboutCommand = new Command("About", Command.ITEM, 4);
+	private static final Command fullViewCommand = new Command("Full View", Command.ITEM, 5);
 	/**
 	 * Shares priority 5 with fullViewCommand because the constructor and commandAction attach only
 	 * one of the pair at a time.
 	 */
-	private static final Command normalViewCommand = new Command("Normal View", 8, 5);
+	private static final Command normalViewCommand = new Command("Normal View", Command.ITEM, 5);
 
 	//Table variables
 	private int rowCount = 3;

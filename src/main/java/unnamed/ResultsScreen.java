@@ -32,18 +32,18 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
     * The second Command argument is the MIDP command type, 2 for BACK and 8 for ITEM, and the
     * third is its priority.
     */
-   private static final Command backCommand = new Command("Back", 2, 7);
-   private static final Command marketWatchCommand = new Command("Market Watch", 8, 2);
-   private static final Command addToWatchCommand = new Command("Add to Market Watch", 8, 1);
-   private static final Command getDetailsCommand = new Command("Get Details", 8, 3);
-   private static final Command orderBookCommand = new Command("View Order Book", 8, 4);
-   private static final Command futuresCommand = new Command("View Future Contracts", 8, 5);
+   private static final Command backCommand = new Command("Back", Command.BACK, 7);
+   private static final Command marketWatchCommand = new Command("Market Watch", Command.ITEM, 2);
+   private static final Command addToWatchCommand = new Command("Add to Market Watch", Command.ITEM, 1);
+   private static final Command getDetailsCommand = new Command("Get Details", Command.ITEM, 3);
+   private static final Command orderBookCommand = new Command("View Order Book", Command.ITEM, 4);
+   private static final Command futuresCommand = new Command("View Future Contracts", Command.ITEM, 5);
    /**
     * Full View and Normal View share priority 6 because only one of the two is ever added at a
     * time, and commandAction swaps them.
     */
-   private static final Command fullViewCommand = new Command("Full View", 8, 6);
-   private static final Command normalViewCommand = new Command("Normal View", 8, 6);
+   private static final Command fullViewCommand = new Command("Full View", Command.ITEM, 6);
+   private static final Command normalViewCommand = new Command("Normal View", Command.ITEM, 6);
    /**
     * Stays at 5 only until loadScrips sets it to the number of scrips in the two tables.
     */
@@ -174,12 +174,12 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
       graphics.setColor(16777215);   /* white background */
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       if(this.logoImage != null) {
-         graphics.drawImage(this.logoImage, 0, 0, 20);
+         graphics.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       if(this.sideImage != null) {
          // Anchor 20 is TOP|LEFT; the side image sits 73 pixels in from the right edge.
-         graphics.drawImage(this.sideImage, width - 73, 4, 20);
+         graphics.drawImage(this.sideImage, width - 73, 4, Graphics.TOP | Graphics.LEFT);
       }
 
       /* dark blue */
@@ -257,7 +257,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
             graphics.setColor(16777215);   /* white text in blue window */
             // Anchor 36 is BOTTOM|LEFT, so the baseline sits at y 38, two pixels above the bar's
             // bottom edge.
-            graphics.drawString(this.headerCells[row][col], this.cellX, (row + 1) * this.rowHeight - 2 + 20, 36);
+            graphics.drawString(this.headerCells[row][col], this.cellX, (row + 1) * this.rowHeight - 2 + 20, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
          }
       }
@@ -405,14 +405,14 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
             this.bufferGraphics.setClip(this.cellX, row * this.rowHeight - 2 + this.scrollY, cellWidth, this.rowHeight - 1);
             // Baseline at (row + 1) × 20 - 2 + scrollY; with no scroll, row 0 baselines at y 18 in
             // the buffer.
-            this.bufferGraphics.drawString(this.watchRows[row][col], this.cellX, (row + 1) * this.rowHeight - 2 + this.scrollY, 36);
+            this.bufferGraphics.drawString(this.watchRows[row][col], this.cellX, (row + 1) * this.rowHeight - 2 + this.scrollY, Graphics.BOTTOM | Graphics.LEFT);
             this.bufferGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
          }
       }
 
       // The buffer goes below the 40 pixels taken by the logo row and the header bar; rows shifted
       // above its top are cut off.
-      graphics.drawImage(this.bufferImage, 0, 40, 20);
+      graphics.drawImage(this.bufferImage, 0, 40, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -421,22 +421,22 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
     */
    protected final void keyPressed(int keyCode) {
       switch(keyCode) {
-      // 48 is KEY_NUM0 and goes back to the search form.
-      case 48:
+      // 0 goes back to the search form.
+      case KEY_NUM0:
          this.navigator.showForm();
          break;
       // KEY_NUM5 or character code 'd' only sets AppConfig.currentScreen; no order book request is
       // made here.
-      case 53:
+      case KEY_NUM5:
       case 100:
          AppConfig.currentScreen = "OrdBook";
          break;
-      case 55:
+      case KEY_NUM7:
       case 122:
          AppConfig.currentScreen = "GetDetail";
          break;
       // KEY_NUM9 or character code 'c' opens the futures screen, just like the futures command.
-      case 57:
+      case KEY_NUM9:
       case 99:
          this.openFutures();
       }
@@ -445,7 +445,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
       switch(gameAction) {
       // Canvas.UP: moves the selection up and undoes one 20-pixel scroll step while the view is
       // scrolled.
-      case 1:
+      case UP:
          if(this.selectedRow > 0) {
             if(this.scrollY < 0) {
                this.scrollY += 20;
@@ -457,18 +457,18 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
          break;
       // Canvas.LEFT and Canvas.RIGHT keep scrollX between canvasWidth - bufferWidth and 0. Because
       // bufferWidth equals canvasWidth, that range holds only 0.
-      case 2:
+      case LEFT:
          if(this.scrollX < 0) {
             ++this.scrollX;
          }
           break;
-      case 5:
+      case RIGHT:
          if(this.scrollX > this.canvasWidth - this.bufferWidth) {
             --this.scrollX;
          }
          break;
       // Canvas.DOWN: stops at the last row.
-      case 6:
+      case DOWN:
          if(this.selectedRow < this.rowCount - 1) {
             ++this.selectedRow;
             this.selectedY += 20;
@@ -773,11 +773,11 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
             }
 
             Alert addedAlert;
-            (addedAlert = new Alert("Alert", "Scrip added", (Image)null, AlertType.INFO)).setTimeout(-2);
+            (addedAlert = new Alert("Alert", "Scrip added", (Image)null, AlertType.INFO)).setTimeout(Alert.FOREVER);
             this.display.setCurrent(addedAlert);
          } else {
             Alert failedAlert;
-            (failedAlert = new Alert("Alert", "Unable to add", (Image)null, AlertType.ERROR)).setTimeout(-2);
+            (failedAlert = new Alert("Alert", "Unable to add", (Image)null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
             this.display.setCurrent(failedAlert);
          }
 

@@ -55,15 +55,15 @@ public final class VersionItem extends CustomItem
 		int j = getMinContentWidth();
 
 		if(innerLogo != null)
-		g.drawImage(innerLogo, 0, 0, 20);
+		g.drawImage(innerLogo, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0);
 		g.setFont(AppConfig.smallFont);
-		g.drawString((new StringBuffer()).append("Ver ").append(AppConfig.versionString).toString(), (innerLogo == null ? 0 : innerLogo.getWidth()) + 5, 4, 20);
+		g.drawString((new StringBuffer()).append("Ver ").append(AppConfig.versionString).toString(), (innerLogo == null ? 0 : innerLogo.getWidth()) + 5, 4, Graphics.TOP | Graphics.LEFT);
 
 		// j is the minimum width, 4 * 45 + 130 = 310, so the logo sits at x = 247.
 		if(logo != null)
-		g.drawImage(logo, j - 63, 4, 20);
+		g.drawImage(logo, j - 63, 4, Graphics.TOP | Graphics.LEFT);
 	}
 
 	
