@@ -18,14 +18,14 @@ public final class AppConfig
 
 	public static MarketWatchCanvas mainScreen;
 
-	public static QuoteCanvas navigator;
+	public static QuoteCanvas orderBookScreen;
 
-	public static MarketDetailCanvas quoteRefresher;
+	public static MarketDetailCanvas detailsScreen;
 
-	public static ScripInfoCanvas sessionState;
+	public static ScripInfoCanvas scripInfoScreen;
 
 	
-	public static FuturesWatchCanvas responseHandler;
+	public static FuturesWatchCanvas futuresScreen;
 
 	
 	public static RecordStore loginStore = null;
@@ -49,7 +49,7 @@ public final class AppConfig
 	public static boolean loggedIn = false;
 
 	
-	public static boolean connecting = false;
+	public static boolean fullScreen = false;
 
 	
 	public static boolean reconnecting = false;
@@ -85,7 +85,7 @@ public final class AppConfig
 
 	
 	public static String serverHost = "trade.example";
-	public static String backupHost = "trade.example";
+	public static String broadcastHost = "trade.example";
 
 	
 	/**
@@ -94,16 +94,16 @@ public final class AppConfig
 	public static String serverPort = "41599";
 
 	
-	public static String backupPort = "59598";
+	public static String broadcastPort = "59598";
 
 	
 	public static String requestPath = "/MPIB/mpibRequest.jsp?operation=9&";
 
 	
-	public static KeepAliveThread notifier;
+	public static KeepAliveThread keepAlive;
 
 	
-	public static int maxScrips = 100;
+	public static int keepAliveSeconds = 100;
 
 	
 	public static PacketQueue packetQueue = new PacketQueue();

@@ -3,7 +3,7 @@
  * static flags and starts a separate Thread on this object. That thread's run creates the static
  * Timer, which runs QuoteRefreshTask at once and then every AppConfig.refreshSeconds seconds. The
  * static accessors let same-package code such as the refresh task read and write this object's
- * private request, response and parse buffers. running, mode, pollCount, timer and the shared
+ * private request, response and parse buffers. multiRecord, enabled, done, timer and the shared
  * price array are static, so only one poll is in progress at a time.
  */
 package unnamed;
@@ -29,16 +29,16 @@ public final class ConnectionManager extends Thread {
    /**
     * Static flag; each new manager sets it to true again.
     */
-   public static boolean running = true;
+   public static boolean multiRecord = true;
    public static boolean indexMode = false;
    private static float[] sharedPrices = null;
    private String message = "";
    int recordCount = 0;
-   public static int pollCount = 0;
+   public static int done = 0;
    float price = 0.0F;
    float change = 0.0F;
    byte trend = 0;
-   public static int mode = 1;
+   public static int enabled = 1;
 
    /**
     * Resets the shared counters and prices before starting, so a new poll never sees those of a
@@ -47,9 +47,9 @@ public final class ConnectionManager extends Thread {
    public ConnectionManager(String url, String body) {
       this.url = url;
       this.body = body;
-      running = true;
-      mode = 1;
-      pollCount = 0;
+      multiRecord = true;
+      enabled = 1;
+      done = 0;
       sharedPrices = null;
       // The manager itself is not started as a thread; a new Thread wraps it and calls run.
       Thread worker;

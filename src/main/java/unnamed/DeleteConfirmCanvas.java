@@ -110,7 +110,7 @@ public final class DeleteConfirmCanvas extends Canvas implements Runnable, Comma
 
           if (response.success)
             previousScreen.removeScrip(scripName, isNse);
-          MarketWatchCanvas.openLimits();
+          MarketWatchCanvas.openMarketWatch();
           AppConfig.currentScreen = "MktWatch";
           this.display.setCurrent(previousScreen);
 

@@ -68,7 +68,7 @@ final class FetchTask extends TimerTask {
 					 }
 				 }
 				// done is set only after the screen has been refreshed.
-				AppConfig.quoteRefresher.updateQuote();
+				AppConfig.detailsScreen.updateQuote();
 				QuoteFetcher.done = 1;
 
 			}

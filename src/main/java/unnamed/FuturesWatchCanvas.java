@@ -89,7 +89,7 @@ implements CommandListener
       addCommand(detailsCommand);
       addCommand(aboutCommand);
        addCommand(marketWatchCommand);
-       if(AppConfig.connecting == true)
+       if(AppConfig.fullScreen == true)
        {
           addCommand(normalViewCommand);
        }
@@ -354,8 +354,8 @@ implements CommandListener
       try
        {
          // The screen mode is reapplied on every paint so the mode chosen on any screen through
-         // AppConfig.connecting carries over here.
-         if(AppConfig.connecting == true)
+         // AppConfig.fullScreen carries over here.
+         if(AppConfig.fullScreen == true)
          {
             setFullScreenMode(true);
          }
@@ -708,8 +708,8 @@ implements CommandListener
       g.drawImage(buffer, 0, 60, Graphics.TOP | Graphics.LEFT);
          if(AppConfig.connectionState == 0)
          {
-          // The loading banner appears only in polling mode and only when pendingRequests is 0.
-          if (ConnectionManager.pollCount == 0)
+          // The loading banner appears only in polling mode and only when ConnectionManager.done is 0.
+          if (ConnectionManager.done == 0)
           {
               g.setColor(128, 0, 0);
               g.fillRect(getWidth()/2 +25 -4, 22, 80, 20);
@@ -734,13 +734,13 @@ implements CommandListener
       if(c == marketWatchCommand)
       {
         AppConfig.currentScreen = "MktWatch";
-        // In connectionState 1 (packet mode), this screen's futures feed is closed and the limits
-        // feed is opened before switching. In state 0 (polling mode), the poll timer is cancelled
+        // In connectionState 1 (packet mode), this screen's futures feed is closed and the market
+        // watch feed is opened before switching. In state 0 (polling mode), the poll timer is cancelled
         // and quote updating is re-enabled instead.
         if(AppConfig.connectionState == 1)
          {
-          openFuturesData();
-           MarketWatchCanvas.openLimits();
+          closeFutContracts();
+           MarketWatchCanvas.openMarketWatch();
           display.setCurrent(AppConfig.mainScreen);
         }
          else
@@ -781,7 +781,7 @@ implements CommandListener
       {
          removeCommand(fullViewCommand);
          addCommand(normalViewCommand);
-          AppConfig.connecting = true;
+          AppConfig.fullScreen = true;
          setFullScreenMode(true);
         }
       else
@@ -789,7 +789,7 @@ implements CommandListener
       {
          removeCommand(normalViewCommand);
          addCommand(fullViewCommand);
-          AppConfig.connecting = false;
+          AppConfig.fullScreen = false;
          setFullScreenMode(false);
         }
     }
@@ -886,12 +886,12 @@ implements CommandListener
     {
       try
         {
-            // The response handler is cleared first so packets that arrive during the switch are
+            // The futures screen is cleared first so packets that arrive during the switch are
             // not sent to this screen.
-            AppConfig.responseHandler = null;
+            AppConfig.futuresScreen = null;
          if(AppConfig.connectionState == 1)
           {
-          openFuturesData();
+          closeFutContracts();
             }
          else
          if(AppConfig.connectionState == 0)
@@ -903,7 +903,7 @@ implements CommandListener
             AppConfig.currentScreen = "MktWatch";
              if(AppConfig.connectionState == 1)
              {
-                 MarketWatchCanvas.openLimits();
+                 MarketWatchCanvas.openMarketWatch();
              }
              else
              if(AppConfig.connectionState == 0)
@@ -984,7 +984,7 @@ implements CommandListener
                   QuotePollingThread quotePollingThread = new QuotePollingThread(urlStr, data, true);
                     // The state is set after the thread is constructed, and before the screen
                     // changes.
-                    QuotePollingThread.state = 1;
+                    QuotePollingThread.done = 1;
                  }
              }
              catch(Exception e)
@@ -1022,8 +1022,8 @@ implements CommandListener
                key = new StringBuffer().append(instrumentType).append("-").append(marketKey).append("-").append(contractCells[selectedRow][0]).toString();
             data = new StringBuffer().append("symbolList=NSE^").append(QuoteUpdater.urlEncode(key)).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
             GetDetailsResponse packet = new GetDetailsResponse("00:00:00", "0", "0", 0L, 0, "0", "0", "0", "0", "0", "0", "0");
-            AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, key, true, packet, 2);
-            display.setCurrent(AppConfig.quoteRefresher);
+            AppConfig.detailsScreen = new MarketDetailCanvas(this, display, key, true, packet, 2);
+            display.setCurrent(AppConfig.detailsScreen);
             QuoteFetcher quoteFetcher = new QuoteFetcher(urlStr, data);
            }
            else
@@ -1036,26 +1036,26 @@ implements CommandListener
             key = marketKey;
             data = new StringBuffer().append("symbolList=NSE^").append(QuoteUpdater.urlEncode(key)).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
             GetDetailsResponse packet = new GetDetailsResponse("00:00:00", "0", "0", 0L, 0, "0", "0", "0", "0", "0", "0", "0");
-            AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, key, true, packet, 2);
-            display.setCurrent(AppConfig.quoteRefresher);
+            AppConfig.detailsScreen = new MarketDetailCanvas(this, display, key, true, packet, 2);
+            display.setCurrent(AppConfig.detailsScreen);
             QuoteFetcher quoteFetcher = new QuoteFetcher(urlStr, data);
                return;
             }
             key = QuoteUpdater.urlEncode(currentSymbol);
             data = new StringBuffer().append("symbolList=NSE^").append(key).append("&userid=").append(AppConfig.clientKey).append("&mktType=FUT&first=false").toString();
             GetDetailsResponse packet = new GetDetailsResponse("00:00:00", "0", "0", 0L, 0, "0", "0", "0", "0", "0", "0", "0");
-            AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, currentSymbol, true, packet, 2);
-            display.setCurrent(AppConfig.quoteRefresher);
+            AppConfig.detailsScreen = new MarketDetailCanvas(this, display, currentSymbol, true, packet, 2);
+            display.setCurrent(AppConfig.detailsScreen);
             QuoteFetcher quoteFetcher = new QuoteFetcher(urlStr, data);
          }
          }
          else
         if(AppConfig.connectionState == 1)
          {
-           // The futures feed is closed and the portfolio feed is opened before the blocking
+           // The futures feed and the market watch feed are closed before the blocking
            // request, so that no contract updates are interleaved with the reply.
-           openFuturesData();
-          MarketWatchCanvas.openPortfolio();
+           closeFutContracts();
+          MarketWatchCanvas.closeMarketWatch();
             GetDetailsRequest request = null;
             GetDetailsResponse response = null;
           if(containsDigit(selectedSymbol))
@@ -1065,8 +1065,8 @@ implements CommandListener
                           response = (GetDetailsResponse) PacketChannel.exchange(request);
                          if(response != null)
                          {
-                            AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, new StringBuffer().append(instrumentType).append("-").append(underlyingSymbol).append("-").append(selectedSymbol).toString(), true, response, 2);
-                             display.setCurrent(AppConfig.quoteRefresher);
+                            AppConfig.detailsScreen = new MarketDetailCanvas(this, display, new StringBuffer().append(instrumentType).append("-").append(underlyingSymbol).append("-").append(selectedSymbol).toString(), true, response, 2);
+                             display.setCurrent(AppConfig.detailsScreen);
                           }
                          else
                          {
@@ -1079,8 +1079,8 @@ implements CommandListener
                            response = (GetDetailsResponse) PacketChannel.exchange(request);
                            if(response != null)
                            {
-                              AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, selectedSymbol, true, response, 2);
-                               display.setCurrent(AppConfig.quoteRefresher);
+                              AppConfig.detailsScreen = new MarketDetailCanvas(this, display, selectedSymbol, true, response, 2);
+                               display.setCurrent(AppConfig.detailsScreen);
                             }
                             else
                             {
@@ -1124,17 +1124,17 @@ implements CommandListener
                 key = new StringBuffer().append(instrumentType).append("-").append(marketKey).append("-").append(contractCells[selectedRow][0]).toString();
                 }
             packet = new OrderBookPacket("00:00:00 ", key, true, new Vector(), new Vector());
-            AppConfig.navigator = new QuoteCanvas(this, display, key, packet, 2);
+            AppConfig.orderBookScreen = new QuoteCanvas(this, display, key, packet, 2);
           String urlStr = new StringBuffer().append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
              String data = new StringBuffer().append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=&ordList=NSE^").append(QuoteUpdater.urlEncode(key)).append("&first=false").toString();
              QuotePollingThread quotePollingThread = new QuotePollingThread(urlStr, data, true);
-          display.setCurrent(AppConfig.navigator);
+          display.setCurrent(AppConfig.orderBookScreen);
           }
          else
          if(AppConfig.connectionState == 1)
          {
-          openFuturesData();
-          MarketWatchCanvas.openPortfolio();
+          closeFutContracts();
+          MarketWatchCanvas.closeMarketWatch();
             String key = null;
             OrderBookPacket packet = null;
             OrderBookRequest request = null;
@@ -1152,8 +1152,8 @@ implements CommandListener
             if(packet != null)
                 {
                   key = new StringBuffer().append(instrumentType).append("-").append(underlyingSymbol).append("-").append(selectedSymbol).toString();
-                        AppConfig.navigator = new QuoteCanvas(this, display, key, packet, 2);
-               display.setCurrent(AppConfig.navigator);
+                        AppConfig.orderBookScreen = new QuoteCanvas(this, display, key, packet, 2);
+               display.setCurrent(AppConfig.orderBookScreen);
                 }
             else
             {
@@ -1171,8 +1171,8 @@ implements CommandListener
                     if(!packet.scrip.equals("Index"))
                {
                      key = marketKey;
-                          AppConfig.navigator = new QuoteCanvas(this, display, key, packet, 2);
-                  display.setCurrent(AppConfig.navigator);
+                          AppConfig.orderBookScreen = new QuoteCanvas(this, display, key, packet, 2);
+                  display.setCurrent(AppConfig.orderBookScreen);
                      }
                else
                display.setCurrent(new MessageCanvas(this, display, " OrderBook not available ", 2));
@@ -1210,7 +1210,7 @@ implements CommandListener
     * packets already queued are discarded so they are not delivered to the next screen. A null
     * reply means the link is gone, and the disconnected message is shown.
     */
-   public final void openFuturesData()
+   public final void closeFutContracts()
     {
       CloseFutContractsRequestPacket closeFutContractsRequest = new CloseFutContractsRequestPacket(underlyingSymbol, true);
        ControlPacket response =  (ControlPacket)PacketChannel.exchange(closeFutContractsRequest);
@@ -1223,7 +1223,7 @@ implements CommandListener
     * This requests the contract feed for the underlying again. A null reply shows the disconnected
     * message.
     */
-   public final void openSymbolData()
+   public final void requestFutContracts()
     {
        try
       {

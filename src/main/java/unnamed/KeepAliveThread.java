@@ -48,8 +48,8 @@ public final class KeepAliveThread extends Thread {
 				ex.printStackTrace();
 			}
 			try {
-				// The pause is maxScrips seconds, e.g. 20 scrips gives a 20 s interval.
-				sleep(AppConfig.maxScrips*1000);
+				// The pause is the pinger interval from the login reply, in seconds.
+				sleep(AppConfig.keepAliveSeconds*1000);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -54,7 +54,7 @@ public final class LoginController extends Thread implements CommandListener {
     private String broadcastPort;
     private TextField ipField = new TextField("IP  Address         : ", AppConfig.serverHost, 25, TextField.ANY);
     private TextField interactivePortField = new TextField("Interactive PORT : ", AppConfig.serverPort, 5, TextField.NUMERIC);
-    private TextField broadcastPortField = new TextField("Broadcast  PORT : ", AppConfig.backupPort, 5, TextField.NUMERIC);
+    private TextField broadcastPortField = new TextField("Broadcast  PORT : ", AppConfig.broadcastPort, 5, TextField.NUMERIC);
 
     public LoginController(MobileMIDlet mid) {
 
@@ -89,7 +89,7 @@ public final class LoginController extends Thread implements CommandListener {
                     pos = data.indexOf(";");
                     String uKey = data.substring(0, pos);
 
-                    LoginThread.isPolling = true;
+                    LoginThread.registered = true;
                     clientIdField = new TextField("Client ID   :", cID, 15, TextField.UNEDITABLE);
                     userKeyField = new TextField("User Key :", uKey, 15, TextField.UNEDITABLE | TextField.SENSITIVE);
 
@@ -149,10 +149,10 @@ public final class LoginController extends Thread implements CommandListener {
                 } else {
                     AppConfig.connectionState = 1;
                     AppConfig.serverHost = interactive;
-                    AppConfig.backupHost = interactive;
+                    AppConfig.broadcastHost = interactive;
                     position = broadcast.indexOf(";");
                     AppConfig.serverPort = broadcast.substring(0, position);
-                    AppConfig.backupPort = broadcast.substring(position + 1, broadcast.length());
+                    AppConfig.broadcastPort = broadcast.substring(position + 1, broadcast.length());
                     interactiveIpField = new TextField("Interactive IP :", "http://mobile.tradeapp.example", 50, TextField.ANY);
                     broadcastIpField = new TextField("Broadcast IP   :", "http://mobile.tradeapp.example", 70, TextField.ANY);
                 }
@@ -186,22 +186,22 @@ public final class LoginController extends Thread implements CommandListener {
             } else if (AppConfig.currentScreen.equals("MsgScreen")) {
                 MobileMIDlet.display.setCurrent(new MessageCanvas(MobileMIDlet.display, AppConfig.disconnectedMessage));
             } else if (AppConfig.currentScreen.equals("MktWatch")) {
-                MarketWatchCanvas.openLimits();
+                MarketWatchCanvas.openMarketWatch();
                 MobileMIDlet.display.setCurrent(AppConfig.mainScreen);
             } else if (AppConfig.currentScreen.equals("GetDetail")) {
-                AppConfig.quoteRefresher.requestDetails();
-                MobileMIDlet.display.setCurrent(AppConfig.quoteRefresher);
+                AppConfig.detailsScreen.requestDetails();
+                MobileMIDlet.display.setCurrent(AppConfig.detailsScreen);
             } else if (AppConfig.currentScreen.equals("OrdBook")) {
-                AppConfig.navigator.requestTradeInfo();
-                MobileMIDlet.display.setCurrent(AppConfig.navigator);
+                AppConfig.orderBookScreen.requestOrderBook();
+                MobileMIDlet.display.setCurrent(AppConfig.orderBookScreen);
             } else if (AppConfig.currentScreen.equals("Delete")) {
-                MarketWatchCanvas.openLimits();
+                MarketWatchCanvas.openMarketWatch();
                 MobileMIDlet.display.setCurrent(AppConfig.mainScreen);
             } else if (AppConfig.currentScreen.equals("SrhForm")) {
                 new SearchItem("", AppConfig.mainScreen, MobileMIDlet.display);
             } else if (AppConfig.currentScreen.equals("futContracts")) {
-                AppConfig.responseHandler.openSymbolData();
-                MobileMIDlet.display.setCurrent(AppConfig.responseHandler);
+                AppConfig.futuresScreen.requestFutContracts();
+                MobileMIDlet.display.setCurrent(AppConfig.futuresScreen);
             }
         } else if (AppConfig.connectionState == 0) {
             AppConfig.reconnecting = false;
@@ -215,17 +215,17 @@ public final class LoginController extends Thread implements CommandListener {
                 MobileMIDlet.display.setCurrent(AppConfig.mainScreen);
             } else if (AppConfig.currentScreen.equals("GetDetail")) {
                 QuoteFetcher.enabled = 1;
-                MobileMIDlet.display.setCurrent(AppConfig.quoteRefresher);
+                MobileMIDlet.display.setCurrent(AppConfig.detailsScreen);
             } else if (AppConfig.currentScreen.equals("OrdBook")) {
-                QuotePollingThread.ready = 1;
-                MobileMIDlet.display.setCurrent(AppConfig.navigator);
+                QuotePollingThread.enabled = 1;
+                MobileMIDlet.display.setCurrent(AppConfig.orderBookScreen);
             } else if (AppConfig.currentScreen.equals("Delete")) {
                 MobileMIDlet.display.setCurrent(AppConfig.mainScreen);
             } else if (AppConfig.currentScreen.equals("SrhForm")) {
                 new SearchItem("", AppConfig.mainScreen, MobileMIDlet.display);
             } else if (AppConfig.currentScreen.equals("futContracts")) {
-                ConnectionManager.mode = 1;
-                MobileMIDlet.display.setCurrent(AppConfig.responseHandler);
+                ConnectionManager.enabled = 1;
+                MobileMIDlet.display.setCurrent(AppConfig.futuresScreen);
             }
         }
 
@@ -322,7 +322,7 @@ public final class LoginController extends Thread implements CommandListener {
             } else if (AppConfig.connectionState == 1) {
                 ipField.setString(AppConfig.serverHost);
                 interactivePortField.setString(AppConfig.serverPort);
-                broadcastPortField.setString(AppConfig.backupPort);
+                broadcastPortField.setString(AppConfig.broadcastPort);
                 saveConnectionSettings();
                 MobileMIDlet.display.setCurrent(loginForm);
             }
@@ -343,7 +343,7 @@ public final class LoginController extends Thread implements CommandListener {
             } else if (AppConfig.connectionState == 1) {
                 ipField.setString(AppConfig.serverHost);
                 interactivePortField.setString(AppConfig.serverPort);
-                broadcastPortField.setString(AppConfig.backupPort);
+                broadcastPortField.setString(AppConfig.broadcastPort);
                 moreForm.append(ipField);
                 moreForm.append(interactivePortField);
                 moreForm.append(broadcastPortField);
@@ -498,13 +498,13 @@ public final class LoginController extends Thread implements CommandListener {
                 return false;
             }
             AppConfig.serverHost = ipAddress;
-            AppConfig.backupHost = ipAddress;
+            AppConfig.broadcastHost = ipAddress;
             AppConfig.serverPort = interactivePort;
-            AppConfig.backupPort = broadcastPort;
+            AppConfig.broadcastPort = broadcastPort;
             try {
                 RecordStore.deleteRecordStore("clientDetail");
                 RecordStoreHelper.openDetailStore();
-                recordHelper.appendRecord(AppConfig.detailStore, new StringBuffer().append("Live;").append(AppConfig.serverHost).append(";").append(AppConfig.serverPort).append(";").append(AppConfig.backupPort).toString());
+                recordHelper.appendRecord(AppConfig.detailStore, new StringBuffer().append("Live;").append(AppConfig.serverHost).append(";").append(AppConfig.serverPort).append(";").append(AppConfig.broadcastPort).toString());
                 AppConfig.detailStore.closeRecordStore();
             } catch (Exception e) {
             }

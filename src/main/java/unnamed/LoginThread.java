@@ -13,7 +13,7 @@ public final class LoginThread extends Thread implements Runnable {
     private Display display;
     private String userId = "";
     private String password = "";
-    protected static boolean isPolling = false;
+    protected static boolean registered = false;
     private String systemPropertyKeys[] = {
         "microedition.platform",
         "microedition.profiles",
@@ -32,7 +32,7 @@ public final class LoginThread extends Thread implements Runnable {
     public final void run() {
         try {
             PacketChannel.connect();
-            LoginRequestPacket fast = new LoginRequestPacket(userId, password, AppConfig.majorVersion, AppConfig.minorVersion, isPolling);
+            LoginRequestPacket fast = new LoginRequestPacket(userId, password, AppConfig.majorVersion, AppConfig.minorVersion, registered);
             LoginResponsePacket response = (LoginResponsePacket) PacketChannel.exchange(fast);
             if (!response.valid) {
                 showAlert(response.message);
@@ -43,8 +43,8 @@ public final class LoginThread extends Thread implements Runnable {
             }
             AppConfig.clientKey = userId;
             AppConfig.userKey = password;
-            AppConfig.maxScrips = response.pinger;
-            if (!isPolling) {
+            AppConfig.keepAliveSeconds = response.pinger;
+            if (!registered) {
                 String platform = System.getProperty(systemPropertyKeys[0]);
                 String profiles = System.getProperty(systemPropertyKeys[1]);
                 String configuration = System.getProperty(systemPropertyKeys[2]);
@@ -66,7 +66,7 @@ public final class LoginThread extends Thread implements Runnable {
             new SocketReceiver().start();
             AppConfig.loggedIn = true;
             new PacketDispatcherThread();
-            AppConfig.notifier = new KeepAliveThread();
+            AppConfig.keepAlive = new KeepAliveThread();
             AppConfig.mainScreen = new MarketWatchCanvas(midlet, MobileMIDlet.display, response.watchList);
             MobileMIDlet.display.setCurrent(AppConfig.mainScreen);
             if (SplashCanvas.timer != null) {

@@ -5,7 +5,7 @@
  * updateData, and both pass it to applyData. Raw fields in QuoteFetcher.results are read by
  * updateQuote. Both fill the values array, which paint copies into the cells grid and draws
  * through an off-screen buffer. Navigation depends on the shared AppConfig.connectionState: in
- * state 1 the detail feed is closed with openQuoteFeed and the next screen's data is fetched
+ * state 1 the detail feed is closed with closeDetails and the next screen's data is fetched
  * through PacketChannel.exchange, while in state 0 QuoteFetcher.pollTimer is cancelled, an empty
  * screen is shown at once and an HTTP poller is started. The type passed in records which screen
  * opened this one and decides where Back returns.
@@ -139,9 +139,9 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
             this.removeCommand(futuresCommand);
         }
 
-        // AppConfig.connecting is the shared full-view flag: it picks which of the two toggle
+        // AppConfig.fullScreen is the shared full-view flag: it picks which of the two toggle
         // commands is added here, and paint applies it through setFullScreenMode.
-        if (AppConfig.connecting) {
+        if (AppConfig.fullScreen) {
             this.addCommand(normalViewCommand);
         } else {
             this.addCommand(fullViewCommand);
@@ -319,7 +319,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
         try {
             // The shared full-view flag is applied again on every paint, so a change made
             // elsewhere takes effect on the next frame.
-            if (AppConfig.connecting) {
+            if (AppConfig.fullScreen) {
                 this.setFullScreenMode(true);
             } else {
                 this.setFullScreenMode(false);
@@ -466,13 +466,13 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
         if (command == backCommand) {
             this.handleBack();
         } else if (command == marketWatchCommand) {
-            // For market watch in state 1, the detail feed is closed and the watch limits are
-            // reopened; in state 0, this screen's polling stops and QuoteUpdater.activeFlag is
+            // For market watch in state 1, the detail feed is closed and the market watch feed
+            // is reopened; in state 0, this screen's polling stops and QuoteUpdater.activeFlag is
             // raised to 1 if it was 0. The main screen is shown in either state.
             AppConfig.currentScreen = "MktWatch";
             if (AppConfig.connectionState == 1) {
-                this.openQuoteFeed();
-                MarketWatchCanvas.openLimits();
+                this.closeDetails();
+                MarketWatchCanvas.openMarketWatch();
             } else if (AppConfig.connectionState == 0) {
                 QuoteFetcher.pollTimer.cancel();
                 if (QuoteUpdater.activeFlag == 0) {
@@ -490,12 +490,12 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
         } else if (command == fullViewCommand) {
             this.removeCommand(fullViewCommand);
             this.addCommand(normalViewCommand);
-            AppConfig.connecting = true;
+            AppConfig.fullScreen = true;
             this.setFullScreenMode(true);
         } else if (command == normalViewCommand) {
             this.removeCommand(normalViewCommand);
             this.addCommand(fullViewCommand);
-            AppConfig.connecting = false;
+            AppConfig.fullScreen = false;
             this.setFullScreenMode(false);
         }
 
@@ -575,7 +575,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
      */
     private void handleBack() {
         if (AppConfig.connectionState == 1) {
-            this.openQuoteFeed();
+            this.closeDetails();
         } else if (AppConfig.connectionState == 0) {
             QuoteFetcher.pollTimer.cancel();
         }
@@ -583,7 +583,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
         if (this.type == 1) {
             AppConfig.currentScreen = "MktWatch";
             if (AppConfig.connectionState == 1) {
-                MarketWatchCanvas.openLimits();
+                MarketWatchCanvas.openMarketWatch();
             } else if (AppConfig.connectionState == 0 && QuoteUpdater.activeFlag == 0) {
                 QuoteUpdater.activeFlag = 1;
             }
@@ -629,8 +629,8 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     new ConnectionManager(url, params);
                     // pageReady is set to 1 and pollActive to false right after the manager
                     // starts; showFutures sets pollActive to true instead.
-                    ConnectionManager.pollCount = 1;
-                    ConnectionManager.running = false;
+                    ConnectionManager.done = 1;
+                    ConnectionManager.multiRecord = false;
                 }
             } catch (Exception e) {
             }
@@ -651,7 +651,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     String params = "symbolList=&userid=" + AppConfig.clientKey + "&mktType=&ordList=" + (this.isNse ? "NSE" : "BSE") + "^" + QuoteUpdater.urlEncode(this.symbol) + "&first=false";
                     String url = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
                     new QuotePollingThread(url, params, this.isNse);
-                    QuotePollingThread.state = 1;
+                    QuotePollingThread.done = 1;
                 }
             } catch (Exception e) {
             }
@@ -682,13 +682,13 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                                 // poller starts.
                                 QuoteFetcher.pollTimer.cancel();
                                 // The book starts with the time "00:00:00 " and two empty lists,
-                                // and the canvas is kept in AppConfig.navigator.
+                                // and the canvas is kept in AppConfig.orderBookScreen.
                                 OrderBookPacket orderBook = new OrderBookPacket("00:00:00 ", this.symbol, this.isNse, new Vector(), new Vector());
-                                AppConfig.navigator = new QuoteCanvas(this, this.display, this.symbol, orderBook, 3);
+                                AppConfig.orderBookScreen = new QuoteCanvas(this, this.display, this.symbol, orderBook, 3);
                                 String params = "symbolList=&userid=" + AppConfig.clientKey + "&mktType=&ordList=" + (this.isNse ? "NSE" : "BSE") + "^" + QuoteUpdater.urlEncode(this.symbol) + "&first=false";
                                 String url = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
                                 new QuotePollingThread(url, params, this.isNse);
-                                this.display.setCurrent(AppConfig.navigator);
+                                this.display.setCurrent(AppConfig.orderBookScreen);
                                 return;
                             }
 
@@ -706,7 +706,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                 (alert = new Alert("Alert", message, null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
                 this.display.setCurrent(alert);
             } else if (AppConfig.connectionState == 1) {
-                this.openQuoteFeed();
+                this.closeDetails();
                 OrderBookRequest request = new OrderBookRequest(this.symbol, this.isNse);
                 // Blocks in PacketChannel.exchange until the book arrives; null means the exchange
                 // failed.
@@ -716,8 +716,8 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     return;
                 }
 
-                AppConfig.navigator = new QuoteCanvas(this, this.display, this.symbol, orderBook, 3);
-                this.display.setCurrent(AppConfig.navigator);
+                AppConfig.orderBookScreen = new QuoteCanvas(this, this.display, this.symbol, orderBook, 3);
+                this.display.setCurrent(AppConfig.orderBookScreen);
             }
         } catch (Exception e) {
         }
@@ -738,7 +738,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                 QuoteFetcher.pollTimer.cancel();
                 // Plain stock path: three empty FUTSTK contract rows plus a MarketWatchPacket for
                 // the underlying are shown in a FuturesWatchCanvas of type 1, stored in
-                // AppConfig.responseHandler, and only after that is the HTTP request started with
+                // AppConfig.futuresScreen, and only after that is the HTTP request started with
                 // pollActive true.
                 if ((AppConfig.mainScreen.selectedName.indexOf('*') == -1 || this.type != 1) && this.symbol.indexOf("*") == -1 && !ResultsScreen.compactMode) {
                     String url = LoginController.interactiveIpField.getString().trim() + "/MPIB/mpibRequest.jsp?";
@@ -753,10 +753,10 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                     contracts.addElement(third);
                     contracts.addElement(quote);
                     FutContractsResponsePacket response = new FutContractsResponsePacket(true, contracts, this.symbol);
-                    AppConfig.responseHandler = new FuturesWatchCanvas(this, this.display, this.symbol, response, 1);
-                    this.display.setCurrent(AppConfig.responseHandler);
+                    AppConfig.futuresScreen = new FuturesWatchCanvas(this, this.display, this.symbol, response, 1);
+                    this.display.setCurrent(AppConfig.futuresScreen);
                     new ConnectionManager(url, params);
-                    ConnectionManager.running = true;
+                    ConnectionManager.multiRecord = true;
                     return;
                 }
 
@@ -790,17 +790,17 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
 
                 try {
                     FutContractsResponsePacket response = new FutContractsResponsePacket(true, contracts, scrip);
-                    AppConfig.responseHandler = new FuturesWatchCanvas(this, this.display, scrip, response, 1);
-                    this.display.setCurrent(AppConfig.responseHandler);
+                    AppConfig.futuresScreen = new FuturesWatchCanvas(this, this.display, scrip, response, 1);
+                    this.display.setCurrent(AppConfig.futuresScreen);
                     new ConnectionManager(url, params);
-                    ConnectionManager.running = true;
+                    ConnectionManager.multiRecord = true;
                 } catch (Exception e) {
                     return;
                 }
             } else if (AppConfig.connectionState == 1) {
                 // In state 1 the detail feed is closed first, and only NSE symbols are then
                 // fetched synchronously.
-                this.openQuoteFeed();
+                this.closeDetails();
                 if (this.isNse) {
                     AppConfig.currentScreen = "futContracts";
                     FutContractsRequest request = new FutContractsRequest(this.symbol, this.isNse);
@@ -809,8 +809,8 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
                         AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                     } else if (response.success) {
                         if (response.items.size() > 0) {
-                            AppConfig.responseHandler = new FuturesWatchCanvas(this, this.display, this.symbol, response, 2);
-                            this.display.setCurrent(AppConfig.responseHandler);
+                            AppConfig.futuresScreen = new FuturesWatchCanvas(this, this.display, this.symbol, response, 2);
+                            this.display.setCurrent(AppConfig.futuresScreen);
                         } else {
                             CloseFutContractsRequestPacket closeRequest = new CloseFutContractsRequestPacket(this.symbol, true);
                             ControlPacket reply = (ControlPacket) PacketChannel.exchange(closeRequest);
@@ -876,7 +876,7 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
      * message if no reply comes; AppConfig.packetQueue is drained either way. Every state 1 path
      * that leaves this screen calls this before requesting the next screen's data.
      */
-    public final void openQuoteFeed() {
+    public final void closeDetails() {
         CloseGetDetailsRequestPacket request = new CloseGetDetailsRequestPacket(this.symbol, this.isNse);
         ControlPacket reply = (ControlPacket) PacketChannel.exchange(request);
         if (reply == null) {

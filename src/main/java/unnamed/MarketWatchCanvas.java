@@ -97,9 +97,8 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         addCommand(detailsCommand);
         addCommand(switchAppCommand);
         addCommand(aboutCommand);
-        // AppConfig.connecting doubles as the full-screen flag. paint and the view commands read
-        // and set it.
-        if ( AppConfig.connecting ) {
+        // paint and the view commands read and set AppConfig.fullScreen.
+        if ( AppConfig.fullScreen ) {
             addCommand(normalViewCommand);
         } else {
             addCommand(fullViewCommand);
@@ -136,7 +135,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
     }
 
     public final void paint( Graphics graphics ) {
-      if ( AppConfig.connecting ) {
+      if ( AppConfig.fullScreen ) {
           setFullScreenMode(true);
       } else {
           setFullScreenMode(false);
@@ -822,7 +821,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     // null reply means the link is lost.
                     new ScripListLoader(new StringBuffer().append(LoginController.interactiveIpField.getString().trim()).append("/MPIB/mpibRequest.jsp?").toString(), new StringBuffer().append("operation=6&sScrip=").append(QuoteUpdater.urlEncode(selectedSymbol)).append("&sExch=").append(selectedIsNse ? "NSE" : "BSE").toString());
               } else {
-                  openPortfolio();
+                  closeMarketWatch();
                   AppConfig.currentScreen = "ScripInfo";
                   ScripInfoResponsePacket scripInfo = (ScripInfoResponsePacket) PacketChannel.exchange(new ScripInfoRequestPacket(selectedSymbol, selectedIsNse));
                   if ( scripInfo == null ) {
@@ -833,8 +832,8 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                       display.setCurrent(new MessageCanvas(this, display, (" Scrip Info not available"), 0));
                       return;
                   }
-                  AppConfig.sessionState = new ScripInfoCanvas(this, display, selectedSymbol, selectedIsNse, scripInfo, 1);
-                  display.setCurrent(AppConfig.sessionState);
+                  AppConfig.scripInfoScreen = new ScripInfoCanvas(this, display, selectedSymbol, selectedIsNse, scripInfo, 1);
+                  display.setCurrent(AppConfig.scripInfoScreen);
               }
           } catch ( Exception _ex ) {}
         } else if ( command == aboutCommand ) {
@@ -852,12 +851,12 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
             // The two view commands swap places, so only the one that applies is shown at a time.
             removeCommand(fullViewCommand);
             addCommand(normalViewCommand);
-            AppConfig.connecting = true;
+            AppConfig.fullScreen = true;
             setFullScreenMode(true);
         } else if ( command == normalViewCommand ) {
             removeCommand(normalViewCommand);
             addCommand(fullViewCommand);
-            AppConfig.connecting = false;
+            AppConfig.fullScreen = false;
             setFullScreenMode(false);
         } else if ( command == logOffCommand ) {
             midlet.destroyApp(false);
@@ -881,19 +880,19 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     // A placeholder book is shown at once. The polling thread started next is what
                     // brings real data.
                     OrderBookPacket emptyBook = new OrderBookPacket("00:00:00 ", selectedSymbol, selectedIsNse, new Vector(), new Vector());
-                    AppConfig.navigator = new QuoteCanvas(this, display, selectedSymbol, emptyBook, 1);
+                    AppConfig.orderBookScreen = new QuoteCanvas(this, display, selectedSymbol, emptyBook, 1);
                     String request = new StringBuffer().append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=&ordList=").append(selectedIsNse ? "NSE" : "BSE").append("^").append(QuoteUpdater.urlEncode(selectedSymbol)).append("&first=false").toString();
                     String url = new StringBuffer().append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
                     new QuotePollingThread(url, request, selectedIsNse);
-                    display.setCurrent(AppConfig.navigator);
+                    display.setCurrent(AppConfig.orderBookScreen);
                 }
             } else if ( AppConfig.connectionState == 1 && selectedName.indexOf("*") == -1 ) {
                 AppConfig.currentScreen = "OrdBook";
-                openPortfolio();
+                closeMarketWatch();
                 OrderBookPacket book;
                 if ( (book = (OrderBookPacket) PacketChannel.exchange(new OrderBookRequest(selectedSymbol, selectedIsNse))) != null ) {
-                    AppConfig.navigator = new QuoteCanvas(this, display, selectedSymbol, book, 1);
-                    display.setCurrent(AppConfig.navigator);
+                    AppConfig.orderBookScreen = new QuoteCanvas(this, display, selectedSymbol, book, 1);
+                    display.setCurrent(AppConfig.orderBookScreen);
                 } else {
                     AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                 }
@@ -915,19 +914,19 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                 String request = new StringBuffer().append("symbolList=").append(selectedIsNse ? "NSE" : "BSE").append("^").append(QuoteUpdater.urlEncode(selectedSymbol).toUpperCase()).append("&userid=").append(AppConfig.clientKey).append("&mktType=CAP&first=false").toString();
                 // A zero-filled detail record lets the screen open before QuoteFetcher returns.
                 GetDetailsResponse emptyDetails = new GetDetailsResponse("00:00:00", "0", "0", 0L, 0, "0", "0", "0", "0", "0", "0", "0");
-                AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, selectedSymbol, selectedIsNse, emptyDetails, 1);
-                display.setCurrent(AppConfig.quoteRefresher);
+                AppConfig.detailsScreen = new MarketDetailCanvas(this, display, selectedSymbol, selectedIsNse, emptyDetails, 1);
+                display.setCurrent(AppConfig.detailsScreen);
                 new QuoteFetcher(ipAddress, request);
             } else if ( AppConfig.connectionState == 1 ) {
-                openPortfolio();
+                closeMarketWatch();
                 AppConfig.currentScreen = "GetDetail";
                 GetDetailsResponse details;
                 if ( (details = (GetDetailsResponse) PacketChannel.exchange(new GetDetailsRequest(selectedSymbol, selectedIsNse))) == null ) {
                     AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                     return;
                 }
-                AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, selectedSymbol, selectedIsNse, details, 1);
-                display.setCurrent(AppConfig.quoteRefresher);
+                AppConfig.detailsScreen = new MarketDetailCanvas(this, display, selectedSymbol, selectedIsNse, details, 1);
+                display.setCurrent(AppConfig.detailsScreen);
             }
         } catch ( Exception _ex ) {}
     }
@@ -957,10 +956,10 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     contracts.addElement(thirdContract);
                     contracts.addElement(underlying);
                     FutContractsResponsePacket response = new FutContractsResponsePacket(true, contracts, selectedSymbol);
-                    AppConfig.responseHandler = new FuturesWatchCanvas(this, display, selectedSymbol, response, 1);
-                    display.setCurrent(AppConfig.responseHandler);
+                    AppConfig.futuresScreen = new FuturesWatchCanvas(this, display, selectedSymbol, response, 1);
+                    display.setCurrent(AppConfig.futuresScreen);
                     new ConnectionManager(url, request);
-                    ConnectionManager.running = true;
+                    ConnectionManager.multiRecord = true;
                 } else {
                     String url = new StringBuffer().append(LoginController.interactiveIpField.getString().trim()).append("/MPIB/mpibRequest.jsp?").toString();
                     String indexSymbol;
@@ -983,14 +982,14 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                     contracts.addElement(underlying);
                     try {
                         FutContractsResponsePacket response = new FutContractsResponsePacket(true, contracts, indexSymbol);
-                        AppConfig.responseHandler = new FuturesWatchCanvas(this, display, indexSymbol, response, 1);
-                        display.setCurrent(AppConfig.responseHandler);
+                        AppConfig.futuresScreen = new FuturesWatchCanvas(this, display, indexSymbol, response, 1);
+                        display.setCurrent(AppConfig.futuresScreen);
                         new ConnectionManager(url, request);
-                        ConnectionManager.running = true;
+                        ConnectionManager.multiRecord = true;
                     } catch ( Exception _ex ) {}
                 }
             } else if ( AppConfig.connectionState == 1 ) {
-                openPortfolio();
+                closeMarketWatch();
                 FutContractsResponsePacket response;
                 if ( selectedIsNse ) {
                     AppConfig.currentScreen = "futContracts";
@@ -1000,8 +999,8 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                         // An empty contract list still needs the close request before telling the
                         // user that futures are not available.
                         if ( response.items.size() > 0 ) {
-                            AppConfig.responseHandler = new FuturesWatchCanvas(this, display, selectedSymbol, response, 1);
-                            display.setCurrent(AppConfig.responseHandler);
+                            AppConfig.futuresScreen = new FuturesWatchCanvas(this, display, selectedSymbol, response, 1);
+                            display.setCurrent(AppConfig.futuresScreen);
                         } else {
                             if ( (ControlPacket) PacketChannel.exchange(new CloseFutContractsRequestPacket(selectedSymbol, true)) == null ) {
                                 AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
@@ -1027,7 +1026,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         display.setCurrent(alert);
     }
 
-    public static void openPortfolio() {
+    public static void closeMarketWatch() {
         try {
             ControlPacket request = new ControlPacket((byte) 20);
             // A null reply shows the disconnected message, but the queue is still drained
@@ -1041,7 +1040,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         } catch ( Exception _ex ) {}
     }
 
-    public static void openLimits() {
+    public static void openMarketWatch() {
         try {
             ControlPacket request = new ControlPacket((byte) 18);
             if ( (ControlPacket) PacketChannel.exchange(request) == null ) {

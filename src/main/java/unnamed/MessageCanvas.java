@@ -139,7 +139,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
       if (returnScreen == AppConfig.mainScreen) {
         AppConfig.currentScreen = "MktWatch";
         if (AppConfig.connectionState == 1) {
-          MarketWatchCanvas.openLimits();
+          MarketWatchCanvas.openMarketWatch();
         } else {
           QuoteUpdater.activeFlag = 1;
         }

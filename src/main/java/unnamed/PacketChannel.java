@@ -48,7 +48,7 @@ public final class PacketChannel {
             }
         }
         if (response == null) {
-            AppConfig.notifier.running = false;
+            AppConfig.keepAlive.running = false;
         }
         return response;
     }

@@ -33,7 +33,7 @@ public final class PacketDispatcherThread extends Thread {
 	        				}
 							if (AppConfig.currentScreen.equals("futContracts")){
 								
-								AppConfig.responseHandler.putStockQuote(topPacket);
+								AppConfig.futuresScreen.putStockQuote(topPacket);
 	        				}
 
 							break;
@@ -41,7 +41,7 @@ public final class PacketDispatcherThread extends Thread {
 						case 0xb:
 							response = (GetDetailsResponse) packet;
 							if(AppConfig.currentScreen.equals("GetDetail")){
-								AppConfig.quoteRefresher.updateData(response);
+								AppConfig.detailsScreen.updateData(response);
 	        				}
 							break;
 							
@@ -52,14 +52,14 @@ public final class PacketDispatcherThread extends Thread {
 							}
 							// The contract screen takes the quote of its underlying index.
 							if (AppConfig.currentScreen.equals("futContracts")) {
-								AppConfig.responseHandler.updateIndexQuote(indexPacket);
+								AppConfig.futuresScreen.updateIndexQuote(indexPacket);
 							}
 							break;
 							
 						case 0x7:
 							orderBook = (OrderBookPacket) packet;
 							if (AppConfig.currentScreen.equals("OrdBook")) {
-		        						AppConfig.navigator.updateData(orderBook);
+		        						AppConfig.orderBookScreen.updateData(orderBook);
 		        				}
 							break;
 						case 0x25:
@@ -67,7 +67,7 @@ public final class PacketDispatcherThread extends Thread {
 							futResponse = (FutContractsPacket)packet;
 							if (AppConfig.currentScreen.equals("futContracts")){
 								
-								AppConfig.responseHandler.putContract(futResponse);
+								AppConfig.futuresScreen.putContract(futResponse);
 		    				}
 							break;
 						

@@ -1,7 +1,7 @@
 /*
  * Shows the buy and sell market depth for one symbol as a price/quantity table and routes the user
  * to the screen they came from, market watch, details, futures or About. The constructor attaches
- * commands based on the entry mode and the shared AppConfig.connecting flag, creates an off-screen
+ * commands based on the entry mode and the shared AppConfig.fullScreen flag, creates an off-screen
  * image the size of the canvas, and calls loadData to size the table from a OrderBookPacket. Each
  * paint draws the header band directly, calls fillQuoteCells to copy the quote vectors into
  * dataCells, draws the rows into the off-screen image shifted by lastY, and copies that image
@@ -111,9 +111,9 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			addCommand(futuresCommand);
 		}
 
-		// AppConfig.connecting is reused here as the full-screen flag, so a new QuoteCanvas offers
+		// AppConfig.fullScreen is shared by the screens, so a new QuoteCanvas offers
 		// the toggle that matches the view chosen on an earlier screen.
-		if (AppConfig.connecting)
+		if (AppConfig.fullScreen)
 		{
 			addCommand(normalViewCommand);
 		}
@@ -212,9 +212,9 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 		// from y 80. An exception anywhere leaves the rest of the frame undrawn.
 		try
 		{
-			// Applied on every paint so the screen mode follows AppConfig.connecting, which the
+			// Applied on every paint so the screen mode follows AppConfig.fullScreen, which the
 			// Full View and Normal View commands toggle.
-			if (AppConfig.connecting)
+			if (AppConfig.fullScreen)
 			{
 				setFullScreenMode(true);
 			}
@@ -388,7 +388,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			g.drawImage(temp, 0, 80, (Graphics.TOP | Graphics.LEFT));
 
 			// Drawn last so the "Loading..." badge lies over the band, just right of centre.
-			if (AppConfig.connectionState == 0 && QuotePollingThread.state == 0)
+			if (AppConfig.connectionState == 0 && QuotePollingThread.done == 0)
 			{
 				g.setColor(128, 0, 0);
 				g.fillRect(getWidth() / 2 + 25 - 4, 22, 80, 20);
@@ -495,13 +495,13 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
             // Show the market watch screen
             AppConfig.currentScreen = "MktWatch";
 
-			// With connection state 1, the symbol's market-watch request is sent and the list is
-			// refreshed. With state 0, the polling timer is cancelled and
+			// With connection state 1, the order book is closed and the market watch is
+			// reopened. With state 0, the polling timer is cancelled and
 			// QuoteUpdater.activeFlag is raised to 1. The main screen is shown in either case.
 			if (AppConfig.connectionState == 1)
 			{
-				requestMarketWatch();
-				MarketWatchCanvas.openLimits();
+				closeOrderBook();
+				MarketWatchCanvas.openMarketWatch();
 			}
 			else if (AppConfig.connectionState == 0)
 			{
@@ -514,17 +514,17 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 		else if(c == fullViewCommand)
 		{
 			// Swaps the pair so only one is attached, and stores the choice in shared
-			// AppConfig.connecting so that paint and later QuoteCanvas instances follow it.
+			// AppConfig.fullScreen so that paint and later QuoteCanvas instances follow it.
 			removeCommand(fullViewCommand);
 			addCommand(normalViewCommand);
-			AppConfig.connecting = true;
+			AppConfig.fullScreen = true;
 			setFullScreenMode(true);
 		}
 		else if(c == normalViewCommand)
 		{
 			removeCommand(normalViewCommand);
 			addCommand(fullViewCommand);
-			AppConfig.connecting = false;
+			AppConfig.fullScreen = false;
 			setFullScreenMode(false);
 		}
     }
@@ -538,7 +538,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 	{
 		if (AppConfig.connectionState == 1)
 		{
-			requestMarketWatch();
+			closeOrderBook();
 		}
 		else if (AppConfig.connectionState == 0)
 		{
@@ -550,7 +550,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			AppConfig.currentScreen = "MktWatch";
 			if (AppConfig.connectionState == 1)
 			{
-				MarketWatchCanvas.openLimits();
+				MarketWatchCanvas.openMarketWatch();
 			}
 			else if (AppConfig.connectionState == 0)
 			{
@@ -597,7 +597,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 					// In the HTTP path, the request is built from the base URL field plus a fixed
 					// path, with operation=3 and the same hyphen-extracted code. The static
-					// pollCount and running fields are set after the ConnectionManager is created.
+					// done and multiRecord fields are set after the ConnectionManager is created.
 					requestURL = LoginController.interactiveIpField.getString().trim() + "/MPIB/mpibRequest.jsp?";
 
 					if (symbol.indexOf('-') != -1)
@@ -613,8 +613,8 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					}
 
 					new ConnectionManager(requestURL, requestBody);
-					ConnectionManager.pollCount = 1;
-					ConnectionManager.running = false;
+					ConnectionManager.done = 1;
+					ConnectionManager.multiRecord = false;
 				}
 			}
 			catch (Exception e)
@@ -663,7 +663,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 	 * With state 0, the timer is cancelled, the detail screen is shown at once with zeroed values,
 	 * and only then is the QuoteFetcher created. With state 1, the request runs synchronously and
 	 * returns early with an alert on a null reply. Any other state does nothing. Both paths store
-	 * the screen in AppConfig.quoteRefresher.
+	 * the screen in AppConfig.detailsScreen.
 	 */
 	private void openDetails()
 	{
@@ -690,8 +690,8 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					"0",
 					"0");
 
-				AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, symbol, exchangeName.equals("NSE"), details, 3);
-				display.setCurrent(AppConfig.quoteRefresher);
+				AppConfig.detailsScreen = new MarketDetailCanvas(this, display, symbol, exchangeName.equals("NSE"), details, 3);
+				display.setCurrent(AppConfig.detailsScreen);
 
 				new QuoteFetcher(requestURL, requestBody);
 				return;
@@ -699,7 +699,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 
 			if (AppConfig.connectionState == 1)
 			{
-				requestMarketWatch();
+				closeOrderBook();
 				GetDetailsRequest req = new GetDetailsRequest(symbol, exchangeName.equals("NSE"));
 				GetDetailsResponse details = (GetDetailsResponse)PacketChannel.exchange(req);
 
@@ -712,8 +712,8 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					return;
 				}
 
-				AppConfig.quoteRefresher = new MarketDetailCanvas(this, display, symbol, exchangeName.equals("NSE"), details, 3);
-				display.setCurrent(AppConfig.quoteRefresher);
+				AppConfig.detailsScreen = new MarketDetailCanvas(this, display, symbol, exchangeName.equals("NSE"), details, 3);
+				display.setCurrent(AppConfig.detailsScreen);
 			}
 		}
 		catch (Exception e)
@@ -725,7 +725,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 	 * Futures exist only for NSE; for BSE an alert reading " Futures not available" is shown
 	 * whatever the connection state. With state 0, a FuturesWatchCanvas holding three empty
 	 * FutContractsPacket entries and one MarketWatchPacket is shown before the ConnectionManager starts, and
-	 * ConnectionManager.running is set to true. Unlike goBack, the symbol is sent unchanged.
+	 * ConnectionManager.multiRecord is set to true. Unlike goBack, the symbol is sent unchanged.
 	 */
 	private void openFutures()
 	{
@@ -793,11 +793,11 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					futuresItems.addElement(opt4);
 
 					FutContractsResponsePacket futuresSummary = new FutContractsResponsePacket(true, futuresItems, symbol);
-					AppConfig.responseHandler = new FuturesWatchCanvas(this, display, symbol, futuresSummary, 3);
-					display.setCurrent(AppConfig.responseHandler);
+					AppConfig.futuresScreen = new FuturesWatchCanvas(this, display, symbol, futuresSummary, 3);
+					display.setCurrent(AppConfig.futuresScreen);
 
 					new ConnectionManager(requestURL, requestBody);
-					ConnectionManager.running = true;
+					ConnectionManager.multiRecord = true;
 				}
 				else
 				{
@@ -810,7 +810,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			{
 				if (futuresAvailable == 1)
 				{
-					requestMarketWatch();
+					closeOrderBook();
 					AppConfig.currentScreen = "futContracts";
 					// true is passed directly because this branch is reached only for NSE.
 					FutContractsRequest futReq = new FutContractsRequest(symbol, true);
@@ -832,8 +832,8 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					{
 						if (futuresSummary.items.size() > 0)
 						{
-							AppConfig.responseHandler = new FuturesWatchCanvas(this, display, symbol, futuresSummary, 3);
-							display.setCurrent(AppConfig.responseHandler);
+							AppConfig.futuresScreen = new FuturesWatchCanvas(this, display, symbol, futuresSummary, 3);
+							display.setCurrent(AppConfig.futuresScreen);
 						}
 						else
 						{
@@ -928,7 +928,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
      * Has no catch of its own. AppConfig.packetQueue is drained even when the reply is null and
      * the disconnected alert has been shown.
      */
-    public final void requestMarketWatch()
+    public final void closeOrderBook()
     {
         CloseOrderBookRequestPacket req = new CloseOrderBookRequestPacket(symbol, exchangeName.equals("NSE"));
         ControlPacket response = (ControlPacket)PacketChannel.exchange(req);
@@ -943,7 +943,7 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
         AppConfig.drainQueue(AppConfig.packetQueue);
     }
 
-    public final void requestTradeInfo()
+    public final void requestOrderBook()
     {
 		// Sends the trade-info request synchronously, shows the disconnected alert on a null
 		// reply, and swallows any exception.

@@ -14,8 +14,8 @@ final class QuoteParseTask extends TimerTask {
 	}
 
 	public final void run() {
-		// Does nothing while ready is not 1, so the timer keeps running but skips polling.
-		if (QuotePollingThread.ready == 1) {
+		// Does nothing while enabled is not 1, so the timer keeps running but skips polling.
+		if (QuotePollingThread.enabled == 1) {
 			try {
 				owner.response = HttpClient.fetch(QuotePollingThread
 						.getHost(owner), owner.query);
@@ -189,11 +189,11 @@ final class QuoteParseTask extends TimerTask {
 					OrderBookPacket orderBook = new OrderBookPacket(owner.symbol,
 							owner.series, QuotePollingThread.isNse(owner),
 							owner.firstValues, owner.secondValues);
-					AppConfig.navigator.updateData(orderBook);
+					AppConfig.orderBookScreen.updateData(orderBook);
 				}
 				// State becomes 1 after every fetch that does not throw, even if no order book was
 				// sent.
-				QuotePollingThread.state = 1;
+				QuotePollingThread.done = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,19 +23,19 @@ public final class QuotePollingThread extends Thread {
 
 	String series = "";
 
-	public static int state = 0;
+	public static int done = 0;
 
 	private boolean nse;
 
-	public static int ready = 1;
+	public static int enabled = 1;
 
 	public QuotePollingThread(String host, String parameters, boolean nse) {
 		this.host = host;
 		this.query = parameters;
 		this.nse = nse;
-		// These statics are shared, so a new poller resets ready and state for every poller.
-		ready = 1;
-		QuotePollingThread.state = 0;
+		// These statics are shared, so a new poller resets enabled and done for every poller.
+		enabled = 1;
+		QuotePollingThread.done = 0;
 		Thread updateThread = new Thread(this);
 		updateThread.start();
 	}

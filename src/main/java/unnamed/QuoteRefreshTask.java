@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 /**
  * Refreshes market quotes (futures and capital market)
- * and passes them on to the response handler.
+ * and passes them on to the futures screen.
  */
 final class QuoteRefreshTask extends TimerTask {
 
@@ -17,9 +17,9 @@ final class QuoteRefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		// Runs only while ConnectionManager.mode is 1; any other state makes the tick a no-op,
+		// Runs only while ConnectionManager.enabled is 1; any other state makes the tick a no-op,
 		// and any exception from the body is swallowed so the timer keeps firing.
-		if(ConnectionManager.mode == 1) {
+		if(ConnectionManager.enabled == 1) {
 			try {
 				int trend = 0;
 				float formatPrice = 0;
@@ -28,7 +28,7 @@ final class QuoteRefreshTask extends TimerTask {
 				float price = 0;
 
 				// Multi-record mode: fetch all requested symbols in one query
-				if(ConnectionManager.running) {
+				if(ConnectionManager.multiRecord) {
 					ConnectionManager.setResponse(owner, HttpClient.fetch(ConnectionManager.getUrl(owner), ConnectionManager.getParams(owner)));
 					if(ConnectionManager.getResponse(owner) != null) {
 						parseRecords();
@@ -49,7 +49,7 @@ final class QuoteRefreshTask extends TimerTask {
 							// throws StringIndexOutOfBoundsException and abandons the rest of this
 							// tick.
 							packet = new FutContractsPacket(ConnectionManager.getRecords(owner) [i][0], ConnectionManager.getRecords(owner) [i][1], ConnectionManager.getRecords(owner) [i][2].substring(0, ConnectionManager.getRecords(owner) [i][2].indexOf('-')), ConnectionManager.getRecords(owner) [i][3], String.valueOf(formatPrice), ConnectionManager.getRecords(owner) [i][5], (byte) 0);
-							AppConfig.responseHandler.putContract(packet);
+							AppConfig.futuresScreen.putContract(packet);
 						}
 					}
 				} else {
@@ -128,12 +128,12 @@ final class QuoteRefreshTask extends TimerTask {
 								continue;
 							}
 							packet = new FutContractsPacket(ConnectionManager.getQuoteFields(owner) [17], ConnectionManager.getSymbolParts(owner) [1], ConnectionManager.getSymbolParts(owner) [0], ConnectionManager.getSymbolParts(owner) [2], String.valueOf(price), priceChange, (byte) trend);
-							AppConfig.responseHandler.putContract(packet);
+							AppConfig.futuresScreen.putContract(packet);
 						}
 					}
 				}
 				// Set even when fetches or parsing failed, since both exceptions are caught.
-				ConnectionManager.pollCount = 1;
+				ConnectionManager.done = 1;
 				// Fetch the latest respective market quotes
 				// Also update the CAP market pkts
 				String url = LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath;
@@ -159,13 +159,13 @@ final class QuoteRefreshTask extends TimerTask {
 				// Parse the message from the servers
 				parseMessage(owner.capResponse);
 				if(ConnectionManager.indexMode) {
-					// Pass this information onto the response handler
+					// Pass this information onto the futures screen
 					IndexPacket packet = new IndexPacket(ConnectionManager.getLastUpdate(owner), name, String.valueOf(owner.price), QuoteUpdater.formatPrice(owner.change), owner.trend, true);
-					AppConfig.responseHandler.updateIndexQuote(packet);
+					AppConfig.futuresScreen.updateIndexQuote(packet);
 				} else {
-					// Pass this information onto the response handler
+					// Pass this information onto the futures screen
 					MarketWatchPacket packet = new MarketWatchPacket(ConnectionManager.getLastUpdate(owner), name, true, String.valueOf(owner.price), QuoteUpdater.formatPrice(owner.change), owner.trend);
-					AppConfig.responseHandler.putStockQuote(packet);
+					AppConfig.futuresScreen.putStockQuote(packet);
 				}
 			} catch(Exception e) {
 			}
@@ -184,7 +184,7 @@ final class QuoteRefreshTask extends TimerTask {
 			int fNo = 0;
 			String strR = null;
 			String csvStr = null;
-			if(ConnectionManager.running) {
+			if(ConnectionManager.multiRecord) {
 				owner.recordCount = 0;
 				// Only records ending in '|' are read; text after the last '|' is dropped. More
 				// records or fields than the arrays hold throw, and the exception is swallowed.
@@ -202,7 +202,7 @@ final class QuoteRefreshTask extends TimerTask {
 					ConnectionManager.setResponse(owner, ConnectionManager.getResponse(owner).substring(strLen + 1));
 					owner.recordCount++;
 				}
-				ConnectionManager.running = false;
+				ConnectionManager.multiRecord = false;
 			} else {
 				fNo = 0;
 				while(ConnectionManager.getResponse(owner).indexOf("^") != -1) {

@@ -51,8 +51,8 @@ public final class ReRegisterItem extends CustomItem implements CommandListener 
 				// Deleting the whole store discards the saved login data; errors here are
 				// swallowed and the screen does not change.
 				RecordStore.deleteRecordStore("clientLogin");
-				// Stops login polling before a new LoginController is built.
-				LoginThread.isPolling = false;
+				// The next login is sent as a new registration.
+				LoginThread.registered = false;
 				new LoginController(homeScreen.midlet);
 
 			} catch (Exception e) {

@@ -121,9 +121,9 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
          this.addCommand(orderBookCommand);
       }
 
-      // AppConfig.connecting decides which view toggle is offered, matching the full-screen mode
+      // AppConfig.fullScreen decides which view toggle is offered, matching the full-screen mode
       // that paint sets.
-      if(AppConfig.connecting) {
+      if(AppConfig.fullScreen) {
          this.addCommand(normalViewCommand);
       } else {
          this.addCommand(fullViewCommand);
@@ -162,7 +162,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
 
    public final void paint(Graphics graphics) {
       // Read on every paint, so a view toggle takes effect on the next repaint.
-      if(AppConfig.connecting) {
+      if(AppConfig.fullScreen) {
          this.setFullScreenMode(true);
       } else {
          this.setFullScreenMode(false);
@@ -539,7 +539,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                      this.watchScreen.addScrip(this.selectedScrip, this.isNse);
                      // On success, the scrip is added to the watch screen before it is shown, so
                      // its first paint includes the new scrip.
-                     MarketWatchCanvas.openLimits();
+                     MarketWatchCanvas.openMarketWatch();
                      this.watchScreen.repaint();
                      this.display.setCurrent(this.watchScreen);
                   } else {
@@ -558,15 +558,15 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                         // The details screen first shows a zeroed placeholder, and QuoteFetcher is
                         // created only after that screen is current.
                         GetDetailsResponse emptyDetails = new GetDetailsResponse("00:00:00", "0", "0", 0L, 0, "0", "0", "0", "0", "0", "0", "0");
-                        AppConfig.quoteRefresher = new MarketDetailCanvas(this, this.display, this.selectedScrip, this.isNse, emptyDetails, 4);
-                        this.display.setCurrent(AppConfig.quoteRefresher);
+                        AppConfig.detailsScreen = new MarketDetailCanvas(this, this.display, this.selectedScrip, this.isNse, emptyDetails, 4);
+                        this.display.setCurrent(AppConfig.detailsScreen);
                         new QuoteFetcher(url, query);
                      } else if(AppConfig.connectionState == 1) {
                         GetDetailsRequest detailsRequest;
                         GetDetailsResponse details;
                         if((details = (GetDetailsResponse)PacketChannel.exchange(detailsRequest = new GetDetailsRequest(this.selectedScrip, this.isNse))) != null) {
-                           AppConfig.quoteRefresher = new MarketDetailCanvas(this, this.display, this.selectedScrip, this.isNse, details, 4);
-                           this.display.setCurrent(AppConfig.quoteRefresher);
+                           AppConfig.detailsScreen = new MarketDetailCanvas(this, this.display, this.selectedScrip, this.isNse, details, 4);
+                           this.display.setCurrent(AppConfig.detailsScreen);
                         } else {
                            AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                         }
@@ -591,18 +591,18 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                         // Empty bid and ask vectors act as the first order book, shown with mode 1
                         // until QuotePollingThread is running.
                         OrderBookPacket emptyBook = new OrderBookPacket("00:00:00 ", this.selectedScrip, this.isNse, new Vector(), new Vector());
-                        AppConfig.navigator = new QuoteCanvas(this, this.display, this.selectedScrip, emptyBook, 1);
+                        AppConfig.orderBookScreen = new QuoteCanvas(this, this.display, this.selectedScrip, emptyBook, 1);
                         String url = (new StringBuffer()).append(LoginController.broadcastIpField.getString().trim()).append(AppConfig.requestPath).toString();
                         String query = (new StringBuffer()).append("symbolList=&userid=").append(AppConfig.clientKey).append("&mktType=").append("&ordList=").append(this.isNse?"NSE":"BSE").append("^").append(QuoteUpdater.urlEncode(this.selectedScrip)).append("&first=false").toString();
                         new QuotePollingThread(url, query, this.isNse);
-                        this.display.setCurrent(AppConfig.navigator);
+                        this.display.setCurrent(AppConfig.orderBookScreen);
                      } else if(AppConfig.connectionState == 1) {
                         OrderBookRequest bookRequest;
                         OrderBookPacket book;
                         // The blocking path shows the returned book with mode 0.
                         if((book = (OrderBookPacket)PacketChannel.exchange(bookRequest = new OrderBookRequest(this.selectedScrip, this.isNse))) != null) {
-                           AppConfig.navigator = new QuoteCanvas(this, this.display, this.selectedScrip, book, 0);
-                           this.display.setCurrent(AppConfig.navigator);
+                           AppConfig.orderBookScreen = new QuoteCanvas(this, this.display, this.selectedScrip, book, 0);
+                           this.display.setCurrent(AppConfig.orderBookScreen);
                         } else {
                            AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                         }
@@ -613,17 +613,17 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                   return;
                }
 
-               // The toggle only swaps the commands and sets AppConfig.connecting; paint reapplies
+               // The toggle only swaps the commands and sets AppConfig.fullScreen; paint reapplies
                // full-screen mode from that flag on every repaint.
                if(command == fullViewCommand) {
             	  this.removeCommand(fullViewCommand);
                   this.addCommand(normalViewCommand);
-                  AppConfig.connecting = true;
+                  AppConfig.fullScreen = true;
                   this.setFullScreenMode(true);
                } else if(command == normalViewCommand) {
                   this.removeCommand(normalViewCommand);
                   this.addCommand(fullViewCommand);
-                  AppConfig.connecting = false;
+                  AppConfig.fullScreen = false;
                   this.setFullScreenMode(false);
                }
 
@@ -668,12 +668,12 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
 	
 	               try {
 	                  FutContractsResponsePacket futures = new FutContractsResponsePacket(true, contracts, indexName);
-	                  AppConfig.responseHandler = new FuturesWatchCanvas(this, this.display, indexName, futures, 4);
-	                  this.display.setCurrent(AppConfig.responseHandler);
+	                  AppConfig.futuresScreen = new FuturesWatchCanvas(this, this.display, indexName, futures, 4);
+	                  this.display.setCurrent(AppConfig.futuresScreen);
 	                  // ConnectionManager starts polling as soon as it is created; its constructor
 	                  // already sets running, so the next line repeats that.
 	                  new ConnectionManager(url, query);
-	                  ConnectionManager.running = true;
+	                  ConnectionManager.multiRecord = true;
 	               } catch (Exception e) {
 	                  ;
 	               }
@@ -692,10 +692,10 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
 	               contracts.addElement(thirdContract);
 	               contracts.addElement(watchPacket);
 	               FutContractsResponsePacket futures = new FutContractsResponsePacket(true, contracts, this.selectedScrip);
-	               AppConfig.responseHandler = new FuturesWatchCanvas(this, this.display, this.selectedScrip, futures, 4);
-	               this.display.setCurrent(AppConfig.responseHandler);
+	               AppConfig.futuresScreen = new FuturesWatchCanvas(this, this.display, this.selectedScrip, futures, 4);
+	               this.display.setCurrent(AppConfig.futuresScreen);
 	               new ConnectionManager(url, query);
-	               ConnectionManager.running = true;
+	               ConnectionManager.multiRecord = true;
 	            }
         	}
          } else if(AppConfig.connectionState == 1) {
@@ -709,8 +709,8 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
                   // A success with no contracts still needs the futures session closed before the
                   // unavailable message can be shown.
                   if(futures.items.size() > 0) {
-                     AppConfig.responseHandler = new FuturesWatchCanvas(this, this.display, this.selectedScrip, futures, 4);
-                     this.display.setCurrent(AppConfig.responseHandler);
+                     AppConfig.futuresScreen = new FuturesWatchCanvas(this, this.display, this.selectedScrip, futures, 4);
+                     this.display.setCurrent(AppConfig.futuresScreen);
                   } else {
                      CloseFutContractsRequestPacket closeRequest;
                      ControlPacket control;

@@ -76,7 +76,7 @@ public final class ScripInfoCanvas extends Canvas implements CommandListener {
         if (command == backCommand) {
             AppConfig.currentScreen = "MktWatch";
             if (AppConfig.connectionState == 1) {
-                MarketWatchCanvas.openLimits();
+                MarketWatchCanvas.openMarketWatch();
             } else if (AppConfig.connectionState == 0) {
                 QuoteUpdater.activeFlag = 1;
             }

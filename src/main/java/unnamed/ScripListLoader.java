@@ -36,8 +36,8 @@ public final class ScripListLoader extends Thread implements Runnable {
                 values[count] = response.substring(0, response.length() - 1);
 
                 ScripInfoResponsePacket scripInfo = new ScripInfoResponsePacket(values[0], values[1], values[2], values[3], values[4]);
-                AppConfig.sessionState = new ScripInfoCanvas(AppConfig.mainScreen, AppConfig.mainScreen.display, AppConfig.mainScreen.selectedSymbol, AppConfig.mainScreen.selectedIsNse, scripInfo, 1);
-                AppConfig.mainScreen.display.setCurrent(AppConfig.sessionState);
+                AppConfig.scripInfoScreen = new ScripInfoCanvas(AppConfig.mainScreen, AppConfig.mainScreen.display, AppConfig.mainScreen.selectedSymbol, AppConfig.mainScreen.selectedIsNse, scripInfo, 1);
+                AppConfig.mainScreen.display.setCurrent(AppConfig.scripInfoScreen);
             } else {
                 Alert a = new Alert("Alert", "Please try Later", null, AlertType.ERROR);
                 a.setTimeout(Alert.FOREVER);

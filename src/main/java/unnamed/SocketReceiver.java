@@ -38,8 +38,8 @@ public final class SocketReceiver extends Thread {
     public final void run() {
         if (AppConfig.serverReachable) {
             try {
-                // Connects to the backup host and port.
-                socket = (StreamConnection) Connector.open("socket://" + AppConfig.backupHost + ":" + AppConfig.backupPort);
+                // Connects to the broadcast host and port.
+                socket = (StreamConnection) Connector.open("socket://" + AppConfig.broadcastHost + ":" + AppConfig.broadcastPort);
                 dataIn = new DataInputStream(socket.openInputStream());
                 dataOut = new DataOutputStream(socket.openOutputStream());
                 if (login(AppConfig.clientKey)) {

@@ -159,17 +159,17 @@ public class ProtocolRulesTest {
     @Test
     public void orderBookTextGivesBothSidesForEitherExchange() throws Exception {
         OrderBookPacket empty = new OrderBookPacket("00:00:00", "AAA", true, new Vector(), new Vector());
-        AppConfig.navigator = new QuoteCanvas(AppConfig.mainScreen, MobileMIDlet.display, "AAA", empty, 1);
+        AppConfig.orderBookScreen = new QuoteCanvas(AppConfig.mainScreen, MobileMIDlet.display, "AAA", empty, 1);
         String url = "http://127.0.0.1:" + httpPort + "/";
         httpReply = "OB^AAA^10:00:05^X^B^1^10995^40^2^10990^70^S^1^11005^30";
         new QuotePollingThread(url, "", true);
-        await("the NSE book", () -> "10:00:05".equals(field(AppConfig.navigator, "lastUpdateTime")));
-        assertEquals("[109.95, 40, 109.9, 70] [110.05, 30]", field(AppConfig.navigator, "buyEntries") + " " + field(AppConfig.navigator, "sellEntries"));
+        await("the NSE book", () -> "10:00:05".equals(field(AppConfig.orderBookScreen, "lastUpdateTime")));
+        assertEquals("[109.95, 40, 109.9, 70] [110.05, 30]", field(AppConfig.orderBookScreen, "buyEntries") + " " + field(AppConfig.orderBookScreen, "sellEntries"));
         QuotePollingThread.pollTimer.cancel();
         httpReply = "OB^BBB^X^10:00:06^X^B^1^5000^10^S^1^5010^20#7208^more";
         new QuotePollingThread(url, "", false);
-        await("the BSE book", () -> "10:00:06".equals(field(AppConfig.navigator, "lastUpdateTime")));
-        assertEquals("[50.0, 10] [50.1, 20]", field(AppConfig.navigator, "buyEntries") + " " + field(AppConfig.navigator, "sellEntries"));
+        await("the BSE book", () -> "10:00:06".equals(field(AppConfig.orderBookScreen, "lastUpdateTime")));
+        assertEquals("[50.0, 10] [50.1, 20]", field(AppConfig.orderBookScreen, "buyEntries") + " " + field(AppConfig.orderBookScreen, "sellEntries"));
         QuotePollingThread.pollTimer.cancel();
     }
 }

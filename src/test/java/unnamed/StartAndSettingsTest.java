@@ -56,9 +56,9 @@ public class StartAndSettingsTest {
 
     @Test
     public void step03_streamingSettingsAreReadBackAtTheNextStart() throws Exception {
-        AppConfig.serverHost = AppConfig.serverPort = AppConfig.backupPort = null;
+        AppConfig.serverHost = AppConfig.serverPort = AppConfig.broadcastPort = null;
         restart();
-        assertEquals("127.0.0.2 4100 4200", AppConfig.serverHost + " " + AppConfig.serverPort + " " + AppConfig.backupPort);
+        assertEquals("127.0.0.2 4100 4200", AppConfig.serverHost + " " + AppConfig.serverPort + " " + AppConfig.broadcastPort);
         assertEquals(1, AppConfig.connectionState);
     }
 

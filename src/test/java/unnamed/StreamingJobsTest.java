@@ -52,9 +52,9 @@ public class StreamingJobsTest {
         select("INDUSMOT");
         assertFalse(AppConfig.mainScreen.selectedIsNse);
         command("Full View");
-        assertTrue(AppConfig.connecting);
+        assertTrue(AppConfig.fullScreen);
         command("Normal View");
-        assertFalse(AppConfig.connecting);
+        assertFalse(AppConfig.fullScreen);
     }
 
     @Test
@@ -213,7 +213,7 @@ public class StreamingJobsTest {
     public void step16_logOffSavesTheLoginAndSettingsForTheNextStart() throws Exception {
         command("Log-Off");
         await("the MIDlet to end", Phone::destroyed);
-        await("the keep-alive to stop", () -> !AppConfig.notifier.isAlive());
+        await("the keep-alive to stop", () -> !AppConfig.keepAlive.isAlive());
         AppConfig.serverHost = "trade.example"; // a new start begins with the built-in host
         restart();
         TextField clientId = (TextField) LoginController.loginForm.get(2);

@@ -38,16 +38,16 @@ public class MobileMIDlet extends MIDlet {
         if (AppConfig.connectionState == 1) {
 	        if (AppConfig.registered) {
 		        if (AppConfig.currentScreen.equals("MktWatch")) {
-		            MarketWatchCanvas.openPortfolio();
+		            MarketWatchCanvas.closeMarketWatch();
 		        }
 		        else if (AppConfig.currentScreen.equals("GetDetail")) {
-		        	AppConfig.quoteRefresher.openQuoteFeed();
+		        	AppConfig.detailsScreen.closeDetails();
 		        }
 		        else if (AppConfig.currentScreen.equals("OrdBook")) {		            
-		        	AppConfig.navigator.requestMarketWatch();
+		        	AppConfig.orderBookScreen.closeOrderBook();
 		        }
 		        else if (AppConfig.currentScreen.equals("futContracts")) {
-					AppConfig.responseHandler.openFuturesData();
+					AppConfig.futuresScreen.closeFutContracts();
 				}		        
                 // Only reached when connectionState is 1 and the client is registered; the
                 // screen-specific call runs first.
@@ -62,10 +62,10 @@ public class MobileMIDlet extends MIDlet {
                 QuoteFetcher.enabled = 0;
             }
             else if (AppConfig.currentScreen.equals("OrdBook")) {
-                QuotePollingThread.ready = 0;
+                QuotePollingThread.enabled = 0;
             }
             else if (AppConfig.currentScreen.equals("futContracts")) {
-                ConnectionManager.mode = 0;
+                ConnectionManager.enabled = 0;
             }
         }
         // SocketReceiver stops reading packets while this flag is set.
