@@ -23,12 +23,11 @@ final class QuoteParseTask extends TimerTask {
 				// for them.
 				if (owner.response != null && owner.response.length() > 1) {
 				    String response = owner.response;
-				    QuoteParseTask task = this;
 					String tradeInfo="", orderInfo ;
 					int start, count = 0;
 					try {
 						// Non-NSE responses are cut at the first '#'
-						if (!QuotePollingThread.isNse(task.owner)
+						if (!QuotePollingThread.isNse(owner)
 								&& (start = response.indexOf("#")) != -1){
 							response = response.substring(0, start);
 						}
@@ -38,7 +37,7 @@ final class QuoteParseTask extends TimerTask {
 						int secondIndex = response.indexOf("^S^");
 						if (firstIndex != -1) {
 
-							orderInfo = orderInfo = response.substring(0,
+							orderInfo = response.substring(0,
 									firstIndex);
 
 							
@@ -50,19 +49,19 @@ final class QuoteParseTask extends TimerTask {
 										.indexOf('^') + 1, orderInfo.length());
 								
 								nextCaretIndex = firstCaretIndex;
-								// The first header field is the series; the symbol is the second
-								// field for NSE and the third otherwise.
+								// The first field read is the scrip; the time is the second for
+								// NSE and the third otherwise.
 								if (n == 0) {
-									task.owner.series = orderInfo
+									owner.scrip = orderInfo
 											.substring(
 													nextCaretIndex,
 													orderInfo
 															.indexOf('^', nextCaretIndex--));
 									
 								}
-								if (QuotePollingThread.isNse(task.owner)) {
+								if (QuotePollingThread.isNse(owner)) {
 									if (n == 1) {
-										task.owner.symbol = orderInfo
+										owner.lastUpdate = orderInfo
 												.substring(
 														nextCaretIndex,
 														orderInfo
@@ -73,7 +72,7 @@ final class QuoteParseTask extends TimerTask {
 									}
 								} else {
 									if (n == 2) {
-										task.owner.symbol = orderInfo
+										owner.lastUpdate = orderInfo
 												.substring(
 														nextCaretIndex,
 														orderInfo
@@ -92,7 +91,7 @@ final class QuoteParseTask extends TimerTask {
 						if (firstIndex != -1 && secondIndex != -1) {
 							orderInfo = response.substring(firstIndex + 2,
 									secondIndex);
-							task.owner.firstValues.removeAllElements();
+							owner.buyEntries.removeAllElements();
 							int firstCaretIndex = 0;
 							int nextCaretIndex = 0;
 							// Fields are read in groups of three after a leading one is skipped;
@@ -122,7 +121,7 @@ final class QuoteParseTask extends TimerTask {
 										}
 									}
 
-									task.owner.firstValues.addElement(tradeInfo);
+									owner.buyEntries.addElement(tradeInfo);
 
 									if (count > 2) {
 										count = 0;
@@ -137,7 +136,7 @@ final class QuoteParseTask extends TimerTask {
 						if (secondIndex != -1) {
 							orderInfo = response.substring(secondIndex + 2,
 									response.length());
-							task.owner.secondValues.removeAllElements();
+							owner.sellEntries.removeAllElements();
 							int firstCaretIndex = 0;
 							int nextCaretIndex = 0;
 							count = 1;
@@ -170,7 +169,7 @@ final class QuoteParseTask extends TimerTask {
 												tradeInfo.indexOf("#"));
 										
 									}
-									task.owner.secondValues
+									owner.sellEntries
 											.addElement(tradeInfo);
 
 									if (count > 2) {
@@ -186,9 +185,9 @@ final class QuoteParseTask extends TimerTask {
 
 					}
 
-					OrderBookPacket orderBook = new OrderBookPacket(owner.symbol,
-							owner.series, QuotePollingThread.isNse(owner),
-							owner.firstValues, owner.secondValues);
+					OrderBookPacket orderBook = new OrderBookPacket(owner.lastUpdate,
+							owner.scrip, QuotePollingThread.isNse(owner),
+							owner.buyEntries, owner.sellEntries);
 					AppConfig.orderBookScreen.updateData(orderBook);
 				}
 				// State becomes 1 after every fetch that does not throw, even if no order book was

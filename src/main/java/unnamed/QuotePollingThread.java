@@ -15,13 +15,13 @@ public final class QuotePollingThread extends Thread {
 
 	public static Timer pollTimer;
 
-	Vector firstValues = new Vector();
+	Vector buyEntries = new Vector();
 
-	Vector secondValues = new Vector();
+	Vector sellEntries = new Vector();
 
-	String symbol = "";
+	String lastUpdate = "";
 
-	String series = "";
+	String scrip = "";
 
 	public static int done = 0;
 
