@@ -12,18 +12,18 @@ import java.util.Timer;
 
 public final class ConnectionManager extends Thread {
    private String url = "";
-   private String body = "";
+   private String params = "";
    private String response = "";
    /**
-    * Parse buffers: 3 rows of 10 cells, 40 lines and 4 labels, filled through the static
-    * accessors.
+    * Parse buffers: 3 records of 10 cells, 40 quote fields and 4 symbol parts, filled through the
+    * static accessors.
     */
-   private String[][] grid = new String[3][10];
-   private String[] lines = new String[40];
+   private String[][] records = new String[3][10];
+   private String[] quoteFields = new String[40];
    public static String[] fields = new String[30];
    public static float lastPrice = 0.0F;
    float[] prevPrices = new float[20];
-   private String[] labels = new String[4];
+   private String[] symbolParts = new String[4];
    String capResponse;
    public static Timer timer;
    /**
@@ -31,8 +31,8 @@ public final class ConnectionManager extends Thread {
     */
    public static boolean multiRecord = true;
    public static boolean indexMode = false;
-   private static float[] sharedPrices = null;
-   private String message = "";
+   private static float[] lastPrices = null;
+   private String lastUpdate = "";
    int recordCount = 0;
    public static int done = 0;
    float price = 0.0F;
@@ -44,16 +44,15 @@ public final class ConnectionManager extends Thread {
     * Resets the shared counters and prices before starting, so a new poll never sees those of a
     * previous one.
     */
-   public ConnectionManager(String url, String body) {
+   public ConnectionManager(String url, String params) {
       this.url = url;
-      this.body = body;
+      this.params = params;
       multiRecord = true;
       enabled = 1;
       done = 0;
-      sharedPrices = null;
+      lastPrices = null;
       // The manager itself is not started as a thread; a new Thread wraps it and calls run.
-      Thread worker;
-      (worker = new Thread(this)).start();
+      new Thread(this).start();
    }
 
    /**
@@ -61,7 +60,7 @@ public final class ConnectionManager extends Thread {
     * timer reference.
     */
    public final void run() {
-      (timer = new Timer()).schedule(new QuoteRefreshTask(this), (long)0, (long)(AppConfig.refreshSeconds * 1000));
+      (timer = new Timer()).schedule(new QuoteRefreshTask(this), 0, AppConfig.refreshSeconds * 1000);
    }
 
    /**
@@ -77,7 +76,7 @@ public final class ConnectionManager extends Thread {
    }
 
    static String getParams(ConnectionManager manager) {
-      return manager.body;
+      return manager.params;
    }
 
    static String getResponse(ConnectionManager manager) {
@@ -85,7 +84,7 @@ public final class ConnectionManager extends Thread {
    }
 
    static String[][] getRecords(ConnectionManager manager) {
-      return manager.grid;
+      return manager.records;
    }
 
    static String setUrl(ConnectionManager manager, String value) {
@@ -94,33 +93,33 @@ public final class ConnectionManager extends Thread {
    }
 
    static float[] setLastPrices(float[] prices) {
-      sharedPrices = prices;
+      lastPrices = prices;
       return prices;
    }
 
    static String setParams(ConnectionManager manager, String value) {
-      manager.body = value;
+      manager.params = value;
       return value;
    }
 
    static String[] getQuoteFields(ConnectionManager manager) {
-      return manager.lines;
+      return manager.quoteFields;
    }
 
    static float[] getLastPrices() {
-      return sharedPrices;
+      return lastPrices;
    }
 
    static String[] getSymbolParts(ConnectionManager manager) {
-      return manager.labels;
+      return manager.symbolParts;
    }
 
    static String getLastUpdate(ConnectionManager manager) {
-      return manager.message;
+      return manager.lastUpdate;
    }
 
    static String setLastUpdate(ConnectionManager manager, String value) {
-      manager.message = value;
+      manager.lastUpdate = value;
       return value;
    }
 }

@@ -23,7 +23,6 @@ final class FetchTask extends TimerTask {
 				// others between the first and the last '#'
 				if((owner.response.indexOf("17208") != -1) || (owner.response.indexOf("7207") != -1))
 				{
-					int counter = 0;
 					int ctr = 0;
 					int a = 0;
 					String val = "";
@@ -45,7 +44,6 @@ final class FetchTask extends TimerTask {
 				 }
 				 else
 				 {
-					 int counter = 0;
 					 int ctr = 0;
 					 int a = 0;
 					 int b = 0;

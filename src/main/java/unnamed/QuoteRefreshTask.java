@@ -55,7 +55,6 @@ final class QuoteRefreshTask extends TimerTask {
 				} else {
 					// Single-symbol mode: fetch each symbol separately
 					ConnectionManager.setUrl(owner, LoginController.broadcastIpField.getString().trim() + AppConfig.requestPath);
-					int counter = 0;
 					// The price history is made on the first tick of each poll and kept, so each
 					// price is compared with the one before.
 					if(ConnectionManager.getLastPrices() == null) {
@@ -78,8 +77,8 @@ final class QuoteRefreshTask extends TimerTask {
 								change = (Float.parseFloat(ConnectionManager.getQuoteFields(owner) [13]) / 100);
 								// Percent change times 100: with price 110 and base 100,
 								// (110-100)*10000/100 = 1000, and formatChange below becomes 10.0.
-								change = (float) (((price - change) * 10000) / change);
-								formatChange = (float) (change / 100);
+								change = ((price - change) * 10000) / change;
+								formatChange = change / 100;
 							}
 							// Derive the trend code from the price/change movement
 							// (0-2: price unchanged, 3-5: price up, 6-8: price down; each: change zero, positive, negative)
@@ -277,14 +276,14 @@ final class QuoteRefreshTask extends TimerTask {
 						}
 						ConnectionManager.setLastUpdate(owner, ConnectionManager.fields [4]);
 						owner.price = Float.parseFloat(ConnectionManager.fields [2]);
-						owner.price = (float) (owner.price / 100);
+						owner.price = owner.price / 100;
 						float base = Float.parseFloat(ConnectionManager.fields [8]);
-						base = (float) (base / 100);
+						base = base / 100;
 						// Percent change with two-decimal scaling: price 105, base 100 gives 500 /
 						// 100 / 100 = 5.0.
 						owner.change = (owner.price - base) * 10000;
-						owner.change = (float) (owner.change / base);
-						owner.change = (float) (owner.change / 100);
+						owner.change = owner.change / base;
+						owner.change = owner.change / 100;
 						owner.trend = trendOf(owner.price, owner.change, ConnectionManager.lastPrice);
 						ConnectionManager.lastPrice = owner.price;
 						i++;
@@ -311,12 +310,12 @@ final class QuoteRefreshTask extends TimerTask {
 							}
 							ConnectionManager.setLastUpdate(owner, ConnectionManager.fields [17]);
 							owner.price = Float.parseFloat(ConnectionManager.fields [6]);
-							owner.price = (float) (owner.price / 100);
+							owner.price = owner.price / 100;
 							float base = Float.parseFloat(ConnectionManager.fields [13]);
-							base = (float) (base / 100);
+							base = base / 100;
 							owner.change = (owner.price - base) * 10000;
-							owner.change = (float) (owner.change / base);
-							owner.change = (float) (owner.change / 100);
+							owner.change = owner.change / base;
+							owner.change = owner.change / 100;
 							owner.trend = trendOf(owner.price, owner.change, owner.prevPrices [quoteNo]);
 							owner.prevPrices [quoteNo] = owner.price;
 						} catch(Exception e) {
