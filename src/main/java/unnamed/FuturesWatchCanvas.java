@@ -89,7 +89,7 @@ implements CommandListener
       addCommand(detailsCommand);
       addCommand(aboutCommand);
        addCommand(marketWatchCommand);
-       if(AppConfig.fullScreen == true)
+       if(AppConfig.fullScreen)
        {
           addCommand(normalViewCommand);
        }
@@ -138,11 +138,9 @@ implements CommandListener
       // The tables are sized and allocated again on every pass. Only the sizes from the last pass
       // matter, and they are the same each time.
       int count = contracts.size()-1;
-         FutContractsPacket p = packet;
-       FuturesWatchCanvas self = this;
-       instrumentType = p.instrument;
-      self.expiryDate = p.expiryDate;
-      self.contractCount = count;
+       instrumentType = packet.instrument;
+      this.expiryDate = packet.expiryDate;
+      this.contractCount = count;
          this.contractCells = new String[contractCount][columnCount+1];
          this.headerCells = new String[rowCount][columnCount];
          this.summaryCells = new String[rowCount][columnCount+1];
@@ -152,7 +150,7 @@ implements CommandListener
           if(AppConfig.connectionState == 1)
           {
             String key = new StringBuffer().append(instrumentType).append("-").append(underlyingSymbol).append("-").append(expiryDate).toString();
-             contractsByKey.put(key, p);
+             contractsByKey.put(key, packet);
           }
     }
     // This reuses the last contract seen in the loop. Its instrument type decides how the trailing
@@ -355,7 +353,7 @@ implements CommandListener
        {
          // The screen mode is reapplied on every paint so the mode chosen on any screen through
          // AppConfig.fullScreen carries over here.
-         if(AppConfig.fullScreen == true)
+         if(AppConfig.fullScreen)
          {
             setFullScreenMode(true);
          }
@@ -822,37 +820,36 @@ implements CommandListener
       }
 
       int action = getGameAction(keyCode);
-      FuturesWatchCanvas self = this;
      switch(action)
       {
        // scrollX ranges from screenWidth-bufferWidth up to 0. Since the two widths are equal, it
        // stays at 0.
        case LEFT:
-       if(self.scrollX < 0)
+       if(scrollX < 0)
        {
-        self.scrollX = self.scrollX + 1;
+        scrollX = scrollX + 1;
        }
        break;
 
        case RIGHT:
-       if(self.scrollX > self.screenWidth - self.bufferWidth)
+       if(scrollX > screenWidth - bufferWidth)
        {
-        self.scrollX = self.scrollX - 1;
+        scrollX = scrollX - 1;
        }
        break;
 
        case DOWN:
        // selectedRow can reach contractCount, which is the summary row.
-       if(selectedRow < self.contractCount)
+       if(selectedRow < contractCount)
        {
         selectedRow++;
         // selectionOffset follows the pixel position of the selection in steps of one 20-pixel
         // row. The view scrolls up by one row only once the selection would fall past the screen
         // height.
-        self.selectionOffset = self.selectionOffset + 20;
-        if(self.scrollY >= self.screenHeight - self.contentHeight && self.selectionOffset > self.screenHeight)
+        selectionOffset = selectionOffset + 20;
+        if(scrollY >= screenHeight - contentHeight && selectionOffset > screenHeight)
         {
-            self.scrollY = self.scrollY - 20;
+            scrollY = scrollY - 20;
         }
        }
        break;
@@ -862,19 +859,19 @@ implements CommandListener
        {
         // The view scrolls back by one row while scrolled, so moving up undoes the scrolling done
         // on the way down.
-        if(self.scrollY < 0)
+        if(scrollY < 0)
         {
-            self.scrollY = self.scrollY + 20;
+            scrollY = scrollY + 20;
         }
         selectedRow--;
-        self.selectionOffset = self.selectionOffset - 20;
+        selectionOffset = selectionOffset - 20;
        }
        break;
 
        default:
        break;
       }
-      self.repaint();
+      repaint();
     }
 
     /**

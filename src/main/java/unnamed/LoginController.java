@@ -232,8 +232,8 @@ public final class LoginController extends Thread implements CommandListener {
         settingsForm.deleteAll();
         settingsForm.append(new VersionItem(""));
         settingsForm.append(new BroadcastModeItem("Connection Settings", 30));
-        String[] arr_txt = new String[]{"Polling", "Streaming"};
-        broadcastModeGroup = new ChoiceGroup("Broadcast mode", Choice.EXCLUSIVE, arr_txt, null);
+        String[] modes = new String[]{"Polling", "Streaming"};
+        broadcastModeGroup = new ChoiceGroup("Broadcast mode", Choice.EXCLUSIVE, modes, null);
         broadcastModeGroup.setSelectedIndex(1, true);
 
         if (AppConfig.connectionState == 0) {
@@ -479,11 +479,11 @@ public final class LoginController extends Thread implements CommandListener {
         ipAddress = ipField.getString().trim();
         interactivePort = interactivePortField.getString().trim();
         broadcastPort = broadcastPortField.getString().trim();
-        String oneSideNumberic = "~!@#$%^&*()-_+|";
+        String nonNumeric = "~!@#$%^&*()-_+|";
 
-        for (int i = 0; i < oneSideNumberic.length(); i++) {
-            if (interactivePort.indexOf(oneSideNumberic.charAt(i)) != -1
-                    || broadcastPort.indexOf(oneSideNumberic.charAt(i)) != -1) {
+        for (int i = 0; i < nonNumeric.length(); i++) {
+            if (interactivePort.indexOf(nonNumeric.charAt(i)) != -1
+                    || broadcastPort.indexOf(nonNumeric.charAt(i)) != -1) {
                 portsNumeric = false;
                 break;
             } else {

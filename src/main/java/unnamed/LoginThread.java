@@ -32,8 +32,8 @@ public final class LoginThread extends Thread implements Runnable {
     public final void run() {
         try {
             PacketChannel.connect();
-            LoginRequestPacket fast = new LoginRequestPacket(userId, password, AppConfig.majorVersion, AppConfig.minorVersion, registered);
-            LoginResponsePacket response = (LoginResponsePacket) PacketChannel.exchange(fast);
+            LoginRequestPacket request = new LoginRequestPacket(userId, password, AppConfig.majorVersion, AppConfig.minorVersion, registered);
+            LoginResponsePacket response = (LoginResponsePacket) PacketChannel.exchange(request);
             if (!response.valid) {
                 showAlert(response.message);
                 if (SplashCanvas.timer != null) {

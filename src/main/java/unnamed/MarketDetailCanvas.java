@@ -528,43 +528,42 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
         }
 
         int gameAction = this.getGameAction(keyCode);
-        MarketDetailCanvas canvas = this;
         switch (gameAction) {
             // UP moves back one 20-pixel row while the table is scrolled and selectedRow is above
             // 0, so scrollOffsetY never goes above 0.
             case UP:
-                if (canvas.scrollOffsetY < 0 && canvas.selectedRow > 0) {
-                    canvas.scrollOffsetY += 20;
+                if (this.scrollOffsetY < 0 && this.selectedRow > 0) {
+                    this.scrollOffsetY += 20;
                 }
                 break;
             // LEFT and RIGHT move the horizontal offset by one pixel, bounded by 0 and by
             // canvasWidth - tableWidth.
             case LEFT:
-                if (canvas.scrollOffsetX < 0) {
-                    canvas.scrollOffsetX++;
+                if (this.scrollOffsetX < 0) {
+                    this.scrollOffsetX++;
                 }
                 break;
             case RIGHT:
-                if (canvas.scrollOffsetX > canvas.canvasWidth - canvas.tableWidth) {
-                    canvas.scrollOffsetX--;
+                if (this.scrollOffsetX > this.canvasWidth - this.tableWidth) {
+                    this.scrollOffsetX--;
                 }
                 break;
             case DOWN:
-                int offset = canvas.scrollOffsetY;
+                int offset = this.scrollOffsetY;
                 // DOWN moves the table up one row while the offset is at or above canvasHeight -
                 // (tableHeight + 60). For a 220-pixel canvas the limit is 220 - 300 = -80, so the
                 // offset steps 0, -20, -40, -60, -80, then -100, where the test fails and
                 // scrolling stops.
-                int limit = canvas.canvasHeight - (canvas.tableHeight + 60);
+                int limit = this.canvasHeight - (this.tableHeight + 60);
                 if (offset >= limit) {
-                    canvas.scrollOffsetY -= 20;
+                    this.scrollOffsetY -= 20;
                 }
                 break;
             default:
                 break;
         }
 
-        canvas.repaint();
+        this.repaint();
     }
 
     /**

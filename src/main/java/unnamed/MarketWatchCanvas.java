@@ -80,8 +80,8 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
     private Image offscreenImage;
     private Graphics offscreenGraphics;
 
-    private String pendingInfo = "";
-    private String pendingNote = "";
+    private String underlyingPrice = "";
+    private String underlyingChange = "";
 
     public MarketWatchCanvas( MobileMIDlet mobileMIDlet, Display display, Vector vector ) {
         midlet = mobileMIDlet;
@@ -143,10 +143,8 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
       // halfWidth and quarterWidth are recomputed on every paint from the current width, so they
       // follow a change of screen size or full-screen mode.
       int width = getWidth();
-      int i  = width * 1;
-      halfWidth = i / 2;
-      int j  = width * 1;
-      quarterWidth = j / 4;
+      halfWidth = width / 2;
+      quarterWidth = width / 4;
       graphics.setGrayScale(255);
       graphics.fillRect(0, 0, getWidth(), getHeight());
       if ( logoImage != null ) {
@@ -583,11 +581,11 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         scripRows = new String[scripCount][columnCount + extraColumns];
         for ( int i = 0; i < vector.size(); i += 2 ) {
             String symbol = (String) vector.elementAt(i);
-            boolean isNse = "NSE".equals((String) vector.elementAt(i + 1));
+            boolean isNse = "NSE".equals(vector.elementAt(i + 1));
             // The key is the symbol plus "^N" for NSE or "^B" otherwise. The same format is
             // rebuilt in addScrip, removeScrip, updateScripQuote and rebuildScripRows, and all of
             // these must stay in step.
-            scripMap.put((String) (symbol + "^" + (isNse ? "N" : "B")), new MarketWatchPacket(AppConfig.lastUpdateTime, symbol, isNse, "", "", (byte) 0));
+            scripMap.put(symbol + "^" + (isNse ? "N" : "B"), new MarketWatchPacket(AppConfig.lastUpdateTime, symbol, isNse, "", "", (byte) 0));
         }
     }
 
@@ -599,7 +597,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         scripCount++;
         contentHeight = rowHeight * scripCount;
         scripRows = new String[scripCount][columnCount + extraColumns];
-        scripMap.put((String) (symbol + "^" + (isNse ? "N" : "B")), new MarketWatchPacket(AppConfig.lastUpdateTime, symbol, isNse, "", "", (byte) 0));
+        scripMap.put(symbol + "^" + (isNse ? "N" : "B"), new MarketWatchPacket(AppConfig.lastUpdateTime, symbol, isNse, "", "", (byte) 0));
     }
 
     /**
@@ -609,7 +607,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         scripCount--;
         contentHeight = rowHeight * (scripCount + 1);
         if ( scrollY < 0 ) {
-            String key = new StringBuffer().append(symbol).append("^").append(isNse ? "N" : "B").append("").toString().toString();
+            String key = new StringBuffer().append(symbol).append("^").append(isNse ? "N" : "B").toString();
             Enumeration enumeration = scripMap.keys();
             int position = 0;
             int total = scripMap.size();
@@ -624,7 +622,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
             }
         }
         scripRows = new String[scripCount][columnCount + extraColumns];
-        scripMap.remove((String) (symbol + "^" + (isNse ? "N" : "B")));
+        scripMap.remove(symbol + "^" + (isNse ? "N" : "B"));
     }
 
     public final void updateIndexQuote( IndexPacket quote ) {
@@ -641,7 +639,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
         AppConfig.lastUpdateTime = pickNewerQuote(quote.lastUpdate);
         // Stored under the same "symbol^N/B" key as in loadScrips, so a quote replaces that
         // scrip's entry rather than adding one.
-        scripMap.put((String) (quote.scrip + "^" + (quote.nse ? "N" : "B")), quote);
+        scripMap.put(quote.scrip + "^" + (quote.nse ? "N" : "B"), quote);
         repaint();
         } catch(Exception e) {
         	e.printStackTrace();
@@ -943,13 +941,12 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                 } else if ( selectedName.indexOf("*") == -1 ) {
                     String url = new StringBuffer().append(LoginController.interactiveIpField.getString().trim()).append("/MPIB/mpibRequest.jsp?").toString();
                     String request = new StringBuffer().append("operation=3&sScrip=").append(QuoteUpdater.urlEncode(selectedSymbol)).toString();
-                    int j = 0;
                     // Three empty contract slots plus the underlying are shown first. The HTTP
                     // request started below fills them in.
                     FutContractsPacket firstContract = new FutContractsPacket("00:00:00", selectedSymbol, "FUTSTK", "", "", "", (byte) 0);
                     FutContractsPacket secondContract = new FutContractsPacket("00:00:00", selectedSymbol, "FUTSTK", "", "", "", (byte) 0);
                     FutContractsPacket thirdContract = new FutContractsPacket("00:00:00", selectedSymbol, "FUTSTK", "", "", "", (byte) 0);
-                    MarketWatchPacket underlying = new MarketWatchPacket(AppConfig.lastUpdateTime, selectedSymbol, true, pendingInfo, pendingNote, (byte) 0);
+                    MarketWatchPacket underlying = new MarketWatchPacket(AppConfig.lastUpdateTime, selectedSymbol, true, underlyingPrice, underlyingChange, (byte) 0);
                     Vector contracts = new Vector();
                     contracts.addElement(firstContract);
                     contracts.addElement(secondContract);
@@ -970,11 +967,10 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                         indexSymbol = selectedSymbol;
                     }
                     String request = new StringBuffer().append("operation=3&sScrip=").append(QuoteUpdater.urlEncode(indexSymbol)).toString();
-                    int k = 0;
                     FutContractsPacket firstContract = new FutContractsPacket("00:00:00", indexSymbol, "FUTIDX", "", "", "", (byte) 0);
                     FutContractsPacket secondContract = new FutContractsPacket("00:00:00", indexSymbol, "FUTIDX", "", "", "", (byte) 0);
                     FutContractsPacket thirdContract = new FutContractsPacket("00:00:00", indexSymbol, "FUTIDX", "", "", "", (byte) 0);
-                    IndexPacket underlying = new IndexPacket(AppConfig.lastUpdateTime, selectedSymbol, pendingInfo, pendingNote, (byte) 0, true);
+                    IndexPacket underlying = new IndexPacket(AppConfig.lastUpdateTime, selectedSymbol, underlyingPrice, underlyingChange, (byte) 0, true);
                     Vector contracts = new Vector();
                     contracts.addElement(firstContract);
                     contracts.addElement(secondContract);
@@ -1002,13 +998,13 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
                             AppConfig.futuresScreen = new FuturesWatchCanvas(this, display, selectedSymbol, response, 1);
                             display.setCurrent(AppConfig.futuresScreen);
                         } else {
-                            if ( (ControlPacket) PacketChannel.exchange(new CloseFutContractsRequestPacket(selectedSymbol, true)) == null ) {
+                            if ( PacketChannel.exchange(new CloseFutContractsRequestPacket(selectedSymbol, true)) == null ) {
                                 AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
                                 return;
                             }
                             display.setCurrent(new MessageCanvas(this, display, (" Futures not available"), 0));
                         }
-                    } else if ( (ControlPacket) PacketChannel.exchange(new CloseFutContractsRequestPacket(selectedSymbol, true)) != null ) {
+                    } else if ( PacketChannel.exchange(new CloseFutContractsRequestPacket(selectedSymbol, true)) != null ) {
                         display.setCurrent(new MessageCanvas(this, display, (" Futures not available"), 0));
                     } else {
                         AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
@@ -1031,7 +1027,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
             ControlPacket request = new ControlPacket((byte) 20);
             // A null reply shows the disconnected message, but the queue is still drained
             // afterwards.
-            if ( (ControlPacket) PacketChannel.exchange(request) == null ) {
+            if ( PacketChannel.exchange(request) == null ) {
                 AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
             }
             // Empties AppConfig.packetQueue after the control request, before the caller sends its
@@ -1043,7 +1039,7 @@ public final class MarketWatchCanvas extends Canvas implements CommandListener {
     public static void openMarketWatch() {
         try {
             ControlPacket request = new ControlPacket((byte) 18);
-            if ( (ControlPacket) PacketChannel.exchange(request) == null ) {
+            if ( PacketChannel.exchange(request) == null ) {
                 AppConfig.mainScreen.display.setCurrent(new MessageCanvas(AppConfig.mainScreen.display, AppConfig.disconnectedMessage));
             }
         } catch ( Exception _ex ) {}

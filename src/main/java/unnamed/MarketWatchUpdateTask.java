@@ -62,8 +62,7 @@ public final class MarketWatchUpdateTask extends TimerTask {
                 host = new StringBuffer().append(host).append(AppConfig.requestPath).toString();
                 String data = new StringBuffer().append("symbolList=").append(symbols).append("&userid=").append(AppConfig.clientKey).append("&mktType=CAP&first=false").toString();
 
-                new HttpClient();
-                String x = HttpClient.fetch(host, data);
+                String response = HttpClient.fetch(host, data);
 
                 if (QuoteUpdater.running) {
                     AppConfig.mainScreen = new MarketWatchCanvas(poller.midlet, MobileMIDlet.display, QuoteUpdater.quotes);
@@ -73,8 +72,8 @@ public final class MarketWatchUpdateTask extends TimerTask {
                     }
                     QuoteUpdater.running = false;
                 }
-                if (x.trim() != null) {
-                    poller.parseFeed(x);
+                if (response.trim() != null) {
+                    poller.parseFeed(response);
                 }
                 AppConfig.mainScreen.repaint();
                 QuoteUpdater.state = 1;

@@ -20,7 +20,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
   private Display display;
 
-  private Image emptyImage, topRightImage, topLeftImage;
+  private Image gprsImage, topRightImage, topLeftImage;
 
   private static final Command okCommand = new Command("Ok", Command.BACK, 2);
 
@@ -74,7 +74,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     this.display = display;
     try {
-      emptyImage = Image.createImage(AppConfig.gprsIconPath);
+      gprsImage = Image.createImage(AppConfig.gprsIconPath);
     } catch (IOException ioe) {
     }
 
@@ -94,7 +94,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     this.display = display;
     try {
-      emptyImage = Image.createImage(AppConfig.gprsIconPath);
+      gprsImage = Image.createImage(AppConfig.gprsIconPath);
     } catch (IOException ioe) {
     }
     showImages = false;
@@ -110,7 +110,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
     if (!showImages) {
       // With showImages false the icon is drawn without a null check, so paint needs the icon
       // resource to have loaded.
-      g.drawImage(emptyImage, textX, textY + 10, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(gprsImage, textX, textY + 10, Graphics.LEFT | Graphics.TOP);
     } else {
       if (topLeftImage != null)
         g.drawImage(topLeftImage, 0, 0, Graphics.LEFT | Graphics.TOP);

@@ -19,7 +19,7 @@ public final class PacketQueue {
       if(this.head == null) {
          this.head = this.tail = new LinkedNode(item);
       } else {
-         LinkedNode node = new LinkedNode(item, this.tail, (LinkedNode)null);
+         LinkedNode node = new LinkedNode(item, this.tail, null);
          this.tail.next = node;
          this.tail = node;
       }

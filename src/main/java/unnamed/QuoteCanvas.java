@@ -4,7 +4,7 @@
  * commands based on the entry mode and the shared AppConfig.fullScreen flag, creates an off-screen
  * image the size of the canvas, and calls loadData to size the table from a OrderBookPacket. Each
  * paint draws the header band directly, calls fillQuoteCells to copy the quote vectors into
- * dataCells, draws the rows into the off-screen image shifted by lastY, and copies that image
+ * dataCells, draws the rows into the off-screen image shifted by scrollY, and copies that image
  * below the band. The navigation methods pick their request path from AppConfig.connectionState: 1
  * sends synchronous requests through PacketChannel.exchange, while 0 cancels QuotePollingThread.pollTimer and
  * starts ConnectionManager or QuoteFetcher objects instead. updateData is the refresh entry point.
@@ -47,22 +47,22 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 	 */
 	private int dataRowCount = 0;
 	private int colCount = 4;
-	private int lastX;
+	private int scrollX;
 	/**
 	 * Vertical scroll offset in pixels for the off-screen table, moved in steps of 20 by UP and
 	 * DOWN; UP never lets it rise above 0, so rows only shift upward.
 	 */
-	private int lastY;
+	private int scrollY;
 	private int totalWidth;
 	private int totalHeight;
 	private int viewWidth;
 	private int viewHeight;
 	/**
-	 * Off-screen buffer the size of the whole canvas, created once in the constructor; g3 draws
-	 * into it and paint copies it to the screen at y = 80.
+	 * Off-screen buffer the size of the whole canvas, created once in the constructor;
+	 * bufferGraphics draws into it and paint copies it to the screen at y = 80.
 	 */
-	private Image temp;
-	private Graphics g3;
+	private Image buffer;
+	private Graphics bufferGraphics;
 	/**
 	 * "00:00:00" serves as the "no time" value: loadData keeps the previously shown time when a
 	 * snapshot carries it.
@@ -144,14 +144,14 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 		totalHeight = getHeight();
 		viewWidth = totalWidth;
 		viewHeight = 20;
-		lastX = 0;
-		lastY = 0;
+		scrollX = 0;
+		scrollY = 0;
 
 		// Create an image to draw into
-		temp = Image.createImage(totalWidth, totalHeight);
+		buffer = Image.createImage(totalWidth, totalHeight);
 
 		// Get graphics object for image
-		g3 = temp.getGraphics();
+		bufferGraphics = buffer.getGraphics();
 
         // Runs last because paint reads headerCells and dataCells, which only loadData allocates;
         // any failure inside it is swallowed, and paint's own catch then ends drawing early.
@@ -329,29 +329,29 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 			fillQuoteCells();
 
 			// Clear the off-screen table image
-			g3.setGrayScale(255);
-			g3.fillRect(0, 0, viewWidth, viewHeight);
+			bufferGraphics.setGrayScale(255);
+			bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
 
-			g3.setColor(14213363);
+			bufferGraphics.setColor(14213363);
 			// The shaded area covers the five 20-pixel rows that can hold data, shortened by the
 			// scroll offset.
-			g3.fillRect(0 * width, 0 * (20 + lastY), viewWidth, 5 * 20 + lastY);
+			bufferGraphics.fillRect(0 * width, 0 * (20 + scrollY), viewWidth, 5 * 20 + scrollY);
 
-			g3.setGrayScale(0);
+			bufferGraphics.setGrayScale(0);
 
 			squareWidth = getWidth();
-	        // Six lines at y 0, 20, …, 100 plus lastY bound the five rows that fillQuoteCells
+	        // Six lines at y 0, 20, …, 100 plus scrollY bound the five rows that fillQuoteCells
 	        // fills at most.
 	        for(i = 0; i < 6; i++)
-				g3.drawLine(0, 20 * i + lastY, squareWidth, 20 * i + lastY);
+				bufferGraphics.drawLine(0, 20 * i + scrollY, squareWidth, 20 * i + scrollY);
 
 			width = getWidth() / colCount;
 			for(j = 0; j < colCount; j++)
 			{
- 				g3.drawLine(width * j, lastY, width * j, 5 * 20 + lastY);
+ 				bufferGraphics.drawLine(width * j, scrollY, width * j, 5 * 20 + scrollY);
 			}
 
-			// Cell text sits on the bottom edge of row i, shifted by lastY. With lastY = −20, row
+			// Cell text sits on the bottom edge of row i, shifted by scrollY. With scrollY = −20, row
 			// 1 is drawn at y 0–20 of the buffer and row 0 moves out of view.
 			for(i = 0; i < dataRowCount; i++)
 			{
@@ -360,32 +360,32 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 					if(dataCells[i][j] != null)
 					{
 						// Set the color for cell text to black
-						g3.setColor(0, 0, 0);
+						bufferGraphics.setColor(0, 0, 0);
 
 						// Set the font for cell text
-						g3.setFont(AppConfig.smallFont);
+						bufferGraphics.setFont(AppConfig.smallFont);
 
 						// Get a snapshot of the current clipping values
-						int clipX = g3.getClipX();
-						int clipY = g3.getClipY();
-						int clipW = g3.getClipWidth();
-						int clipH = g3.getClipHeight();
+						int clipX = bufferGraphics.getClipX();
+						int clipY = bufferGraphics.getClipY();
+						int clipW = bufferGraphics.getClipWidth();
+						int clipH = bufferGraphics.getClipHeight();
 
 						// Set the clip so that we won't write outside the cell
-						g3.setColor(0, 0, 0);
-						g3.setClip(j * width, i * 20 + lastY, width - 1, lastY + ((i + 1) * 20));
+						bufferGraphics.setColor(0, 0, 0);
+						bufferGraphics.setClip(j * width, i * 20 + scrollY, width - 1, scrollY + ((i + 1) * 20));
 
 						// Write the text (Offset by ten from the cell border)
-						g3.drawString(dataCells[i][j], (j * width + 10), (i + 1) * 20 + lastY, Graphics.BOTTOM | Graphics.LEFT);
+						bufferGraphics.drawString(dataCells[i][j], (j * width + 10), (i + 1) * 20 + scrollY, Graphics.BOTTOM | Graphics.LEFT);
 
 						// Restore the clip so it's no longer limited to the current cell
-						g3.setClip(clipX, clipY, clipW, clipH);
+						bufferGraphics.setClip(clipX, clipY, clipW, clipH);
 					}
 				}
 			}
 
 			// The table buffer goes directly below the 80-pixel header band.
-			g.drawImage(temp, 0, 80, (Graphics.TOP | Graphics.LEFT));
+			g.drawImage(buffer, 0, 80, (Graphics.TOP | Graphics.LEFT));
 
 			// Drawn last so the "Loading..." badge lies over the band, just right of centre.
 			if (AppConfig.connectionState == 0 && QuotePollingThread.done == 0)
@@ -438,33 +438,32 @@ public final class QuoteCanvas extends Canvas implements CommandListener {
 		}
         
 		int action = getGameAction(keyCode);
-		QuoteCanvas c = this;
 		
 		switch(action)
 		{
 			// Moves back toward the top in 20-pixel steps and stops at 0. For example, −40 becomes
 			// −20 and then 0.
 			case UP: 
-				if(lastY < 0)
-					c.lastY += 20;
+				if(scrollY < 0)
+					scrollY += 20;
 				break;
-			// The limit is tested before the step, so lastY can end one step past it. For example,
+			// The limit is tested before the step, so scrollY can end one step past it. For example,
 			// with totalHeight 200 and five rows (viewHeight 100) the limit is 0: the first DOWN
-			// takes lastY from 0 to −20, and the next press is refused.
+			// takes scrollY from 0 to −20, and the next press is refused.
 			case DOWN: 
-				if(lastY >= c.totalHeight - (c.viewHeight + 100))
-					c.lastY -= 20;
+				if(scrollY >= totalHeight - (viewHeight + 100))
+					scrollY -= 20;
 				break;
 			case LEFT: 
-				if(lastX < 0)
-					c.lastX++;
+				if(scrollX < 0)
+					scrollX++;
 				break;
 			case RIGHT: 
-				if(lastX > c.totalWidth - c.viewWidth)
-					c.lastX--;
+				if(scrollX > totalWidth - viewWidth)
+					scrollX--;
 				break;
 		}
-		c.repaint();
+		repaint();
     }
     
     /**

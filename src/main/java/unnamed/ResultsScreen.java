@@ -60,12 +60,12 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
     * Index into watchRows; keyPressed keeps it within 0..rowCount-1.
     */
    private int selectedRow = 0;
-   private String[][] headerCells = (String[][])null;
+   private String[][] headerCells = null;
    /**
     * Sized by loadScrips and refilled from the two tables on every paint.
     */
-   private String[][] watchRows = (String[][])null;
-   private SearchItem navigator;
+   private String[][] watchRows = null;
+   private SearchItem searchItem;
    /**
     * Both tables map scrip to symbol, so a scrip repeated on the same exchange keeps only its last
     * symbol.
@@ -102,9 +102,9 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
    private Graphics bufferGraphics;
    private MarketWatchCanvas watchScreen;
 
-   ResultsScreen(SearchItem navigator, MarketWatchCanvas watchScreen, Display display, Vector results, boolean compact) {
+   ResultsScreen(SearchItem searchItem, MarketWatchCanvas watchScreen, Display display, Vector results, boolean compact) {
       this.watchScreen = watchScreen;
-      this.navigator = navigator;
+      this.searchItem = searchItem;
       this.display = display;
       // Sets the shared static flag; in compact mode there is no Symbol column and no order book
       // command.
@@ -188,7 +188,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
       /* head bar */
       graphics.fillRect(0, this.rowHeight, this.getWidth(), this.rowHeight);
       // Rebuilt on each paint so the labels match the current compactMode.
-      this.headerCells = (String[][])(new String[1][this.columnCount]);
+      this.headerCells = new String[1][this.columnCount];
       if(compactMode) {
          this.headerCells[0][0] = "Exch";
          this.headerCells[0][1] = "Scrip";
@@ -423,7 +423,7 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
       switch(keyCode) {
       // 0 goes back to the search form.
       case KEY_NUM0:
-         this.navigator.showForm();
+         this.searchItem.showForm();
          break;
       // KEY_NUM5 or character code 'd' only sets AppConfig.currentScreen; no order book request is
       // made here.
@@ -506,12 +506,12 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
       // One row for each scrip kept in the tables, so a repeated result makes no empty row.
       this.rowCount = this.nseScrips.size() + this.bseScrips.size();
       this.bufferHeight = this.rowHeight * this.rowCount;
-      this.watchRows = (String[][])(new String[this.rowCount][this.columnCount]);
+      this.watchRows = new String[this.rowCount][this.columnCount];
    }
 
    public final void commandAction(Command command, Displayable displayable) {
       if(command == backCommand) {
-         this.navigator.showForm();
+         this.searchItem.showForm();
       } else {
          if(command == marketWatchCommand) {
             AppConfig.currentScreen = "MktWatch";
@@ -773,11 +773,11 @@ final class ResultsScreen extends Canvas implements Runnable, CommandListener {
             }
 
             Alert addedAlert;
-            (addedAlert = new Alert("Alert", "Scrip added", (Image)null, AlertType.INFO)).setTimeout(Alert.FOREVER);
+            (addedAlert = new Alert("Alert", "Scrip added", null, AlertType.INFO)).setTimeout(Alert.FOREVER);
             this.display.setCurrent(addedAlert);
          } else {
             Alert failedAlert;
-            (failedAlert = new Alert("Alert", "Unable to add", (Image)null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
+            (failedAlert = new Alert("Alert", "Unable to add", null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
             this.display.setCurrent(failedAlert);
          }
 

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.AlertType;
 
 public final class ScripListLoader extends Thread implements Runnable {
 
-    private String userId = "";
-    private String password = "";
+    private String url = "";
+    private String params = "";
     private static String values[] = new String[5];
 
-    public ScripListLoader(String userId, String password) {
-        this.userId = userId;
-        this.password = password;
+    public ScripListLoader(String url, String params) {
+        this.url = url;
+        this.params = params;
         for (int i = 0; i < 5; i++) {
             values[i] = "";
         }
@@ -21,7 +21,7 @@ public final class ScripListLoader extends Thread implements Runnable {
 
     public final void run() {
         try {
-            String response = HttpClient.fetch(userId, password);
+            String response = HttpClient.fetch(url, params);
             if (response.startsWith("S^")) {
                 response = response.substring(2);
                 int count = 0;

@@ -50,9 +50,9 @@ public final class VersionItem extends CustomItem
 	}
 
 	
-	protected final void paint(Graphics g, int i, int i1)
+	protected final void paint(Graphics g, int w, int h)
 	{
-		int j = getMinContentWidth();
+		int width = getMinContentWidth();
 
 		if(innerLogo != null)
 		g.drawImage(innerLogo, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -61,20 +61,20 @@ public final class VersionItem extends CustomItem
 		g.setFont(AppConfig.smallFont);
 		g.drawString((new StringBuffer()).append("Ver ").append(AppConfig.versionString).toString(), (innerLogo == null ? 0 : innerLogo.getWidth()) + 5, 4, Graphics.TOP | Graphics.LEFT);
 
-		// j is the minimum width, 4 * 45 + 130 = 310, so the logo sits at x = 247.
+		// width is the minimum width, 4 * 45 + 130 = 310, so the logo sits at x = 247.
 		if(logo != null)
-		g.drawImage(logo, j - 63, 4, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(logo, width - 63, 4, Graphics.TOP | Graphics.LEFT);
 	}
 
 	
-	protected final int getPrefContentHeight(int i)
+	protected final int getPrefContentHeight(int width)
 	{
 		// 2 * 10 = 20 pixels high.
 		return heightUnits * unitHeight;
 	}
 
 	
-	protected final int getPrefContentWidth(int i)
+	protected final int getPrefContentWidth(int height)
 	{
 		// Preferred and minimum width are the same 310 pixels, so the item never shrinks.
 		return widthUnits * unitWidth + 130; 
