@@ -80,41 +80,8 @@ final class QuoteRefreshTask extends TimerTask {
 								change = ((price - change) * 10000) / change;
 								formatChange = change / 100;
 							}
-							// Derive the trend code from the price/change movement
-							// (0-2: price unchanged, 3-5: price up, 6-8: price down; each: change zero, positive, negative)
-							if(price == ConnectionManager.getLastPrices() [i]) {
-								if(formatChange == 0) {
-									trend = 0;
-								}
-
-								else if(formatChange > 0) {
-									trend = 1;
-								} else {
-									trend = 2;
-								}
-
-							} else if(price > ConnectionManager.getLastPrices() [i]) {
-								if(formatChange == 0) {
-									trend = 3;
-								}
-
-								else if(formatChange > 0) {
-									trend = 4;
-								} else {
-									trend = 5;
-								}
-							} else {
-								if(formatChange == 0) {
-									trend = 6;
-								}
-
-								else if(formatChange > 0) {
-									trend = 7;
-								} else {
-									trend = 8;
-								}
-
-							}
+							// The trend code, worked out by trendOf as for the CAP quote below
+							trend = trendOf(price, formatChange, ConnectionManager.getLastPrices() [i]);
 							// Stored only when a response arrived; a failed fetch leaves the slot
 							// as it was.
 							ConnectionManager.getLastPrices() [i] = price;
