@@ -706,7 +706,8 @@ implements CommandListener
       g.drawImage(buffer, 0, 60, Graphics.TOP | Graphics.LEFT);
          if(AppConfig.connectionState == 0)
          {
-          // The loading banner appears only in polling mode and only when ConnectionManager.done is 0.
+          // The loading banner appears only in polling mode and only while ConnectionManager.done
+          // is 0.
           if (ConnectionManager.done == 0)
           {
               g.setColor(128, 0, 0);
@@ -733,8 +734,8 @@ implements CommandListener
       {
         AppConfig.currentScreen = "MktWatch";
         // In connectionState 1 (packet mode), this screen's futures feed is closed and the market
-        // watch feed is opened before switching. In state 0 (polling mode), the poll timer is cancelled
-        // and quote updating is re-enabled instead.
+        // watch feed is opened before switching. In state 0 (polling mode), the poll timer is
+        // cancelled and quote updating is re-enabled instead.
         if(AppConfig.connectionState == 1)
          {
           closeFutContracts();

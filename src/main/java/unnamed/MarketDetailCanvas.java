@@ -503,9 +503,8 @@ public final class MarketDetailCanvas extends Canvas implements CommandListener 
 
     /**
      * Number keys act as shortcuts: 0 is Back, 5 or the character 'd' (100) opens the order book,
-     * and 9 or 'c' (99) opens futures where the futures command is offered.
-     * The same key is then checked again as a game action for scrolling, and the canvas is
-     * repainted after every key.
+     * and 9 or 'c' (99) opens futures where the futures command is offered. The same key is then
+     * checked again as a game action for scrolling, and the canvas is repainted after every key.
      */
     protected final void keyPressed(int keyCode) {
         this.getKeyName(keyCode);
