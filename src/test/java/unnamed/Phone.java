@@ -14,6 +14,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -132,15 +134,26 @@ final class Phone {
     /** Paints the current canvas as the screen would; the canvases work out their selection there. */
     static void look() throws Exception {
         Canvas canvas = (Canvas) current();
-        Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
-        paint.setAccessible(true);
-        paint.invoke(canvas, Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+        onEventThread(canvas.getClass().getDeclaredMethod("paint", Graphics.class), canvas,
+                Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
     }
 
     static void key(int keyCode) throws Exception {
-        Method key = Canvas.class.getDeclaredMethod("keyPressed", int.class);
-        key.setAccessible(true);
-        key.invoke(current(), keyCode);
+        onEventThread(Canvas.class.getDeclaredMethod("keyPressed", int.class), current(), keyCode);
+    }
+
+    /** Runs a key press or paint on the phone's event thread, as the phone does, so that it never overlaps the phone's own paints. */
+    private static void onEventThread(Method method, Object canvas, Object argument) throws Exception {
+        method.setAccessible(true);
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        MobileMIDlet.display.callSerially(() -> {
+            try {
+                done.complete(method.invoke(canvas, argument));
+            } catch (Throwable e) {
+                done.completeExceptionally(e);
+            }
+        });
+        done.get(25, TimeUnit.SECONDS);
     }
 
     static void gameKey(int gameAction) throws Exception {
